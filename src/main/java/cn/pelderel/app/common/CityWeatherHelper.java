@@ -21,7 +21,7 @@ public class CityWeatherHelper {
 	private static HashMap<String, Integer> weatherIcon;
 
 	/**
-	 * 获取天气（城市固定为宁波）
+	 * 获取天气（定位到的城市，尚无城市时为宁波）
 	 * 
 	 * @param cityName城市名称
 	 * @param appContext
@@ -32,7 +32,7 @@ public class CityWeatherHelper {
 		List<Weather> weathers = null;
 		String url = null;
 		try {
-			url = URLs.WEATHER + URLEncoder.encode("宁波","utf8");
+			url = URLs.WEATHER + URLEncoder.encode(StringUtils.isEmpty(cityName) ? "宁波" : cityName,"utf8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

@@ -300,12 +300,12 @@ public class ElectricMusicActivity extends BaseActivity implements View.OnClickL
             case R.id.ib_start_stop:
                 if (isStart) {
                     isStart = false;
-                    operaMusic(MusicOperate.MUSIC_PLAY);
-                    ibStartStop.setImageResource(R.drawable.btn_music_stop);
-                } else {
-                    isStart = true;
                     operaMusic(MusicOperate.MUSIC_STOP);
                     ibStartStop.setImageResource(R.drawable.btn_music_play);
+                } else {
+                    isStart = true;
+                    operaMusic(MusicOperate.MUSIC_PLAY);
+                    ibStartStop.setImageResource(R.drawable.btn_music_stop);
                 }
                 break;
             case R.id.ib_next:

@@ -123,6 +123,7 @@ public class ElectricTVActivity extends BaseActivity implements View.OnClickList
 		btnEdit.setVisibility(View.VISIBLE);
 		
 		ivLove = (ImageView)findViewById(R.id.iv_love);
+		ivLove.setOnClickListener(this);
         tvElectricName = (TextView)findViewById(R.id.tv_electric_name);
         tvElectricName.setText(device.getName());
         // Same preference key as the window screen, so dismissing the prompt on either hides it on

@@ -72,7 +72,8 @@ public class LoginActivity extends Activity {
 				accounts.remove(msg.arg1);
 				Map<String, String> tempMap = new HashMap<String, String>();
 				for(Entry<String, String> entity : accountsMap.entrySet()) {
-					tempMap.put(CyptoUtils.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890", entity.getKey()), CyptoUtils.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890", entity.getValue()));
+					// accountsMap 里的账号和密码已是加密后的
+					tempMap.put(entity.getKey(), entity.getValue());
 				}
 				String accJson = StringUtils.convertMap2Json(tempMap);
 				appContext.setProperty("acc_list", accJson);
@@ -109,6 +110,11 @@ public class LoginActivity extends Activity {
         	setUpListeners();
         } else {
         	moreSelectButton.setVisibility(View.GONE);
+        }
+        // 自动登录：已勾选且保存了账号和密码时直接登录
+        if (Boolean.valueOf(appContext.getProperty("login_autologin")) && !StringUtils.isEmpty(etPassword.getText().toString())) {
+        	cbAutoLogin.setChecked(true);
+        	btnLogin.performClick();
         }
     }
     

@@ -151,6 +151,8 @@ public class RegisterStep1Activity extends Activity {
 					if (!op.status) {
 						msg.obj = op.message;
 						msg.what = GET_CODE_FAILURE;
+					} else {
+						return; // 成功：倒计时已经开始，不再提示
 					}
 				} else {
 					msg.what = SEND_CODE_FAILURE;

@@ -68,6 +68,7 @@ public class RegisterStep2Activity extends Activity implements View.OnClickListe
 		// The man button starts as the highlighted one, so the first change removes its highlight
 		// before the new choice is marked.
 		lastCheckRadioButton = rbMan;
+		user.homeRole = 1; // 默认选中的是"男主人"
 		rgHomeMember.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -33,7 +33,9 @@ public class ConnectKit {
     private static final Logger logger = Logger.getLogger(ConnectKit.class.getName());
 
     public static AppContext aContext;
-    public static String SERVERIP = "203.0.113.10";
+    // 中转服务器地址与网关搜索的广播地址, 可由 JVM 属性 pelderel.server.ip / pelderel.broadcast.ip 改写
+    public static String SERVERIP = System.getProperty("pelderel.server.ip", "203.0.113.10");
+    public static String BROADCASTIP = System.getProperty("pelderel.broadcast.ip", "255.255.255.255");
     // 局域网通讯
     public static IConnection neitcpimpl = new TcpImpl();
 
@@ -136,7 +138,7 @@ public class ConnectKit {
      */
     public static List<CMDResult> udp_searchGateway() throws Exception {
         // UDP广播
-        String broadcastIP = "255.255.255.255";
+        String broadcastIP = BROADCASTIP;
         int port = 6001;
 
         DatagramSocket ds1 = null, ds2 = null;

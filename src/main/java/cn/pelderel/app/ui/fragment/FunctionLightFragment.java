@@ -158,7 +158,7 @@ public class FunctionLightFragment extends BaseFragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						freshDataList();
+						updateListStatus(0, DeviceCategory.CATEGORY_LIGHT);
 					}
 
 					@Override
@@ -174,10 +174,6 @@ public class FunctionLightFragment extends BaseFragment {
 
 	@SuppressWarnings({ "finally" })
 	public void freshDataList() {
-		// The status callback only writes the database and posts no message on success. The reload
-		// below therefore reads whatever is stored when this call returns.
-		updateListStatus(0, DeviceCategory.CATEGORY_LIGHT);
-		
 		deviceDataList.clear();
 		deviceDataList.addAll(DBClient.getDeviceList(daoSession,
 				DeviceType.getLightManageList()));
@@ -202,14 +198,15 @@ public class FunctionLightFragment extends BaseFragment {
 			// showing has no effect.
 			dlg.dismiss();
 			switch (msg.what) {
-			// 10 is posted after a confirmed delete, 11 when the delete callback throws, and
-			// GET_STATUS_FAIL when the status callback throws.
+			// 10 is posted after a confirmed delete or a status reply, 11 when the delete callback
+			// throws, and GET_STATUS_FAIL when the status callback throws.
 			case 10:
 				freshDataList();
 				break;
 			case GET_STATUS_FAIL:
 				UIHelper.ToastMessage(getActivity(),
 						R.string.msg_status_refresh_fail);
+				freshDataList();
 				break;
 			case 11:
 				UIHelper.ToastMessage(getActivity(),
@@ -234,6 +231,7 @@ public class FunctionLightFragment extends BaseFragment {
 						List<Device> deviceList = result.getItemlist();
 						DBClient.updateDeviceList(daoSession, deviceList,
 								"DEVICE");
+						handler.sendEmptyMessage(10);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -121,6 +121,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		tvEquipmentNum = (TextView) v.findViewById(R.id.tv_equipment_num);
 		
 		roundedImageView = (RoundedImageView) v.findViewById(R.id.headImageView);
+		roundedImageView.setOnClickListener(this);
 		
 		return v;
 	}

@@ -188,6 +188,7 @@ public class LoveFragment extends BaseFragment {
 				freshDataList();
 				break;
 			case LIST_LOAD_FAILURE:
+				freshDataList();
 				view.findViewById(R.id.tv_love_fragment_prompt).setVisibility(
 						View.VISIBLE);
 				break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.pelderel.app.AppException;
+import cn.pelderel.app.api.protocol.ConnectKit;
 import cn.pelderel.app.api.protocol.core.generator.CMDSearchGateway;
 import cn.pelderel.app.common.NetUtils;
 
@@ -86,7 +87,7 @@ public class NetStatusCondition implements INetStatusCondition {
         DatagramSocket ds = null;
         DatagramSocket ds1 = null;
         try {
-            String s = "255.255.255.255";
+            String s = ConnectKit.BROADCASTIP;
             int deslocalport = 6001;// 网关接收广播的端口
             CMDSearchGateway sg = new CMDSearchGateway();
             String cmd = sg.createCMD();
