@@ -223,6 +223,11 @@ public class GatewayBox {
 			}
 			d.setAttribute("value", String.valueOf(value));
 			d.setAttribute("state", String.valueOf(state));
+			if (value == 3 && state == 1) { // 布防的传感器报警: 记一条告警 (所在房间、楼层)
+				Element room = (Element) d.getParentNode();
+				addWarning(id, Long.parseLong(room.getAttribute("id")),
+						Long.parseLong(((Element) room.getParentNode()).getAttribute("id")));
+			}
 			changed();
 			msg = deviceValue(id, d);
 			peer = lastPeer;

@@ -56,6 +56,8 @@ public class AppContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 每次启动时打开本应用的数据库
+		daoSession = null;
 		getDaoSession(this);
 	}
 

@@ -121,8 +121,9 @@ public class AddDeviceTest {
 		View row = online.listAdapter.getView(0, null, (ListView) online.findViewById(R.id.item_list));
 		assertEquals("00124B00000000A1", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
 		row.findViewById(R.id.btn_recognize).performClick();
-		assertEquals("SelectDevice", box.awaitCommand("SelectDevice", 5000).func);
-		assertEquals("[00124B00000000A1:1]", box.selected().toString());
+		GatewayBox.Command identify = box.awaitCommand("SelectDevice", 5000);
+		assertEquals("00124B00000000A1", identify.attr("macaddress"));
+		assertEquals("1", identify.attr("endpoint"));
 	}
 
 	@Test

@@ -64,7 +64,6 @@ public class SearchListAdapter extends BaseAdapter {
 			}
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("camera_mac", mac);
 		map.put("camera_name", name);
 		map.put("cameraid", did);
 		cameraList.add(map);

@@ -20,10 +20,6 @@ public class Equipment implements Serializable {
 		return name;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public int getImage() {
 		return image;
 	}

@@ -334,7 +334,8 @@ public class SceneFragment extends BaseFragment implements Serializable,
 			}
 			p.setEnable(true);
             DBClient.updatePattern(daoSession, p);
-            sceneAdapter.notifyDataSetChanged();
+            // p 是重新读出的对象，需重新加载列表才能显示
+            updateFragment();
             setLastUpdateTime(pullToRefreshGridView);
 		}
 	}

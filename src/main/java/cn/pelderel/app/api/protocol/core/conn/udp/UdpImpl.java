@@ -59,6 +59,8 @@ public class UdpImpl implements IConnection {
 		heartisa = new InetSocketAddress(host, SERVER_UDP_HEART_PORT);
 		ctrisa = new InetSocketAddress(host, SERVER_UDP_CONTROL_PORT);
 		heartphone = new HeartPhonePkg(ConnectKit.phoneMac, ConnectKit.boxMac, "");
+		// stop() 清除了接收标志, 重新 init 时恢复
+		life = true;
 		// The first heartbeat goes out 10 seconds after init, then one every 60 seconds.
 		timer.schedule(new ReSendHeart(), 10 * 1000, 60 * 1000);
 		receive = new Thread(new Runnable() {
