@@ -95,7 +95,6 @@ public class GatewayBox {
 	private final List<String[]> joining = new ArrayList<String[]>();
 	private final List<String> selected = new ArrayList<String>();
 	private final List<Command> received = new ArrayList<Command>();
-	private DatagramSocket relayUdp;
 
 	/** 启动替身 (每个进程只启动一次), 返回同一个实例 */
 	public static synchronized GatewayBox start() {
@@ -105,7 +104,7 @@ public class GatewayBox {
 			try {
 				box.listen();
 			} catch (IOException e) {
-				throw new IllegalStateException("gateway stand-in cannot listen", e);
+				throw new IllegalStateException("gateway stand-in cannot listen (ports in use by another process?)", e);
 			}
 			instance = box;
 		}
@@ -541,7 +540,7 @@ public class GatewayBox {
 		relay.bind(new InetSocketAddress(lo, 35100));
 		final DatagramSocket search = new DatagramSocket(6001, lo);
 		final DatagramSocket heart = new DatagramSocket(45000, lo);
-		relayUdp = new DatagramSocket(45001, lo);
+		final DatagramSocket relayUdp = new DatagramSocket(45001, lo);
 		daemon(new Runnable() {
 			public void run() {
 				accept(lan, false);
@@ -725,8 +724,8 @@ public class GatewayBox {
 			daemon(new Runnable() {
 				public void run() {
 					try {
-						// 像真实设备一样稍后应答, 手机发出搜索后才开始监听 6000 端口
-						Thread.sleep(200);
+						// 手机发出搜索之后才绑定 6000 端口, 稍等再应答
+						Thread.sleep(500);
 						byte[] r = ("<read func=\"SearchGateway\" id=\"" + MAC + "\" ip=\"" + IP + "\"/>")
 								.getBytes(StandardCharsets.UTF_8);
 						sock.send(new DatagramPacket(r, r.length, from, 6000));

@@ -107,6 +107,16 @@ public class SlidingMenu extends FrameLayout {
 		slide(!menuShowing);
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (menuShowing) {
+			above.animate().cancel();
+			above.setTranslationX(w - behindOffset);
+			shadow.setTranslationX(w - behindOffset - shadow.getLayoutParams().width);
+		}
+	}
+
 	private void slide(boolean open) {
 		menuShowing = open;
 		int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -47,7 +48,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import cn.pelderel.app.api.ApiClient;
 import cn.pelderel.app.api.protocol.core.generator.CMDCreatorKit;
 import cn.pelderel.app.bean.Device;
 import cn.pelderel.app.ui.ElectricAirConditionActivity;
@@ -117,6 +117,7 @@ public class DevicesTest {
 		await("light on", () -> Integer.valueOf(1).equals(box.deviceValue(1)));
 		assertTrue(device(1).getOpen());
 		assertTrue(((CheckBox) row(lights, 1).findViewById(R.id.cb_func_status)).isChecked());
+		assertEquals(app.getResources().getColor(R.color.listitem_gray), ((ColorDrawable) lights.getDivider()).getColor());
 	}
 
 	@Test
@@ -162,8 +163,8 @@ public class DevicesTest {
 		IStarHUEActivity hue = openDevice(functionTab(0).getRefreshableView(), 3, IStarHUEActivity.class);
 		View picker = hue.findViewById(R.id.color_picker_view);
 		// the right edge of the wheel is pure red
-		touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() - 5, picker.getHeight() / 2f);
-		touch(picker, MotionEvent.ACTION_UP, picker.getWidth() - 5, picker.getHeight() / 2f);
+		touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth(), picker.getHeight() / 2f);
+		touch(picker, MotionEvent.ACTION_UP, picker.getWidth(), picker.getHeight() / 2f);
 		await("colour", () -> "FFFF0000".equals(box.attr("device", 3, "color")));
 		SeekBar alpha = (SeekBar) hue.findViewById(R.id.sb_alpha);
 		alpha.setProgress(50);
@@ -295,41 +296,41 @@ public class DevicesTest {
 
 	@Test
 	public void heartAddsShowsAndRemovesAFavourite() throws Exception {
-		ListView lights = functionTab(0).getRefreshableView();
-		final StarActivity star = openDevice(lights, 1, StarActivity.class);
-		idle();
-		star.findViewById(R.id.iv_love).performClick();
-		await("added", () -> star.findViewById(R.id.iv_love).isSelected() && account.isFavourite(uuid, GatewayBox.MAC, 1));
+		ListView electric = functionTab(2).getRefreshableView();
+		final ElectricTVActivity tv = openDevice(electric, 11, ElectricTVActivity.class);
+		tv.findViewById(R.id.iv_love).performClick();
+		await("added", () -> tv.findViewById(R.id.iv_love).isSelected() && account.isFavourite(uuid, GatewayBox.MAC, 11));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.msg_add_favorite_success)));
 
-		final StarActivity again = openDevice(lights, 1, StarActivity.class);
+		final ElectricTVActivity again = openDevice(electric, 11, ElectricTVActivity.class);
 		await("shown", () -> again.findViewById(R.id.iv_love).isSelected());
 		again.findViewById(R.id.iv_love).performClick();
-		await("removed", () -> !again.findViewById(R.id.iv_love).isSelected() && !account.isFavourite(uuid, GatewayBox.MAC, 1));
+		await("removed", () -> !again.findViewById(R.id.iv_love).isSelected() && !account.isFavourite(uuid, GatewayBox.MAC, 11));
 	}
 
 	@Test
-	public void favouritesTabListsAddsAndRemoves() throws Exception {
-		assertTrue(ApiClient.setDeviceFavorite(uuid, device(1), true, GatewayBox.MAC).status);
+	public void favouritesTabAddsFromTheDialogAndRemovesByLongPress() throws Exception {
 		main = main(4);
 		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.item_list)).getRefreshableView();
-		await("listed", () -> list.getAdapter().getCount() == 1);
-		assertEquals(box.name("device", 1), text(list.getAdapter().getView(0, null, list), R.id.item_title));
+		await("none yet", () -> main.findViewById(R.id.tv_love_fragment_prompt).isShown());
 
 		main.findViewById(R.id.btn_add).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView all = (ListView) dialog.findViewById(R.id.item_list);
+		assertEquals(box.ids("device").size(), all.getAdapter().getCount());
+		// every device of the home, in id order: the socket (8) is the eighth
 		all.getAdapter().getView(7, null, all).findViewById(R.id.rl_item).performClick();
 		idle();
 		dialog.findViewById(R.id.btn_finish).performClick();
-		await("added", () -> list.getAdapter().getCount() == 2);
+		await("added", () -> list.getAdapter().getCount() == 1);
+		assertEquals(box.name("device", 8), text(list.getAdapter().getView(0, null, list), R.id.item_title));
 		assertTrue(account.isFavourite(uuid, GatewayBox.MAC, 8));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_operate_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
-		await("removed", () -> list.getAdapter().getCount() == 1 && !account.isFavourite(uuid, GatewayBox.MAC, 1));
-		assertEquals(8L, (long) ((Device) list.getAdapter().getItem(0)).getId());
+		await("removed", () -> list.getAdapter().getCount() == 0);
+		assertFalse(account.isFavourite(uuid, GatewayBox.MAC, 8));
 	}
 
 	@Test

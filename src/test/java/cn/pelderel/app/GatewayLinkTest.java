@@ -211,15 +211,26 @@ public class GatewayLinkTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Runs the main looper until the condition holds; worker threads post their replies to it. */
+	/**
+	 * Runs the main looper until the condition holds; worker threads post their replies to it. A
+	 * condition that throws (the database being rebuilt) does not hold yet.
+	 */
 	private static void await(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static boolean holds(Callable<Boolean> condition) {
+		try {
+			return condition.call();
+		} catch (Exception e) {
+			return false;
 		}
 	}
 }

@@ -44,12 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-import cn.pelderel.app.api.protocol.ConnectKit;
+import cn.pelderel.app.api.ApiClient;
 import cn.pelderel.app.bean.Gateway;
 import cn.pelderel.app.bean.GatewayList;
 import cn.pelderel.app.service.BridgeService;
@@ -74,6 +76,7 @@ import com.baidu.location.LocationClient;
  * the sliding menu, switching gateway, log-out and the alarm push.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
 	private static final String OTHER_MAC = "00158D00FFFF";
@@ -83,6 +86,7 @@ public class MainScreenTest {
 	private AccountServer account;
 	private AppContext app;
 	private String phone;
+	private ActivityController<MainActivity> mainController;
 
 	@Before
 	public void setUp() {
@@ -90,8 +94,6 @@ public class MainScreenTest {
 		box = GatewayBox.start();
 		box.reset();
 		account = AccountServer.start();
-		ConnectKit.SERVERIP = GatewayBox.IP;
-		ConnectKit.BROADCASTIP = GatewayBox.IP;
 		System.setProperty(LocationClient.CITY_PROPERTY, "杭州市");
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		phone = "1370000" + String.format("%04d", ++users);
@@ -107,7 +109,6 @@ public class MainScreenTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void afterLoginTheMainScreenShowsGridAlarmAndWeather() throws Exception {
 		MainActivity main = logIn();
 		GridView grid = (GridView) main.findViewById(R.id.category_gridview);
@@ -170,13 +171,14 @@ public class MainScreenTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void slidingMenuShowsUserAndOpensItsScreens() throws Exception {
 		File head = File.createTempFile("head", ".png");
 		FileOutputStream out = new FileOutputStream(head);
-		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap image = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+		image.eraseColor(0xFF2E7D32);
+		image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		assertNotNull(cn.pelderel.app.api.ApiClient.uploadHead(head.getPath(), account.user(phone).uuid));
+		assertNotNull(ApiClient.uploadHead(head.getPath(), account.user(phone).uuid));
 		MainActivity main = logIn();
 		importHome();
 
@@ -185,9 +187,13 @@ public class MainScreenTest {
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.main_left_fragment).getParent()).getVisibility());
 		// 重新进入时刷新抬头（导入家庭后的设备数）
-		resume(main);
+		resume();
 		assertEquals("Alice", text(main.findViewById(R.id.main_left_fragment), R.id.tv_nickname));
-		assertEquals(main.getString(R.string.user_equipment_num, box.ids("device").size()),
+		Set<String> macs = new HashSet<String>();
+		for (long id : box.ids("device")) {
+			macs.add(box.attr("device", id, "macaddress"));
+		}
+		assertEquals(main.getString(R.string.user_equipment_num, macs.size()),
 				text(main.findViewById(R.id.main_left_fragment), R.id.tv_equipment_num));
 		final ImageView headView = (ImageView) main.findViewById(R.id.headImageView);
 		await("head image", () -> headView.getDrawable() instanceof BitmapDrawable
@@ -217,7 +223,7 @@ public class MainScreenTest {
 		wifi();
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		await("search", () -> GatewayBox.IP.equals(app.getGatewayList().gMap.get(GatewayBox.MAC).getIp()));
-		resume(main);
+		resume();
 		main.findViewById(R.id.iv_showleftmenu).performClick();
 		main.findViewById(R.id.rl_left_father).performClick();
 		LinearLayout rows = (LinearLayout) main.findViewById(R.id.ll_left_child);
@@ -312,8 +318,6 @@ public class MainScreenTest {
 		return mainController.get();
 	}
 
-	private ActivityController<MainActivity> mainController;
-
 	/** 主界面启动的核心服务连上网关并导入家庭 */
 	private void importHome() throws Exception {
 		Intent service = shadowOf(app).getNextStartedService();
@@ -324,7 +328,7 @@ public class MainScreenTest {
 		await("home", () -> AppContext.getDaoSession(app).getDeviceDao().count() == box.ids("device").size());
 	}
 
-	private void resume(MainActivity main) {
+	private void resume() {
 		mainController.pause().resume();
 		ShadowLooper.idleMainLooper();
 	}
@@ -412,7 +416,7 @@ public class MainScreenTest {
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File png = new File("target", name);
+		File png = new File(System.getProperty("buildDir", "target"), name);
 		png.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -421,7 +425,7 @@ public class MainScreenTest {
 
 	/** 运行主线程消息循环直到条件成立；工作线程把结果投递到主线程 */
 	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);

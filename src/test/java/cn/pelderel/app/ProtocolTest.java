@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -17,6 +18,7 @@ import java.util.List;
 import cn.pelderel.app.api.protocol.core.CMDType;
 import cn.pelderel.app.api.protocol.core.OperaterType;
 import cn.pelderel.app.api.protocol.core.conn.tcp.TcpSocketBase;
+import cn.pelderel.app.api.protocol.core.conn.tcp.TcpSocketConnect;
 import cn.pelderel.app.api.protocol.core.handler.ISocketCallBack;
 import cn.pelderel.app.api.protocol.core.handler.SocketCallBackImpl;
 import cn.pelderel.app.api.protocol.core.handler.chain.CallBackChainWrapper;
@@ -149,5 +151,37 @@ public class ProtocolTest {
 		assertEquals(b, got.get(1));
 		assertEquals(a, got.get(2));
 		assertEquals(b, got.get(3));
+	}
+
+	@Test
+	public void aCommandQueuedForOneLinkIsWrittenOnlyByThatLink() throws Exception {
+		ServerSocket lan = new ServerSocket(0);
+		ServerSocket relay = new ServerSocket(0);
+		TcpSocketConnect lanLink = new TcpSocketConnect();
+		lanLink.setRemoteAddress("127.0.0.1", lan.getLocalPort());
+		new Thread(lanLink).start();
+		Socket lanPeer = lan.accept();
+		// queued on the relay link before its connection is up, then the LAN link sends
+		TcpSocketConnect relayLink = new TcpSocketConnect();
+		relayLink.setRemoteAddress("127.0.0.1", relay.getLocalPort());
+		relayLink.write("relay".getBytes());
+		Thread.sleep(200);
+		lanLink.write("lan".getBytes());
+		new Thread(relayLink).start();
+		Socket relayPeer = relay.accept();
+		assertEquals("lan", readSome(lanPeer));
+		assertEquals("relay", readSome(relayPeer));
+		lanLink.disconnect();
+		relayLink.disconnect();
+		lan.close();
+		relay.close();
+	}
+
+	private static String readSome(Socket s) throws Exception {
+		s.setSoTimeout(2000);
+		Thread.sleep(300);
+		InputStream in = s.getInputStream();
+		byte[] buf = new byte[64];
+		return new String(buf, 0, in.read(buf));
 	}
 }

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
@@ -117,15 +116,8 @@ public class ScenesRoomsTest {
 		assertEquals("false", box.attr("scene", 2, "enable"));
 
 		// 另一部手机运行了"回家"; 下拉后标记刷新
-		Socket other = new Socket(GatewayBox.IP, 5000);
-		OutputStream out = other.getOutputStream();
-		out.write("<write func=\"ExecScene\" id=\"1\" />".getBytes("UTF-8"));
-		await("other phone", new Callable<Boolean>() {
-			public Boolean call() {
-				return "true".equals(box.attr("scene", 1, "enable"));
-			}
-		});
-		other.close();
+		otherPhone("<write func=\"ExecScene\" id=\"1\" />");
+		assertEquals("true", box.attr("scene", 1, "enable"));
 		assertFalse(mark(grid, 0));
 		pull.doPullRefreshing(true, 0);
 		awaitMark(grid, 0, true);
@@ -282,6 +274,24 @@ public class ScenesRoomsTest {
 	}
 
 	@Test
+	public void addRoomToAFloorTheBoxNoLongerHasShowsFailureAndStaysOpen() throws Exception {
+		otherPhone("<write func=\"DeleteFloor\" id=\"3\" />");
+		AreaAddActivity add = Robolectric.buildActivity(AreaAddActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.add_area_name)).setText("车库");
+		add.findViewById(R.id.rl_area_belong).performClick();
+		pickRow("二楼", R.id.item_title);
+		add.findViewById(R.id.btn_finish).performClick();
+		assertEquals("3", box.awaitCommand("SetRoomAttri", 5000).attr("floorid"));
+		await("failure toast", new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.msg_room_add_failure).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(add.isFinishing());
+		assertNull(session.getDistrictDao().load(8L));
+	}
+
+	@Test
 	public void floorsInSettingsAddRenameAndDeleteConfirmedByTheBox() throws Exception {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.rl_building_father).performClick();
@@ -424,6 +434,17 @@ public class ScenesRoomsTest {
 				return rows.getChildCount() == count;
 			}
 		});
+	}
+
+	/** 另一部手机直接向网关发一条指令, 等网关处理完 */
+	private void otherPhone(String cmd) throws Exception {
+		int before = box.received().size();
+		Socket other = new Socket(GatewayBox.IP, 5000);
+		other.getOutputStream().write(cmd.getBytes("UTF-8"));
+		while (box.received().size() == before) {
+			Thread.sleep(20);
+		}
+		other.close();
 	}
 
 	private static void await(String what, Callable<Boolean> condition) throws Exception {

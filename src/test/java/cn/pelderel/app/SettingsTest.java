@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,7 +113,9 @@ public class SettingsTest {
 		}
 
 		// 铃声、振动都关：布防的人体感应(14)报警时服务只更新数据库
+		app.disConnect();
 		Robolectric.buildService(PelderelService.class).create();
+		assertNotNull(box.awaitCommand("GetRootConfig", 5000));
 		box.pushDeviceValue(14, 3, 1);
 		await("alarm", () -> {
 			AppContext.getDaoSession(app).clear();
@@ -131,11 +134,11 @@ public class SettingsTest {
 
 		account.setUpdate(2, "2.0");
 		setting.findViewById(R.id.btn_layout_update).performClick();
-		await("offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+		await("offer", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(setting.getString(R.string.update_new_version, "2.0"), shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent download = shadowOf(setting).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://www.app-server.example:8090/pelderel/download/pelderel-2.0.apk", download.getDataString());
@@ -182,6 +185,7 @@ public class SettingsTest {
 		ListPreference quality = (ListPreference) system.findPreference("image_quality");
 		click(system, "image_quality");
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
 		assertEquals("high", quality.getValue());
 		assertEquals("High", quality.getSummary().toString());
 
@@ -189,6 +193,7 @@ public class SettingsTest {
 		assertTrue(size.toString(), size.toString().endsWith("KB") && !"0KB".equals(size.toString()));
 		click(system, "cache");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertFalse(cached.exists());
 		assertEquals("0KB", system.findPreference("cache").getSummary().toString());
 	}
@@ -207,6 +212,14 @@ public class SettingsTest {
 
 		alarms.findViewById(R.id.btn_show_camera).performClick();
 		assertEquals(1, started(alarms, FragmentTabActivity.class).getIntExtra("selection", -1));
+	}
+
+	@Test
+	public void anAlarmOfAnUnknownDeviceFailsTheLoadAndEndsTheRefresh() throws Exception {
+		box.addWarning(99, 6, 3);
+		AlarmListActivity alarms = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
+		await("failure", () -> ShadowToast.showedToast(alarms.getString(R.string.msg_warn_load_fail)));
+		assertFalse(((PullToRefreshListView) alarms.findViewById(R.id.alarm_list)).isPullRefreshing());
 	}
 
 	@Test

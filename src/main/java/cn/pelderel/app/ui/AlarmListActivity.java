@@ -92,6 +92,7 @@ public class AlarmListActivity extends BaseActivity implements
                 case WARN_LOAD_FAILURE:
                     UIHelper.ToastMessage(AlarmListActivity.this,
                             R.string.msg_warn_load_fail);
+                    alarmList.onPullDownRefreshComplete();
                     break;
                 case WARN_LOAD_SUCCESS:
                     // The list is refilled in place because the adapter holds this same list

@@ -182,7 +182,8 @@ public class AreaAddActivity extends BaseActivity implements View.OnClickListene
 						daoSession.getDistrictDao().insert(dis);
 					}
 					Message msg = new Message();
-					msg.what = ROOM_ADD_SUCCESS;
+					// 网关未确认(OK)时提示失败
+					msg.what = paramCMDResult.getResult().equals(OperaterType.Result.OK) ? ROOM_ADD_SUCCESS : ROOM_ADD_FAILURE;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ROOM_ADD_FAILURE);

@@ -144,7 +144,7 @@ public class FunctionElectricFragment extends BaseFragment {
 				deviceDataList, R.layout.function_common_list_item);
 
 		listView = itemListView.getRefreshableView();
-		listView.setDivider(new ColorDrawable(R.color.listitem_gray));
+		listView.setDivider(new ColorDrawable(getResources().getColor(R.color.listitem_gray)));
 		listView.setDividerHeight(1);
 		listView.setFadingEdgeLength(0);
 		listView.setCacheColorHint(Color.TRANSPARENT);

@@ -108,7 +108,7 @@ public class FunctionEnvironmentFragment extends BaseFragment {
 		listAdapter = new FunctionEnviListAdapter(getActivity(),
 				deviceDataList, R.layout.function_common_list_item);
 		listView = itemListView.getRefreshableView();
-		listView.setDivider(new ColorDrawable(R.color.listitem_gray));
+		listView.setDivider(new ColorDrawable(getResources().getColor(R.color.listitem_gray)));
 		listView.setDividerHeight(1);
 		listView.setFadingEdgeLength(0);
 		listView.setSelector(R.drawable.item_bg_state);

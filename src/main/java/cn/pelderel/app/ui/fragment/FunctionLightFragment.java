@@ -102,7 +102,7 @@ public class FunctionLightFragment extends BaseFragment {
 		listAdapter = new FunctionLightListAdapter(getActivity(),
 				deviceDataList, R.layout.function_light_list_item);
 		listView = itemListView.getRefreshableView();
-		listView.setDivider(new ColorDrawable(R.color.listitem_gray));
+		listView.setDivider(new ColorDrawable(getResources().getColor(R.color.listitem_gray)));
 		listView.setDividerHeight(1);
 		listView.setFadingEdgeLength(0);
 		listView.setSelector(R.drawable.item_bg_state);

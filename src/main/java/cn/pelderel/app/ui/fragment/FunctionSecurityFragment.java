@@ -108,7 +108,7 @@ public class FunctionSecurityFragment extends BaseFragment {
 		listAdapter = new FunctionListAdapter(getActivity(), deviceDataList,
 				R.layout.function_list_item);
 		listView = itemListView.getRefreshableView();
-		listView.setDivider(new ColorDrawable(R.color.listitem_gray));
+		listView.setDivider(new ColorDrawable(getResources().getColor(R.color.listitem_gray)));
 		listView.setDividerHeight(1);
 		listView.setFadingEdgeLength(0);
 		listView.setSelector(R.drawable.item_bg_state);
@@ -215,6 +215,8 @@ public class FunctionSecurityFragment extends BaseFragment {
 				freshDataList();
 				break;
 			case 1:
+				// The reply was written with plain SQL, so cached rows are dropped before the reload.
+				daoSession.clear();
 				freshDataList();
 				break;
 			case 0:

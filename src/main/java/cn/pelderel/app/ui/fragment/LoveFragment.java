@@ -266,7 +266,7 @@ public class LoveFragment extends BaseFragment {
 		listAdapter = new EquipmentList2Adapter(getActivity(), deviceDataList,
 				R.layout.equip_all_functions);
 		listView = itemListView.getRefreshableView();
-		listView.setDivider(new ColorDrawable(R.color.listitem_gray));
+		listView.setDivider(new ColorDrawable(getResources().getColor(R.color.listitem_gray)));
 		listView.setDividerHeight(1);
 		listView.setSelector(R.drawable.item_bg_state);
 		listView.setFadingEdgeLength(0);

@@ -30,7 +30,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final HeaderLayout mHeaderLayout;
 	private final int mHeaderHeight;
 	private final int mTouchSlop;
-	T mRefreshableView;
+	private final T mRefreshableView;
 	private OnRefreshListener<T> mRefreshListener;
 	/** 上拉加载、滑到底部自动加载：树中调用者都关掉了它们 */
 	private boolean mPullLoadEnabled = false;

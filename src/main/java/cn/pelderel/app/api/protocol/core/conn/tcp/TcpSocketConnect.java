@@ -12,10 +12,10 @@ import java.util.Vector;
 public class TcpSocketConnect implements Runnable {
     private static TcpSocketConnect instance = null;
     /**
-     * The queue is static, so every instance shares it. Queued buffers survive a disconnect and go
-     * out once a writer thread runs again.
+     * Each connection has its own queue. Queued buffers survive a disconnect and go out once a
+     * writer thread runs again.
      */
-    private static final Vector<byte[]> datas = new Vector<byte[]>();
+    private final Vector<byte[]> datas = new Vector<byte[]>();
 
     private TcpSocketBase mSocket;
     private WriteRunnable writeRunnable;

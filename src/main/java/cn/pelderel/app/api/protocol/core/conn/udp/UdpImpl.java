@@ -149,6 +149,8 @@ public class UdpImpl implements IConnection {
 		try {
 			htsocket.close();
 			ctrsocket.close();
+			// 阻塞在 receive 中的线程退出后, 9999 端口才真正释放, 之后的 init 才能再绑定
+			receive.join(1000);
 		} catch (Exception e) {
 			AppException.run(e);
 		}
