@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,14 +61,9 @@ public class AddDeviceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		box = GatewayBox.start();
-		box.reset();
 		app = (AppContext) RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		app.setProperty("pelderel_box_ip", GatewayBox.IP);
-		app.setProperty("pelderel_box_id", GatewayBox.MAC);
+		box = StandIns.box(app);
+		StandIns.wifi(app, true);
 		RootXmlParser.parseRoot(box.rootDocument(), app);
 		session = AppContext.getDaoSession(app);
 		NativeCaller.clearCameras();
@@ -143,7 +133,7 @@ public class AddDeviceTest {
 		assertFalse(areas.isShowing());
 
 		add.findViewById(R.id.btn_finish).performClick();
-		await("device added", new Callable<Boolean>() {
+		StandIns.await("device added", new Callable<Boolean>() {
 			public Boolean call() {
 				return add.isFinishing();
 			}
@@ -253,7 +243,7 @@ public class AddDeviceTest {
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals("55", second.getText().toString());
 		assertEquals("PermitJoinNet", box.awaitCommand("PermitJoinNet", 5000).func);
-		await("joining device", new Callable<Boolean>() {
+		StandIns.await("joining device", new Callable<Boolean>() {
 			public Boolean call() {
 				return online.listAdapter.getCount() == 1;
 			}
@@ -275,7 +265,7 @@ public class AddDeviceTest {
 		final CameraAddActivity cam = Robolectric.buildActivity(CameraAddActivity.class).setup().get();
 		cam.findViewById(R.id.btn_search).performClick();
 		final SearchListAdapter found = ReflectionHelpers.getField(cam, "listAdapter");
-		await("search results", new Callable<Boolean>() {
+		StandIns.await("search results", new Callable<Boolean>() {
 			public Boolean call() {
 				return found.getCount() >= expected;
 			}
@@ -339,16 +329,5 @@ public class AddDeviceTest {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 }

@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -39,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -88,17 +84,12 @@ public class DevicesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		box = GatewayBox.start();
-		box.reset();
 		account = AccountServer.start().useAsProxy();
 		app = (AppContext) RuntimeEnvironment.getApplication();
+		box = StandIns.box(app);
 		uuid = account.addUser("1380000" + (5000 + users++), "secret", "devices").uuid;
 		app.setProperty("user_uuid", uuid);
-		app.setProperty("pelderel_box_ip", GatewayBox.IP);
-		app.setProperty("pelderel_box_id", GatewayBox.MAC);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		StandIns.wifi(app, true);
 		RootXmlParser.parseRoot(box.rootDocument(), app);
 		app.connect();
 	}

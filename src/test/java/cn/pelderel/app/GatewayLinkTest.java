@@ -2,14 +2,10 @@ package cn.pelderel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.GregorianCalendar;
@@ -66,7 +61,7 @@ public class GatewayLinkTest {
 
 	@Test
 	public void firstRunSearchesLinksImportsAndRegistersTheBox() throws Exception {
-		wifi(true);
+		StandIns.wifi(app, true);
 		AccountServer account = AccountServer.start().useAsProxy();
 		String uuid = account.addUser("13900000004", "secret", "link").uuid;
 		app.setProperty("user_uuid", uuid);
@@ -84,7 +79,7 @@ public class GatewayLinkTest {
 		assertEquals(GatewayBox.IP, app.getProperty("pelderel_box_ip"));
 
 		guide.findViewById(R.id.btn_link).performClick();
-		await("link", new Callable<Boolean>() {
+		StandIns.await("link", new Callable<Boolean>() {
 			public Boolean call() {
 				return guide.isFinishing();
 			}
@@ -96,7 +91,7 @@ public class GatewayLinkTest {
 		assertEquals("lan", report.via);
 		final AccountServer acc = account;
 		final String id = uuid;
-		await("box registration", new Callable<Boolean>() {
+		StandIns.await("box registration", new Callable<Boolean>() {
 			public Boolean call() {
 				List<String> boxes = acc.boxes(id);
 				return !boxes.isEmpty() && boxes.get(0).startsWith(GatewayBox.MAC + "|");
@@ -106,11 +101,11 @@ public class GatewayLinkTest {
 
 	@Test
 	public void startWithSavedBoxFetchesRootConfigAndReportsMac() throws Exception {
-		wifi(true);
-		saveBox();
+		StandIns.wifi(app, true);
+		StandIns.box(app);
 		Robolectric.buildService(PelderelService.class).create();
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		await("root config", new Callable<Boolean>() {
+		StandIns.await("root config", new Callable<Boolean>() {
 			public Boolean call() {
 				return String.valueOf(box.version()).equals(app.getProperty("root_version"))
 						&& AppContext.getDaoSession(app).getDeviceDao().count() == box.ids("device").size();
@@ -124,8 +119,8 @@ public class GatewayLinkTest {
 
 	@Test
 	public void gatewayManagementChecksAndSyncsTheClockAndRenamesLocally() throws Exception {
-		wifi(true);
-		saveBox();
+		StandIns.wifi(app, true);
+		StandIns.box(app);
 		app.connect();
 		box.setClock(new GregorianCalendar(2020, 0, 1, 12, 0).getTimeInMillis());
 		GatewayManageActivity manage = Robolectric.buildActivity(GatewayManageActivity.class).setup().get();
@@ -135,7 +130,7 @@ public class GatewayLinkTest {
 		AlertDialog time = checkTime(manage, null);
 		assertTrue(text(time, R.id.tv_gateway_time).startsWith("2020-01-01 12:0"));
 		time.findViewById(R.id.btn_proofread).performClick();
-		await("sync", new Callable<Boolean>() {
+		StandIns.await("sync", new Callable<Boolean>() {
 			public Boolean call() {
 				return "校对成功".equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -152,17 +147,17 @@ public class GatewayLinkTest {
 
 	@Test
 	public void remoteCommandsTravelInDataPkgOverRelayTcpAndUdp() throws Exception {
-		saveBox();
+		StandIns.box(app);
 		GatewayManageActivity manage = Robolectric.buildActivity(GatewayManageActivity.class).setup().get();
 		// Wi-Fi, but the box is not on this LAN: relay TCP
-		wifi(true);
+		StandIns.wifi(app, true);
 		box.setOnLan(false);
 		app.connect();
 		AlertDialog first = checkTime(manage, null);
 		assertRelayed("relay-tcp");
 		app.disConnect();
 		// mobile data: relay UDP
-		wifi(false);
+		StandIns.wifi(app, false);
 		app.connect();
 		checkTime(manage, first);
 		assertRelayed("relay-udp");
@@ -184,25 +179,13 @@ public class GatewayLinkTest {
 		return dialog;
 	}
 
-	private void saveBox() {
-		app.setProperty("pelderel_box_ip", GatewayBox.IP);
-		app.setProperty("pelderel_box_id", GatewayBox.MAC);
-	}
-
-	private void wifi(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
-				NetworkInfo.State.CONNECTED));
-	}
-
 	private static String text(AlertDialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for a shown dialog, other than previous, that holds the view id. */
 	private static AlertDialog awaitDialog(final int id, final AlertDialog previous) throws Exception {
-		await("dialog", new Callable<Boolean>() {
+		StandIns.await("dialog", new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 				return d != null && d != previous && d.isShowing() && d.findViewById(id) != null;
@@ -211,26 +194,4 @@ public class GatewayLinkTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/**
-	 * Runs the main looper until the condition holds; worker threads post their replies to it. A
-	 * condition that throws (the database being rebuilt) does not hold yet.
-	 */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!holds(condition)) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
-	private static boolean holds(Callable<Boolean> condition) {
-		try {
-			return condition.call();
-		} catch (Exception e) {
-			return false;
-		}
-	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,7 +16,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -39,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +45,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.pelderel.app.api.ApiClient;
@@ -91,15 +87,12 @@ public class MainScreenTest {
 	@Before
 	public void setUp() {
 		StandIns.start();
-		box = GatewayBox.start();
-		box.reset();
 		account = AccountServer.start();
 		System.setProperty(LocationClient.CITY_PROPERTY, "杭州市");
 		app = (AppContext) RuntimeEnvironment.getApplication();
+		box = StandIns.box(app);
 		phone = "1370000" + String.format("%04d", ++users);
 		account.addUser(phone, "secret", "Alice");
-		app.setProperty("pelderel_box_ip", GatewayBox.IP);
-		app.setProperty("pelderel_box_id", GatewayBox.MAC);
 	}
 
 	@After
@@ -154,7 +147,7 @@ public class MainScreenTest {
 		final WeatherFragment today = (WeatherFragment) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()
 				.instantiateItem((ViewGroup) main.findViewById(R.id.viewpager), 0);
 		final View page = today.getView();
-		await("weather", () -> "28 ~ 18℃".equals(text(page, R.id.tv_weather_temperature)));
+		StandIns.await("weather", () -> "28 ~ 18℃".equals(text(page, R.id.tv_weather_temperature)));
 		assertEquals("杭州", text(main.findViewById(R.id.rl_main), R.id.tv_cityname));
 		assertEquals("晴", text(page, R.id.tv_weather_character));
 		assertEquals("微风", text(page, R.id.tv_weather_wind));
@@ -166,7 +159,7 @@ public class MainScreenTest {
 		final View refresh = main.findViewById(R.id.iv_weather_update);
 		refresh.performClick();
 		assertNotNull(refresh.getAnimation());
-		await("reload", () -> refresh.getAnimation() == null);
+		StandIns.await("reload", () -> refresh.getAnimation() == null);
 		assertEquals("28 ~ 18℃", text(page, R.id.tv_weather_temperature));
 	}
 
@@ -196,7 +189,7 @@ public class MainScreenTest {
 		assertEquals(main.getString(R.string.user_equipment_num, macs.size()),
 				text(main.findViewById(R.id.main_left_fragment), R.id.tv_equipment_num));
 		final ImageView headView = (ImageView) main.findViewById(R.id.headImageView);
-		await("head image", () -> headView.getDrawable() instanceof BitmapDrawable
+		StandIns.await("head image", () -> headView.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) headView.getDrawable()).getBitmap().getWidth() == 20);
 		saveScreen(main, "main-menu.png");
 
@@ -220,9 +213,9 @@ public class MainScreenTest {
 		MainActivity main = logIn();
 
 		// 接入有网关的Wi-Fi：局域网搜索找到网关，标为内网并记下其IP
-		wifi();
+		StandIns.wifi(app, true);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		await("search", () -> GatewayBox.IP.equals(app.getGatewayList().gMap.get(GatewayBox.MAC).getIp()));
+		StandIns.await("search", () -> GatewayBox.IP.equals(app.getGatewayList().gMap.get(GatewayBox.MAC).getIp()));
 		resume();
 		main.findViewById(R.id.iv_showleftmenu).performClick();
 		main.findViewById(R.id.rl_left_father).performClick();
@@ -235,7 +228,7 @@ public class MainScreenTest {
 		assertEquals(View.GONE, home.findViewById(R.id.iv_active_gateway).getVisibility());
 
 		home.performClick();
-		await("import", () -> ShadowToast.showedToast(main.getString(R.string.msg_gateway_load_success)));
+		StandIns.await("import", () -> ShadowToast.showedToast(main.getString(R.string.msg_gateway_load_success)));
 		assertEquals(GatewayBox.MAC, app.getProperty("pelderel_box_id"));
 		assertEquals(box.ids("device").size(), AppContext.getDaoSession(app).getDeviceDao().count());
 		assertEquals(View.VISIBLE, row(rows, "Home").findViewById(R.id.iv_active_gateway).getVisibility());
@@ -280,7 +273,7 @@ public class MainScreenTest {
 		app.setConfigVoice(true);
 		app.setConfigVibrate(false);
 		box.pushDeviceValue(14, 3, 1);
-		await("alarm", () -> players.size() == 1);
+		StandIns.await("alarm", () -> players.size() == 1);
 		assertTrue(players.get(0).isPlaying());
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertEquals(Integer.valueOf(3), AppContext.getDaoSession(app).getDeviceDao().load(14L).getValue());
@@ -293,7 +286,7 @@ public class MainScreenTest {
 		app.setConfigVoice(false);
 		app.setConfigVibrate(true);
 		box.pushDeviceValue(14, 3, 1);
-		await("vibration", () -> shadowOf(vibrator).isVibrating());
+		StandIns.await("vibration", () -> shadowOf(vibrator).isVibrating());
 		assertEquals(1, players.size());
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		assertFalse(shadowOf(vibrator).isVibrating());
@@ -325,7 +318,7 @@ public class MainScreenTest {
 			service = shadowOf(app).getNextStartedService();
 		}
 		Robolectric.buildService(PelderelService.class, service).create();
-		await("home", () -> AppContext.getDaoSession(app).getDeviceDao().count() == box.ids("device").size());
+		StandIns.await("home", () -> AppContext.getDaoSession(app).getDeviceDao().count() == box.ids("device").size());
 	}
 
 	private void resume() {
@@ -357,12 +350,6 @@ public class MainScreenTest {
 		g.setNickname(name);
 		g.setStatus(status);
 		return g;
-	}
-
-	private void wifi() {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	private static View row(LinearLayout rows, String name) {
@@ -398,7 +385,7 @@ public class MainScreenTest {
 	/** 等到某界面被启动，返回它的Intent（跳过其它的） */
 	private Intent started(final Class<?> c) throws Exception {
 		final Intent[] found = new Intent[1];
-		await(c.getSimpleName(), () -> {
+		StandIns.await(c.getSimpleName(), () -> {
 			for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null;) {
 				if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
 					found[0] = i;
@@ -421,17 +408,5 @@ public class MainScreenTest {
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-	}
-
-	/** 运行主线程消息循环直到条件成立；工作线程把结果投递到主线程 */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 }

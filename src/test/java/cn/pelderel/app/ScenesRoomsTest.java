@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.Socket;
@@ -71,14 +66,9 @@ public class ScenesRoomsTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
-		box = GatewayBox.start();
-		box.reset();
 		app = (AppContext) RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		app.setProperty("pelderel_box_ip", GatewayBox.IP);
-		app.setProperty("pelderel_box_id", GatewayBox.MAC);
+		box = StandIns.box(app);
+		StandIns.wifi(app, true);
 		RootXmlParser.parseRoot(box.rootDocument(), app);
 		session = AppContext.getDaoSession(app);
 		app.connect();
@@ -132,7 +122,7 @@ public class ScenesRoomsTest {
 		longClick(grid, 1);
 		operate(R.id.tv_operate_delete);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
-		await("scene deleted", new Callable<Boolean>() {
+		StandIns.await("scene deleted", new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == 1;
 			}
@@ -183,7 +173,7 @@ public class ScenesRoomsTest {
 		returnResult(create, link);
 
 		create.findViewById(R.id.btn_finish).performClick();
-		await("scene created", new Callable<Boolean>() {
+		StandIns.await("scene created", new Callable<Boolean>() {
 			public Boolean call() {
 				return create.isFinishing();
 			}
@@ -221,7 +211,7 @@ public class ScenesRoomsTest {
 		longClick(all, 2);
 		operate(R.id.tv_operate_delete);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
-		await("room deleted", new Callable<Boolean>() {
+		StandIns.await("room deleted", new Callable<Boolean>() {
 			public Boolean call() {
 				return all.getAdapter().getCount() == 3;
 			}
@@ -255,7 +245,7 @@ public class ScenesRoomsTest {
 		assertEquals("二楼", ((TextView) add.findViewById(R.id.tv_area_belong)).getText().toString());
 
 		add.findViewById(R.id.btn_finish).performClick();
-		await("room added", new Callable<Boolean>() {
+		StandIns.await("room added", new Callable<Boolean>() {
 			public Boolean call() {
 				return add.isFinishing();
 			}
@@ -282,7 +272,7 @@ public class ScenesRoomsTest {
 		pickRow("二楼", R.id.item_title);
 		add.findViewById(R.id.btn_finish).performClick();
 		assertEquals("3", box.awaitCommand("SetRoomAttri", 5000).attr("floorid"));
-		await("failure toast", new Callable<Boolean>() {
+		StandIns.await("failure toast", new Callable<Boolean>() {
 			public Boolean call() {
 				return app.getString(R.string.msg_room_add_failure).equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -306,7 +296,7 @@ public class ScenesRoomsTest {
 
 		floors.getChildAt(2).findViewById(R.id.ib_building_edit).performClick();
 		submitName("阁楼");
-		await("floor renamed", new Callable<Boolean>() {
+		StandIns.await("floor renamed", new Callable<Boolean>() {
 			public Boolean call() {
 				return "阁楼".equals(((TextView) floors.getChildAt(2).findViewById(R.id.tv_building_name)).getText()
 						.toString());
@@ -356,7 +346,7 @@ public class ScenesRoomsTest {
 	}
 
 	private static void awaitMark(final GridView grid, final int position, final boolean on) throws Exception {
-		await("scene mark " + position, new Callable<Boolean>() {
+		StandIns.await("scene mark " + position, new Callable<Boolean>() {
 			public Boolean call() {
 				return mark(grid, position) == on;
 			}
@@ -429,7 +419,7 @@ public class ScenesRoomsTest {
 	}
 
 	private static void awaitRows(final ViewGroup rows, final int count) throws Exception {
-		await("floor rows " + count, new Callable<Boolean>() {
+		StandIns.await("floor rows " + count, new Callable<Boolean>() {
 			public Boolean call() {
 				return rows.getChildCount() == count;
 			}
@@ -447,14 +437,4 @@ public class ScenesRoomsTest {
 		other.close();
 	}
 
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-	}
 }

@@ -57,7 +57,6 @@ import cn.pelderel.app.ui.SystemManagerActivity;
 import cn.pelderel.app.ui.ThemeLibraryActivity;
 import cn.pelderel.app.ui.fragment.FragmentTabActivity;
 import cn.pelderel.app.ui.fragment.MainActivity;
-import cn.pelderel.app.widget.photocrop.CropHelper;
 import cn.pelderel.app.widget.pulltorefresh.PullToRefreshListView;
 import cn.pelderel.app.xmlutil.RootXmlParser;
 import cn.pelderel.stubs.account.AccountServer;
@@ -76,13 +75,10 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
-		box = GatewayBox.start();
-		box.reset();
 		account = AccountServer.start();
 		account.setUpdate(1, "1.0");
 		app = (AppContext) RuntimeEnvironment.getApplication();
-		app.setProperty("pelderel_box_ip", GatewayBox.IP);
-		app.setProperty("pelderel_box_id", GatewayBox.MAC);
+		box = StandIns.box(app);
 		RootXmlParser.parseRoot(box.rootDocument(), app);
 		app.connect();
 	}
