@@ -39,8 +39,10 @@ public class StartTest {
 		StandIns.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("cn.pelderel.app");
-		Activity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		assertEquals(LoginActivity.class, activity.getClass());
 
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
