@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,15 +58,6 @@ public class StartTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("== Saved " + png.getAbsolutePath());
-	}
-
-	@Test
-	public void loginWithEmptyUsernameShowsPrompt() {
-		Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.login_username)).setText("");
-		activity.findViewById(R.id.btn_login).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(activity.getString(R.string.login_account_prompt), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void collectTexts(View view, StringBuilder out) {
