@@ -239,11 +239,6 @@ public class GatewayBox {
 		warnings.add(new long[]{deviceId, clock() / 1000, roomId, floorId});
 	}
 
-	/** 加一个待入网设备, 下次 PermitJoinNet 时通告 */
-	public synchronized void addJoiningDevice(int endpoint, String mac, int type) {
-		joining.add(new String[]{String.valueOf(endpoint), mac, String.valueOf(type)});
-	}
-
 	// ---------------------------------------------------------------- 指令处理
 
 	private void handle(String xml, String via, String phoneMac, String boxMac, Peer peer) {

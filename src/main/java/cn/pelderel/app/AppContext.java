@@ -57,6 +57,9 @@ public class AppContext extends Application {
 		super.onCreate();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// 每次启动时打开本应用的数据库
+		if (db != null) {
+			db.close();
+		}
 		daoSession = null;
 		getDaoSession(this);
 	}

@@ -10,33 +10,20 @@ public class AppException extends Exception {
 
 	public static final String TAG = "AppException";
 
-	/** 定义异常类型 */
-	public final static byte TYPE_NETWORK = 0x01;
-	public final static byte TYPE_IO = 0x02;
-	public final static byte TYPE_PARSE = 0x03;
-	public final static byte TYPE_RUN = 0x04;
-
-	private byte type;
-
-	private AppException(byte type, Exception excp) {
+	private AppException(Exception excp) {
 		super(excp);
-		this.type = type;
-	}
-
-	public byte getType() {
-		return type;
 	}
 
 	public static AppException network(Exception e) {
-		return new AppException(TYPE_NETWORK, e);
+		return new AppException(e);
 	}
 
 	public static AppException io(Exception e) {
-		return new AppException(TYPE_IO, e);
+		return new AppException(e);
 	}
 
 	public static AppException parse(Exception e) {
-		return new AppException(TYPE_PARSE, e);
+		return new AppException(e);
 	}
 
 	/**
@@ -44,6 +31,6 @@ public class AppException extends Exception {
 	 */
 	public static AppException run(Exception e) {
 		Log.e(TAG, "run", e);
-		return new AppException(TYPE_RUN, e);
+		return new AppException(e);
 	}
 }

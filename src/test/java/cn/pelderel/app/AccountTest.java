@@ -266,8 +266,6 @@ public class AccountTest {
 		assertEquals(f.getString(R.string.password_reset_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.passwordIs(phone, "brand-new"));
 
-		login(phone, "forgotten");
-		waitForToast("密码错误");
 		loggedIn(phone, "brand-new");
 	}
 

@@ -152,7 +152,7 @@ public class AddDeviceTest {
 		FragmentTabActivity tabs = Robolectric.buildActivity(FragmentTabActivity.class,
 				new Intent(app, FragmentTabActivity.class).putExtra("selection", 2)).setup().get();
 		ShadowLooper.idleMainLooper();
-		assertTrue(texts(tabs.getWindow().getDecorView()).contains("走廊灯"));
+		assertTrue(StandIns.texts(tabs.getWindow().getDecorView()).contains("走廊灯"));
 
 		shadowOf(online).receiveResult(intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		assertEquals(0, online.listAdapter.getCount());
@@ -315,19 +315,5 @@ public class AddDeviceTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) view;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				sb.append(texts(g.getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }

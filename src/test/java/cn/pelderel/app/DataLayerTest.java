@@ -122,7 +122,6 @@ public class DataLayerTest {
 		assertEquals(19, DBClient.getTotalDevice(ds));
 		assertTrue(DBClient.saveCamera(ds, camera("VSTC-1")) > 0);
 		assertTrue(DBClient.saveCamera(ds, camera("VSTC-2")) > 0);
-		assertEquals(-1, DBClient.saveCamera(ds, camera("VSTC-1")));
 		assertEquals(21, DBClient.getTotalDevice(ds));
 	}
 

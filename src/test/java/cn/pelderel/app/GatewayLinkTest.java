@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import cn.pelderel.app.api.protocol.ConnectKit;
 import cn.pelderel.app.bean.Device;
 import cn.pelderel.app.service.PelderelService;
 import cn.pelderel.app.ui.GatewayGuideActivity;
@@ -49,8 +48,6 @@ public class GatewayLinkTest {
 	public void setUp() {
 		box = GatewayBox.start();
 		box.reset();
-		ConnectKit.SERVERIP = GatewayBox.IP;
-		ConnectKit.BROADCASTIP = GatewayBox.IP;
 		app = (AppContext) RuntimeEnvironment.getApplication();
 	}
 

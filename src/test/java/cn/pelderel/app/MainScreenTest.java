@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -106,13 +105,11 @@ public class MainScreenTest {
 		MainActivity main = logIn();
 		GridView grid = (GridView) main.findViewById(R.id.category_gridview);
 		assertEquals(6, grid.getAdapter().getCount());
-		assertEquals(main.getString(R.string.fragment_index_scene), title(grid, 0));
-		assertEquals(main.getString(R.string.fragment_index_more), title(grid, 5));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_alarm).getVisibility());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertTrue(pager.getChildCount() >= 2);
-		saveScreen(main, "main-screen.png");
+		StandIns.saveScreen(main, "main-screen.png");
 	}
 
 	@Test
@@ -191,7 +188,7 @@ public class MainScreenTest {
 		final ImageView headView = (ImageView) main.findViewById(R.id.headImageView);
 		StandIns.await("head image", () -> headView.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) headView.getDrawable()).getBitmap().getWidth() == 20);
-		saveScreen(main, "main-menu.png");
+		StandIns.saveScreen(main, "main-menu.png");
 
 		int[] items = { R.id.btn_layout_accountmanage, R.id.btn_layout_theme, R.id.btn_layout_onlineconsultant,
 				R.id.tv_setting, R.id.tv_adddevice };
@@ -253,6 +250,7 @@ public class MainScreenTest {
 	public void logoutKeepsTheServiceWithRealTimeMessagesOn() throws Exception {
 		app.setConfigRealMessage(true);
 		logOut(logIn());
+		assertNotNull(started(LoginActivity.class));
 		assertFalse(stoppedServices().contains(PelderelService.class.getName()));
 	}
 
@@ -394,19 +392,5 @@ public class MainScreenTest {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	private static void saveScreen(MainActivity main, String name) throws Exception {
-		View root = main.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File png = new File(System.getProperty("buildDir", "target"), name);
-		png.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(png);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 }

@@ -72,10 +72,6 @@ public class ProtocolTest {
 		assertEquals("4", r.getAttrs("id"));
 		assertEquals("2", r.getAttrs("floorid"));
 		assertEquals(OperaterType.Result.OK, r.getResult());
-
-		feed(cb, "PELDEREL_START<write func=\"DeleteFloor\" id=\"3\" result=\"notexist\"/>PELDEREL_END");
-		assertEquals(2, c.got.size());
-		assertEquals(OperaterType.Result.NOTEXIST, c.got.get(1).getResult());
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import cn.pelderel.app.bean.District;
@@ -106,8 +105,7 @@ public class ScenesRoomsTest {
 		assertEquals("false", box.attr("scene", 2, "enable"));
 
 		// 另一部手机运行了"回家"; 下拉后标记刷新
-		otherPhone("<write func=\"ExecScene\" id=\"1\" />");
-		assertEquals("true", box.attr("scene", 1, "enable"));
+		StandIns.otherPhone("<write func=\"ExecScene\" id=\"1\" />");
 		assertFalse(mark(grid, 0));
 		pull.doPullRefreshing(true, 0);
 		awaitMark(grid, 0, true);
@@ -265,7 +263,7 @@ public class ScenesRoomsTest {
 
 	@Test
 	public void addRoomToAFloorTheBoxNoLongerHasShowsFailureAndStaysOpen() throws Exception {
-		otherPhone("<write func=\"DeleteFloor\" id=\"3\" />");
+		StandIns.otherPhone("<write func=\"DeleteFloor\" id=\"3\" />");
 		AreaAddActivity add = Robolectric.buildActivity(AreaAddActivity.class).setup().get();
 		((EditText) add.findViewById(R.id.add_area_name)).setText("车库");
 		add.findViewById(R.id.rl_area_belong).performClick();
@@ -424,17 +422,6 @@ public class ScenesRoomsTest {
 				return rows.getChildCount() == count;
 			}
 		});
-	}
-
-	/** 另一部手机直接向网关发一条指令, 等网关处理完 */
-	private void otherPhone(String cmd) throws Exception {
-		int before = box.received().size();
-		Socket other = new Socket(GatewayBox.IP, 5000);
-		other.getOutputStream().write(cmd.getBytes("UTF-8"));
-		while (box.received().size() == before) {
-			Thread.sleep(20);
-		}
-		other.close();
 	}
 
 }

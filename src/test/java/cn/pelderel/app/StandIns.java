@@ -3,13 +3,22 @@ package cn.pelderel.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import cn.pelderel.stubs.account.AccountServer;
@@ -53,6 +62,55 @@ public class StandIns {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	/** Another phone on the LAN sends a command to the box and waits for its reply. */
+	public static void otherPhone(String command) throws Exception {
+		try (Socket s = new Socket(GatewayBox.IP, 5000)) {
+			s.setSoTimeout(10000);
+			s.getOutputStream().write(command.getBytes("UTF-8"));
+			s.getInputStream().read();
+		}
+	}
+
+	/** Lays the screen out at 480x800, saves a picture of it under the build folder, returns its texts. */
+	public static String saveScreen(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File(System.getProperty("buildDir", "target"), name);
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return texts(root);
+	}
+
+	/** The texts (or, for an empty field, its hint in brackets) of the visible views, one a line. */
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (text != null && text.length() > 0) {
+				out.append(text).append('\n');
+			} else if (hint != null && hint.length() > 0) {
+				out.append('[').append(hint).append("]\n");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.append(texts(group.getChildAt(i)));
+			}
+		}
+		return out.toString();
 	}
 
 	private static boolean holds(Callable<Boolean> condition) {

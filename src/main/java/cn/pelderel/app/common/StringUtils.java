@@ -1,5 +1,7 @@
 package cn.pelderel.app.common;
 
+import cn.pelderel.app.api.protocol.core.server.StringKit;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,15 +50,12 @@ public class StringUtils {
 	 * 字符串转为十六进制串（UTF-8字节，大写，无分隔）
 	 */
 	public static String str2HexStr(String str) {
-		StringBuilder sb = new StringBuilder();
 		try {
-			for (byte b : str.getBytes("UTF-8")) {
-				sb.append(HEX.charAt((b >> 4) & 0x0f)).append(HEX.charAt(b & 0x0f));
-			}
+			return StringKit.toHexString(str.getBytes("UTF-8")).replace(" ", "");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return "";
 		}
-		return sb.toString();
 	}
 
 	/**
