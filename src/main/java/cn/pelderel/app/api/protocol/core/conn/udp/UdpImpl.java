@@ -43,6 +43,7 @@ public class UdpImpl implements IConnection {
 	private static HeartPhonePkg heartphone;
 	private static boolean life = true;
 	private static Timer timer = new Timer();
+	private static TimerTask heart;
 	private static Thread receive;
 	private ISocketCallBack defaultCallbacks = new SocketCallBackImpl();
 
@@ -62,7 +63,8 @@ public class UdpImpl implements IConnection {
 		// stop() 清除了接收标志, 重新 init 时恢复
 		life = true;
 		// The first heartbeat goes out 10 seconds after init, then one every 60 seconds.
-		timer.schedule(new ReSendHeart(), 10 * 1000, 60 * 1000);
+		heart = new ReSendHeart();
+		timer.schedule(heart, 10 * 1000, 60 * 1000);
 		receive = new Thread(new Runnable() {
 
 			@Override
@@ -147,6 +149,8 @@ public class UdpImpl implements IConnection {
 		// through the IOException thrown by close.
 		setLife(false);
 		try {
+			// 停止本次 init 的心跳, 重新 init 时不会叠加
+			heart.cancel();
 			htsocket.close();
 			ctrsocket.close();
 			// 阻塞在 receive 中的线程退出后, 9999 端口才真正释放, 之后的 init 才能再绑定
