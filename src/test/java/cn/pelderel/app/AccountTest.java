@@ -359,7 +359,7 @@ public class AccountTest {
 		MyEquipmentListActivity list = Robolectric.buildActivity(MyEquipmentListActivity.class, i).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.item_list);
 		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals("客厅灯", lv.getAdapter().getItem(0));
+		assertEquals("客厅灯", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_title)).getText().toString());
 	}
 
 	// ---- 意见反馈 ----

@@ -19,7 +19,7 @@ public class AreaEquipmentListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_area_equipment_list);
+		setContentView(R.layout.activity_equipment_list);
 		District district = (District) getIntent().getSerializableExtra("district");
 		((TextView) findViewById(R.id.activity_name)).setText(district.getName());
 		((ListView) findViewById(R.id.item_list)).setAdapter(new EquipmentListAdapter(this, new Handler(),
