@@ -177,9 +177,15 @@ public class DevicesTest {
 		assertEquals(Integer.valueOf(0), box.deviceState(14));
 		assertEquals(Integer.valueOf(0), device(14).getState());
 
-		SecurityDoorLockActivity lock = openDevice(list, 16, SecurityDoorLockActivity.class);
+		assertEquals("上锁", text(row(list, 16), R.id.tv_equip_status));
+		final SecurityDoorLockActivity lock = openDevice(list, 16, SecurityDoorLockActivity.class);
 		assertEquals(box.name("device", 16), text(lock, R.id.tv_security_name));
+		assertEquals("上锁", text(lock, R.id.tv_status));
 		assertTrue(shows((ImageView) lock.findViewById(R.id.iv_arm_status), R.drawable.security_door_lock));
+		box.pushDeviceValue(16, 0, 1);
+		await("unlocked", () -> "开锁".equals(text(lock, R.id.tv_status)));
+		assertTrue(shows((ImageView) lock.findViewById(R.id.iv_arm_status), R.drawable.security_door_lock_open));
+		assertTrue(shows((ImageView) lock.findViewById(R.id.ib_arm), R.drawable.security_lock_button));
 	}
 
 	@Test
@@ -334,6 +340,7 @@ public class DevicesTest {
 		panel.findViewById(R.id.btn_link).performClick();
 		final ListView keys = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.item_list);
 		assertEquals(3, keys.getAdapter().getCount());
+		assertEquals("情景2", text(keys.getAdapter().getView(1, null, keys), R.id.item_title));
 		keys.performItemClick(keys.getAdapter().getView(1, null, keys), 1, 1);
 		AlertDialog scenes = ShadowAlertDialog.getLatestAlertDialog();
 		ListView list = (ListView) scenes.findViewById(R.id.item_list);
@@ -347,6 +354,16 @@ public class DevicesTest {
 		View key = keys.getAdapter().getView(1, null, keys);
 		assertEquals(View.VISIBLE, key.findViewById(R.id.ll_scene).getVisibility());
 		assertEquals(scene, text(key, R.id.tv_scene_name));
+
+		// another key's scene list closed without a pick links nothing
+		int sent = box.received().size();
+		keys.performItemClick(keys.getAdapter().getView(2, null, keys), 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_finish).performClick();
+		settle();
+		for (GatewayBox.Command command : box.received().subList(sent, box.received().size())) {
+			assertFalse(command.xml, "SetDeviceValue".equals(command.func));
+		}
+		assertEquals(Integer.valueOf(0), box.deviceValue(6));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -192,6 +192,16 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(cached.exists());
 		assertEquals("0KB", system.findPreference("cache").getSummary().toString());
+
+		// Settings › Clear cache asks the same
+		assertTrue(cached.createNewFile());
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.btn_layout_clear_cache).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(cached.exists());
 	}
 
 	@Test

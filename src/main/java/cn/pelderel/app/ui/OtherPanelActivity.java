@@ -181,6 +181,8 @@ public class OtherPanelActivity extends BaseActivity implements View.OnClickList
 	 * 显示情景列表
 	 */
 	private void addSelectSceneDialog(final PanelListAdapter panelListAdapter) {
+		// A fresh list starts with no pick, so closing it without one sends nothing.
+		pattern = null;
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.show();
 		Window window = alertDialog.getWindow();

@@ -21,6 +21,7 @@ import cn.pelderel.app.api.ApiClient;
 import cn.pelderel.app.api.DBClient;
 import cn.pelderel.app.api.protocol.core.resolve.CMDResult;
 import cn.pelderel.app.bean.Device;
+import cn.pelderel.app.bean.DeviceState;
 import cn.pelderel.app.bean.Operation;
 import cn.pelderel.app.common.UIHelper;
 import cn.pelderel.app.dao.DaoSession;
@@ -253,6 +254,17 @@ public class SecurityDoorLockActivity extends BaseActivity implements View.OnCli
 				break;
 			case COLLECT_CANCLE_FAILURE:
 				UIHelper.ToastMessage(SecurityDoorLockActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
+				break;
+			case STATUS_CHANGE_SUCCESS:
+				// The value picks the images: 0 开锁, 1 上锁, ALARM 报警; any other value shows as unlocked.
+				int index = msg.arg2 == 1 || msg.arg2 == ALARM ? msg.arg2 : 0;
+				ivStatusImage.setImageResource(lockSensor[index]);
+				ibDefence.setImageResource(doorStatus[index]);
+				if (index == ALARM) {
+					tvStatus.setText(R.string.security_warning);
+				} else {
+					tvStatus.setText((index == 1 ? DeviceState.DS_STATE_LOCK : DeviceState.DS_STATE_UNLOCK).getStateValue());
+				}
 				break;
 			case STATUS_CHANGE_FAIL:
 				UIHelper.ToastMessage(SecurityDoorLockActivity.this, R.string.msg_status_change_fail);

@@ -1,6 +1,7 @@
 package cn.pelderel.app.ui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,6 +166,15 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.btn_layout_about:
 			UIHelper.showAbout(this);
+			break;
+		case R.id.btn_layout_clear_cache:
+			new AlertDialog.Builder(this).setTitle(R.string.app_prompt)
+					.setMessage(R.string.main_menu_cache_clear_confirm)
+					.setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							UIHelper.clearAppCache(SettingActivity.this);
+						}
+					}).setNegativeButton(R.string.app_cancel, null).show();
 			break;
 		case R.id.rl_building_father:
 			if(isShowBuilding){
