@@ -19,7 +19,6 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private LocationClientOption option;
 	private boolean started;
 
 	public LocationClient(Context context) {
@@ -34,7 +33,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {

@@ -20,7 +20,6 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout above;
 	private final View fade;
 	private final View shadow;
-	private int mode = LEFT;
 	private int behindOffset;
 	private float fadeDegree;
 	private boolean fadeEnabled;
@@ -61,7 +60,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	public void setBehindOffsetRes(int resId) {
@@ -83,16 +81,12 @@ public class SlidingMenu extends FrameLayout {
 		behindScrollScale = scale;
 	}
 
-	/** 触摸滑动未实现：菜单只由 showMenu/showContent/toggle 打开与关闭 */
+	/** 触摸滑动未实现：菜单只由 showMenu/showContent 打开与关闭 */
 	public void setTouchModeAbove(int mode) {
 	}
 
 	public void setShadowDrawable(int resId) {
 		shadow.setBackgroundResource(resId);
-	}
-
-	public boolean isMenuShowing() {
-		return menuShowing;
 	}
 
 	public void showMenu() {
@@ -101,10 +95,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void showContent() {
 		slide(false);
-	}
-
-	public void toggle() {
-		slide(!menuShowing);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package cn.pelderel.app;
 
+import static cn.pelderel.app.StandIns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.pelderel.app.bean.Device;
 import cn.pelderel.app.dao.DeviceDao;
@@ -40,7 +40,6 @@ import cn.pelderel.stubs.account.AccountServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,18 +74,8 @@ public class AccountTest {
 		return Robolectric.buildActivity(c).setup().get();
 	}
 
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out");
-	}
-
 	private static void waitForToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		await(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void type(Object screen, int id, String text) {
@@ -97,19 +86,6 @@ public class AccountTest {
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 等待某个界面被打开，返回它的Intent */
-	private static Intent waitForStarted(Activity a, final Class<?> c) throws Exception {
-		final ShadowActivity sa = shadowOf(a);
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent i = sa.getNextStartedActivity();
-			if (i != null && i.getComponent().getClassName().equals(c.getName()))
-				found[0] = i;
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	/** 在登录界面输入账号密码并点击登录 */
@@ -125,7 +101,7 @@ public class AccountTest {
 
 	private static LoginActivity loggedIn(String phone, String pwd, int... checks) throws Exception {
 		LoginActivity a = login(phone, pwd, checks);
-		waitForStarted(a, MainActivity.class);
+		started(MainActivity.class);
 		assertTrue(a.isFinishing());
 		return a;
 	}
@@ -150,7 +126,7 @@ public class AccountTest {
 
 		type(a, R.id.login_password, "secret");
 		click(a, R.id.btn_login);
-		waitForStarted(a, MainActivity.class);
+		started(MainActivity.class);
 		assertEquals(a.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
 		AppContext app = (AppContext) a.getApplication();
 		assertEquals(account.uuid, app.getProperty("user_uuid"));
@@ -166,16 +142,16 @@ public class AccountTest {
 		loggedIn(p2, "pw-two", R.id.cb_remember_pwd);
 
 		LoginActivity b = start(LoginActivity.class);
-		assertEquals(p2, ((EditText) b.findViewById(R.id.login_username)).getText().toString());
-		assertEquals("pw-two", ((EditText) b.findViewById(R.id.login_password)).getText().toString());
+		assertEquals(p2, text(b, R.id.login_username));
+		assertEquals("pw-two", text(b, R.id.login_password));
 		assertTrue(((CheckBox) b.findViewById(R.id.cb_remember_pwd)).isChecked());
 
 		ListView list = openHistory(b);
 		assertEquals(2, list.getAdapter().getCount());
 		historyRow(list, p1).findViewById(R.id.item_title).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(p1, ((EditText) b.findViewById(R.id.login_username)).getText().toString());
-		assertEquals("pw-one", ((EditText) b.findViewById(R.id.login_password)).getText().toString());
+		assertEquals(p1, text(b, R.id.login_username));
+		assertEquals("pw-one", text(b, R.id.login_password));
 
 		historyRow(list, p2).findViewById(R.id.ib_delete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -194,7 +170,7 @@ public class AccountTest {
 	private static View historyRow(ListView list, String account) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (account.equals(((TextView) row.findViewById(R.id.item_title)).getText().toString()))
+			if (account.equals(text(row, R.id.item_title)))
 				return row;
 		}
 		fail("no row for " + account);
@@ -208,7 +184,7 @@ public class AccountTest {
 		loggedIn(phone, "auto-pw", R.id.cb_auto_login);
 		// 下一次启动：不点任何按钮就进入主界面
 		LoginActivity next = start(LoginActivity.class);
-		waitForStarted(next, MainActivity.class);
+		started(MainActivity.class);
 		assertTrue(next.isFinishing());
 	}
 
@@ -221,11 +197,11 @@ public class AccountTest {
 		type(s1, R.id.login_id, phone);
 		type(s1, R.id.login_password, "reg-pw");
 		click(s1, R.id.btn_verifycode);
-		waitFor(() -> server.code(phone) != null);
+		await("verify code", () -> server.code(phone) != null);
 		assertFalse(s1.findViewById(R.id.btn_verifycode).isEnabled());
 		type(s1, R.id.reg_verifycode, server.code(phone).equals("000000") ? "000001" : "000000"); // 错的验证码
 		click(s1, R.id.btn_reg);
-		Intent toStep2 = waitForStarted(s1, RegisterStep2Activity.class);
+		Intent toStep2 = started(RegisterStep2Activity.class);
 
 		// 验证码不对：服务器的提示
 		RegisterStep2Activity s2 = Robolectric.buildActivity(RegisterStep2Activity.class, toStep2).setup().get();
@@ -235,10 +211,10 @@ public class AccountTest {
 
 		type(s1, R.id.reg_verifycode, server.code(phone));
 		click(s1, R.id.btn_reg);
-		s2 = Robolectric.buildActivity(RegisterStep2Activity.class, waitForStarted(s1, RegisterStep2Activity.class)).setup().get();
+		s2 = Robolectric.buildActivity(RegisterStep2Activity.class, started(RegisterStep2Activity.class)).setup().get();
 		click(s2, R.id.reg_gender_daughter);
 		click(s2, R.id.btn_reg);
-		waitForStarted(s2, RegisterStep3Activity.class);
+		started(RegisterStep3Activity.class);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, server.user(phone).homeRole);
 		assertTrue(server.passwordIs(phone, "reg-pw"));
@@ -262,7 +238,7 @@ public class AccountTest {
 		type(f, R.id.login_password, "brand-new");
 		type(f, R.id.reg_verifycode, server.code(phone));
 		click(f, R.id.btn_ok);
-		waitForStarted(f, MainActivity.class);
+		started(MainActivity.class);
 		assertEquals(f.getString(R.string.password_reset_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.passwordIs(phone, "brand-new"));
 
@@ -281,14 +257,14 @@ public class AccountTest {
 	public void changeNicknameAndPassword() throws Exception {
 		String phone = newPhone();
 		AccountManageActivity a = accountManage(phone, "old-pw");
-		assertEquals(phone, ((TextView) a.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals(phone, text(a, R.id.tv_nickname));
 
 		click(a, R.id.btn_edit_name);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		type(dlg, R.id.et_input_name, "小明");
 		dlg.findViewById(R.id.btn_ok).performClick();
 		waitForToast(a.getString(R.string.name_modify_success));
-		assertEquals("小明", ((TextView) a.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals("小明", text(a, R.id.tv_nickname));
 		assertEquals("小明", server.user(phone).name);
 
 		click(a, R.id.rl_password_father);
@@ -334,7 +310,7 @@ public class AccountTest {
 		assertNotNull(server.image("/app" + path));
 		// 头像从图片服务器加载后显示出来
 		final ImageView head = (ImageView) a.findViewById(R.id.headImageView);
-		waitFor(() -> {
+		await("head image", () -> {
 			Drawable d = head.getDrawable();
 			if (!(d instanceof BitmapDrawable))
 				return false;
@@ -352,14 +328,14 @@ public class AccountTest {
 		dao.insert(new Device(null, "客厅灯", 1, "00:11:22:33:44:01", 1, null, null, null, 0, null, null, false, null, false, 1));
 		dao.insert(new Device(null, "插座", 2, "00:11:22:33:44:02", 1, null, null, null, 0, null, null, false, null, false, 1));
 		AccountManageActivity a = start(AccountManageActivity.class);
-		assertEquals(String.format(a.getString(R.string.user_equipment_num), 2), ((TextView) a.findViewById(R.id.tv_equipment_num)).getText().toString());
+		assertEquals(String.format(a.getString(R.string.user_equipment_num), 2), text(a, R.id.tv_equipment_num));
 		click(a, R.id.btn_layout_equip);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(MyEquipmentListActivity.class.getName(), i.getComponent().getClassName());
 		MyEquipmentListActivity list = Robolectric.buildActivity(MyEquipmentListActivity.class, i).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.item_list);
 		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals("客厅灯", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_title)).getText().toString());
+		assertEquals("客厅灯", text(lv.getAdapter().getView(0, null, lv), R.id.item_title));
 	}
 
 	// ---- 意见反馈 ----
@@ -380,7 +356,7 @@ public class AccountTest {
 		type(f, R.id.feedback, "  希望能加上定时开关  ");
 		click(f, R.id.btn_ok);
 		waitForToast(f.getString(R.string.app_feedback_success));
-		assertEquals("", ((EditText) f.findViewById(R.id.feedback)).getText().toString());
+		assertEquals("", text(f, R.id.feedback));
 		String[] last = server.feedback().get(server.feedback().size() - 1);
 		assertEquals(uuid, last[0]);
 		assertEquals("希望能加上定时开关", last[1]);

@@ -2,7 +2,6 @@ package cn.pelderel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +75,7 @@ public class AddDeviceTest {
 	}
 
 	@Test
-	public void addMenuOpensGuidesGatewayGuideAndCameraScreen() {
+	public void addMenuOpensGuidesGatewayGuideAndCameraScreen() throws Exception {
 		LeftEquipmentAddActivity menu = openAddMenu();
 		assertEquals(DoorLockGuideActivity.class, clickGrid(menu, 0));
 		assertEquals(IStarGuideActivity.class, clickGrid(menu, 4));
@@ -90,7 +89,7 @@ public class AddDeviceTest {
 		assertEquals(null, clickGrid(menu, 1));
 		AlertDialog brands = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(menu.getString(R.string.select_camera_brand),
-				((TextView) brands.findViewById(R.id.tv_dialog_title)).getText().toString());
+				StandIns.text(brands.getWindow().getDecorView(), R.id.tv_dialog_title));
 		clickRow((ListView) brands.findViewById(R.id.item_list), 1);
 		assertFalse(brands.isShowing());
 		assertEquals(CameraAddActivity.class, started(menu));
@@ -109,7 +108,7 @@ public class AddDeviceTest {
 		app.connect();
 		LeftEquipmentListOnlineActivity online = openJoiningList();
 		View row = online.listAdapter.getView(0, null, (ListView) online.findViewById(R.id.item_list));
-		assertEquals("00124B00000000A1", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+		assertEquals("00124B00000000A1", StandIns.text(row, R.id.item_title));
 		row.findViewById(R.id.btn_recognize).performClick();
 		GatewayBox.Command identify = box.awaitCommand("SelectDevice", 5000);
 		assertEquals("00124B00000000A1", identify.attr("macaddress"));
@@ -129,7 +128,7 @@ public class AddDeviceTest {
 		assertEquals("单键开关", name.getText().toString());
 		name.setText("走廊灯");
 		AlertDialog areas = pickArea(add, "厨房");
-		assertEquals("厨房", ((TextView) add.findViewById(R.id.tv_area_belong)).getText().toString());
+		assertEquals("厨房", StandIns.text(add, R.id.tv_area_belong));
 		assertFalse(areas.isShowing());
 
 		add.findViewById(R.id.btn_finish).performClick();
@@ -167,8 +166,8 @@ public class AddDeviceTest {
 		AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, found.getListView().getAdapter().getCount());
 		shadowOf(found).clickOnItem(1);
-		assertEquals("VSTC654321EDCBA", ((TextView) cam.findViewById(R.id.tv_camera_id)).getText().toString());
-		assertEquals("admin", ((TextView) cam.findViewById(R.id.et_camera_username)).getText().toString());
+		assertEquals("VSTC654321EDCBA", StandIns.text(cam, R.id.tv_camera_id));
+		assertEquals("admin", StandIns.text(cam, R.id.et_camera_username));
 		fillCamera(cam, "门口", "888888");
 		pickArea(cam, "客厅");
 		cam.findViewById(R.id.btn_finish).performClick();
@@ -216,15 +215,11 @@ public class AddDeviceTest {
 	}
 
 	/** 主界面侧边菜单 > 添加设备 */
-	private LeftEquipmentAddActivity openAddMenu() {
+	private LeftEquipmentAddActivity openAddMenu() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tv_adddevice).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		while (intent != null && !LeftEquipmentAddActivity.class.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(main).getNextStartedActivity();
-		}
-		assertNotNull(intent);
-		return Robolectric.buildActivity(LeftEquipmentAddActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(LeftEquipmentAddActivity.class,
+				StandIns.started(LeftEquipmentAddActivity.class)).setup().get();
 	}
 
 	/** 入网列表: 确认允许入网, 倒计时进行, 替身通告的设备出现在列表中 */
@@ -236,7 +231,7 @@ public class AddDeviceTest {
 				intent).setup().get();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(online.getString(R.string.left_equip_allow_net_in),
-				((TextView) prompt.findViewById(R.id.tv_prompt_content)).getText().toString());
+				StandIns.text(prompt.getWindow().getDecorView(), R.id.tv_prompt_content));
 		prompt.findViewById(R.id.btn_ok).performClick();
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		TextView second = (TextView) progress.findViewById(R.id.tv_second);
@@ -287,7 +282,7 @@ public class AddDeviceTest {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View v = adapter.getView(i, null, list);
-			if (room.equals(((TextView) v.findViewById(R.id.item_title)).getText().toString())) {
+			if (room.equals(StandIns.text(v, R.id.item_title))) {
 				v.performClick();
 			}
 		}

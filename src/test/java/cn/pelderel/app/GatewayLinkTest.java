@@ -125,7 +125,7 @@ public class GatewayLinkTest {
 		assertEquals(GatewayBox.MAC, name.getText().toString());
 
 		AlertDialog time = checkTime(manage, null);
-		assertTrue(text(time, R.id.tv_gateway_time).startsWith("2020-01-01 12:0"));
+		assertTrue(StandIns.text(time.getWindow().getDecorView(), R.id.tv_gateway_time).startsWith("2020-01-01 12:0"));
 		time.findViewById(R.id.btn_proofread).performClick();
 		StandIns.await("sync", new Callable<Boolean>() {
 			public Boolean call() {
@@ -172,12 +172,8 @@ public class GatewayLinkTest {
 	private AlertDialog checkTime(GatewayManageActivity manage, AlertDialog previous) throws Exception {
 		manage.findViewById(R.id.ll_gateway_time_proofread).performClick();
 		AlertDialog dialog = awaitDialog(R.id.tv_gateway_time, previous);
-		assertTrue(text(dialog, R.id.tv_gateway_time).length() > 0);
+		assertTrue(StandIns.text(dialog.getWindow().getDecorView(), R.id.tv_gateway_time).length() > 0);
 		return dialog;
-	}
-
-	private static String text(AlertDialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for a shown dialog, other than previous, that holds the view id. */

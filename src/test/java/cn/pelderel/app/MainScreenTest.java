@@ -1,5 +1,6 @@
 package cn.pelderel.app;
 
+import static cn.pelderel.app.StandIns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -174,7 +175,6 @@ public class MainScreenTest {
 
 		main.findViewById(R.id.iv_showleftmenu).performClick();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		assertTrue(main.getSlidingMenu().isMenuShowing());
 		assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.main_left_fragment).getParent()).getVisibility());
 		// 重新进入时刷新抬头（导入家庭后的设备数）
 		resume();
@@ -374,23 +374,5 @@ public class MainScreenTest {
 
 	private static String title(GridView grid, int position) {
 		return text(grid.getAdapter().getView(position, null, grid), R.id.item_title);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** 等到某界面被启动，返回它的Intent（跳过其它的） */
-	private Intent started(final Class<?> c) throws Exception {
-		final Intent[] found = new Intent[1];
-		StandIns.await(c.getSimpleName(), () -> {
-			for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null;) {
-				if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
 	}
 }

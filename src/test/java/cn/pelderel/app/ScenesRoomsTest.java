@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,7 +19,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,7 +131,7 @@ public class ScenesRoomsTest {
 	public void createSceneWithActionsAndLinkActionSendsSetSceneAndShowsInSceneTab() throws Exception {
 		FragmentTabActivity tabs = openTab(0);
 		tabs.findViewById(R.id.btn_add).performClick();
-		final TempSceneCreateActivity create = open(tabs, TempSceneCreateActivity.class);
+		final TempSceneCreateActivity create = open(TempSceneCreateActivity.class);
 		create.findViewById(R.id.btn_finish).performClick();
 		assertEquals(app.getString(R.string.msg_scene_name_prompt), ShadowToast.getTextOfLatestToast());
 
@@ -144,11 +142,11 @@ public class ScenesRoomsTest {
 		assertEquals("entertainment", ShadowToast.getTextOfLatestToast());
 		create.findViewById(R.id.rl_scene_belong).performClick();
 		pickRow("餐厅", R.id.item_title);
-		assertEquals("餐厅", ((TextView) create.findViewById(R.id.tv_scene_belong)).getText().toString());
+		assertEquals("餐厅", StandIns.text(create, R.id.tv_scene_belong));
 
 		// 动作: 客厅灯 打开
 		create.findViewById(R.id.rl_add_scene_content).performClick();
-		SceneActionAddActivity actions = open(create, SceneActionAddActivity.class);
+		SceneActionAddActivity actions = open(SceneActionAddActivity.class);
 		actions.findViewById(R.id.btn_add).performClick();
 		View row = pickRow("客厅灯", R.id.rl_item);
 		((CheckBox) row.findViewById(R.id.cb_switch)).setChecked(true);
@@ -159,11 +157,11 @@ public class ScenesRoomsTest {
 
 		// 联动: 插座
 		create.findViewById(R.id.rl_link_action).performClick();
-		SceneLinkActionAddActivity link = open(create, SceneLinkActionAddActivity.class);
+		SceneLinkActionAddActivity link = open(SceneLinkActionAddActivity.class);
 		ListView devices = (ListView) link.findViewById(R.id.item_list);
 		for (int i = 0; i < devices.getAdapter().getCount(); i++) {
 			View v = devices.getAdapter().getView(i, null, devices);
-			if ("插座".equals(((TextView) v.findViewById(R.id.item_title)).getText().toString())) {
+			if ("插座".equals(StandIns.text(v, R.id.item_title))) {
 				devices.performItemClick(v, i, i);
 			}
 		}
@@ -220,27 +218,26 @@ public class ScenesRoomsTest {
 		assertNull(session.getDistrictDao().load(5L));
 
 		click(all, 1);
-		AreaEquipmentListActivity list = open(tabs, AreaEquipmentListActivity.class);
-		assertEquals("客厅", ((TextView) list.findViewById(R.id.activity_name)).getText().toString());
+		AreaEquipmentListActivity list = open(AreaEquipmentListActivity.class);
+		assertEquals("客厅", StandIns.text(list, R.id.activity_name));
 		ListView devices = (ListView) list.findViewById(R.id.item_list);
 		assertEquals(12, devices.getAdapter().getCount());
-		assertEquals("客厅灯", ((TextView) devices.getAdapter().getView(0, null, devices)
-				.findViewById(R.id.item_title)).getText().toString());
+		assertEquals("客厅灯", StandIns.text(devices.getAdapter().getView(0, null, devices), R.id.item_title));
 	}
 
 	@Test
 	public void addRoomSendsSetRoomAttriAndShowsInAreaTab() throws Exception {
 		FragmentTabActivity tabs = openTab(3);
 		tabs.findViewById(R.id.btn_add).performClick();
-		final AreaAddActivity add = open(tabs, AreaAddActivity.class);
-		assertEquals("一楼", ((TextView) add.findViewById(R.id.tv_area_belong)).getText().toString());
+		final AreaAddActivity add = open(AreaAddActivity.class);
+		assertEquals("一楼", StandIns.text(add, R.id.tv_area_belong));
 		((EditText) add.findViewById(R.id.add_area_name)).setText("车库");
 		IconGridView icons = (IconGridView) add.findViewById(R.id.icon_gridView);
 		assertEquals(10, icons.getAdapter().getCount());
 		click(icons, 8);
 		add.findViewById(R.id.rl_area_belong).performClick();
 		pickRow("二楼", R.id.item_title);
-		assertEquals("二楼", ((TextView) add.findViewById(R.id.tv_area_belong)).getText().toString());
+		assertEquals("二楼", StandIns.text(add, R.id.tv_area_belong));
 
 		add.findViewById(R.id.btn_finish).performClick();
 		StandIns.await("room added", new Callable<Boolean>() {
@@ -296,8 +293,7 @@ public class ScenesRoomsTest {
 		submitName("阁楼");
 		StandIns.await("floor renamed", new Callable<Boolean>() {
 			public Boolean call() {
-				return "阁楼".equals(((TextView) floors.getChildAt(2).findViewById(R.id.tv_building_name)).getText()
-						.toString());
+				return "阁楼".equals(StandIns.text(floors.getChildAt(2), R.id.tv_building_name));
 			}
 		});
 		assertEquals("阁楼", box.name("floor", 8));
@@ -311,10 +307,10 @@ public class ScenesRoomsTest {
 	}
 
 	/** 主界面九宫格进入某个栏目 */
-	private static FragmentTabActivity openTab(int selection) {
+	private static FragmentTabActivity openTab(int selection) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click((GridView) main.findViewById(R.id.category_gridview), selection);
-		FragmentTabActivity tabs = open(main, FragmentTabActivity.class);
+		FragmentTabActivity tabs = open(FragmentTabActivity.class);
 		ShadowLooper.idleMainLooper();
 		return tabs;
 	}
@@ -327,8 +323,7 @@ public class ScenesRoomsTest {
 	}
 
 	private static String title(AdapterView<?> grid, int position) {
-		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.item_title)).getText()
-				.toString();
+		return StandIns.text(grid.getAdapter().getView(position, null, grid), R.id.item_title);
 	}
 
 	private static String titles(GridView grid) {
@@ -382,7 +377,7 @@ public class ScenesRoomsTest {
 		View found = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
-			if (text.equals(((TextView) v.findViewById(R.id.item_title)).getText().toString())) {
+			if (text.equals(StandIns.text(v, R.id.item_title))) {
 				found = v;
 			}
 		}
@@ -395,13 +390,9 @@ public class ScenesRoomsTest {
 		return found;
 	}
 
-	/** 由 from 打开的 cls 界面 */
-	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		while (!cls.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(from).getNextStartedActivity();
-		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+	/** 被打开的 cls 界面 */
+	private static <T extends Activity> T open(Class<T> cls) throws Exception {
+		return Robolectric.buildActivity(cls, StandIns.started(cls)).setup().get();
 	}
 
 	/** 结束的 from 把结果交回 to */

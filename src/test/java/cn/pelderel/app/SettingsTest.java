@@ -1,5 +1,6 @@
 package cn.pelderel.app;
 
+import static cn.pelderel.app.StandIns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.pelderel.app.bean.AlarmMessage;
@@ -144,13 +142,13 @@ public class SettingsTest {
 	public void aboutOpensFromSettingsAndFromTheSideMenuHead() throws Exception {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.btn_layout_about).performClick();
-		Intent about = started(setting, AboutActivity.class);
+		Intent about = started(AboutActivity.class);
 		AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
 		assertEquals("V1.0", text(screen, R.id.tv_app_version));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.headImageView).performClick();
-		assertNotNull(started(main, AboutActivity.class));
+		assertNotNull(started(AboutActivity.class));
 	}
 
 	@Test
@@ -164,7 +162,7 @@ public class SettingsTest {
 				new Intent(app, FragmentTabActivity.class).putExtra("selection", 5)).setup().get();
 		tabs.findViewById(R.id.tv_more_system).performClick();
 		SystemManagerActivity system = Robolectric.buildActivity(SystemManagerActivity.class,
-				started(tabs, SystemManagerActivity.class)).setup().get();
+				started(SystemManagerActivity.class)).setup().get();
 
 		CheckBoxPreference push = (CheckBoxPreference) system.findPreference("recommends");
 		click(system, "recommends");
@@ -207,7 +205,7 @@ public class SettingsTest {
 		assertEquals("楼层:" + box.name("floor", 3) + "  区域:" + box.name("room", 6), text(row, R.id.tv_alarm_area));
 
 		alarms.findViewById(R.id.btn_show_camera).performClick();
-		assertEquals(1, started(alarms, FragmentTabActivity.class).getIntExtra("selection", -1));
+		assertEquals(1, started(FragmentTabActivity.class).getIntExtra("selection", -1));
 	}
 
 	@Test
@@ -263,7 +261,7 @@ public class SettingsTest {
 				new Intent(app, FragmentTabActivity.class).putExtra("selection", 5)).setup().get();
 		tabs.findViewById(R.id.tv_more_weather).performClick();
 		Activity weather = Robolectric.buildActivity(MoreWeatherActivity.class,
-				started(tabs, MoreWeatherActivity.class)).setup().get();
+				started(MoreWeatherActivity.class)).setup().get();
 		assertEquals(weather.getString(R.string.activity_more_weather), text(weather, R.id.activity_name));
 	}
 
@@ -284,33 +282,5 @@ public class SettingsTest {
 
 	private static Drawable background(Activity activity) {
 		return activity.getWindow().getDecorView().getBackground();
-	}
-
-	private static Intent started(Activity from, Class<?> c) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		while (intent != null && !c.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(from).getNextStartedActivity();
-		}
-		assertNotNull(c.getSimpleName() + " not started", intent);
-		return intent;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import cn.pelderel.stubs.account.AccountServer;
 import cn.pelderel.stubs.gateway.GatewayBox;
@@ -60,8 +63,31 @@ public class StandIns {
 				fail("timed out waiting for " + what);
 			}
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** Waits until the screen c is started, skipping the others started before it; returns its Intent. */
+	public static Intent started(final Class<?> c) throws Exception {
+		final Intent[] found = new Intent[1];
+		await(c.getSimpleName(), () -> {
+			for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The text of the view with the id, on a screen or in a view. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Another phone on the LAN sends a command to the box and waits for its reply. */
