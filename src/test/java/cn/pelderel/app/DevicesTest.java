@@ -4,6 +4,7 @@ import static cn.pelderel.app.StandIns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -354,13 +355,11 @@ public class DevicesTest {
 		assertEquals(scene, text(key, R.id.tv_scene_name));
 
 		// another key's scene list closed without a pick links nothing
-		int sent = box.received().size();
+		GatewayBox.Command linked = lastCommand("SetDeviceValue");
 		keys.performItemClick(keys.getAdapter().getView(2, null, keys), 2, 2);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_finish).performClick();
 		settle();
-		for (GatewayBox.Command command : box.received().subList(sent, box.received().size())) {
-			assertFalse(command.xml, "SetDeviceValue".equals(command.func));
-		}
+		assertSame(linked, lastCommand("SetDeviceValue"));
 		assertEquals(Integer.valueOf(0), box.deviceValue(6));
 	}
 

@@ -83,7 +83,7 @@ public class StandIns {
 
 	/** The text of the view with the id, on a screen or in a view. */
 	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	public static String text(View view, int id) {
