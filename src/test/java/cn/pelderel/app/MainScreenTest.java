@@ -152,8 +152,12 @@ public class MainScreenTest {
 		assertTrue(text(page, R.id.tv_weather_date).startsWith("周"));
 		ImageView icon = (ImageView) page.findViewById(R.id.iv_weather_icon);
 		assertEquals(R.drawable.w_qingtian, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		icon = (ImageView) ((WeatherFragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.iv_weather_icon);
+		assertEquals(R.drawable.w_zhongyu, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		today.updateWeather(null);
+		new WeatherFragment().updateWeather(null);
 		final View refresh = main.findViewById(R.id.iv_weather_update);
 		refresh.performClick();
 		assertNotNull(refresh.getAnimation());

@@ -172,6 +172,10 @@ public class SettingsTest {
 		click(system, "recommends");
 		assertFalse(JPushInterface.isPushStopped(app));
 		assertTrue(push.getSummary().toString().startsWith("开启"));
+		click(system, "recommends");
+		JPushInterface.resumePush(app);
+		click(system, "recommends");
+		assertTrue(push.getSummary().toString().startsWith("开启"));
 
 		click(system, "voice");
 		assertFalse(app.isVoice());
@@ -234,7 +238,9 @@ public class SettingsTest {
 		assertTrue(ShadowToast.showedToast(themes.getString(R.string.theme_change_success)));
 		assertEquals(R.style.theme_wheat, AppConfig.getSharedPreferences(app).getInt("pelderel_theme", 0));
 		grid = (GridView) themes.findViewById(R.id.theme_gridview);
-		assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.iv_using_bar).getVisibility());
+		View using = grid.getAdapter().getView(2, null, grid);
+		assertEquals(View.VISIBLE, using.findViewById(R.id.iv_using_bar).getVisibility());
+		assertEquals(View.GONE, grid.getAdapter().getView(0, using, grid).findViewById(R.id.iv_using_bar).getVisibility());
 		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals(R.drawable.theme_bg_wheat, shadowOf(background(about)).getCreatedFromResId());
 	}

@@ -71,6 +71,8 @@ public class ThemeLibraryAdapter extends BaseAdapter{
 		holder.itemImage.setImageResource(themeLibrary.getImage());
 		if(theme == themeLibrary.getStyle()){
 			holder.itemUsingbar.setVisibility(ImageView.VISIBLE);
+		} else {
+			holder.itemUsingbar.setVisibility(ImageView.GONE); // 复用的行可能带着使用标记
 		}
 		// A pelderel_theme_index of -1 hides the using bar on every row, overriding the style match
 		// above. A missing index reads as 0.

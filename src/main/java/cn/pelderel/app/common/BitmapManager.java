@@ -31,8 +31,10 @@ public class BitmapManager {
 	 */
 	private static String scaleprefix = "scale_";
 
-	private static HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
-	private static HashMap<String, SoftReference<Bitmap>> scalecache = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> cache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>()); // 线程池线程写入, UI线程读取
+	private static Map<String, SoftReference<Bitmap>> scalecache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private static ExecutorService pool = Executors.newFixedThreadPool(5); 
 	private static Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>()); // 将要下载Bitmap的View集合
@@ -284,7 +286,8 @@ public class BitmapManager {
 							bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mx, true);
 							
 							imageView.setImageBitmap(bitmap);
-							ImageUtils.saveImage(imageView.getContext(),
+							// 下载失败时的默认图片不存盘, 否则以后总显示它
+							if (msg.obj != defaultBmp) ImageUtils.saveImage(imageView.getContext(),
 									FileUtils.getFileName(url), bitmap);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -333,7 +336,8 @@ public class BitmapManager {
 						Bitmap bitmap = (Bitmap) msg.obj;
 						try {
 							imageView.setImageBitmap(bitmap);
-							ImageUtils.saveImage(imageView.getContext(),
+							// 下载失败时的默认图片不存盘, 否则以后总显示它
+							if (msg.obj != defaultBmp) ImageUtils.saveImage(imageView.getContext(),
 									FileUtils.getFileName(url), bitmap);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -372,7 +376,7 @@ public class BitmapManager {
 						Bitmap bmap = b == null ? (Bitmap)msg.obj : b;
 						imageView.setImageBitmap(bmap);
 						try {
-							ImageUtils.saveImage(imageView.getContext(), scaleprefix + FileUtils.getFileName(url), bmap);
+							if (bmap != defaultBmp) ImageUtils.saveImage(imageView.getContext(), scaleprefix + FileUtils.getFileName(url), bmap);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -79,10 +79,10 @@ public class CityWeatherHelper {
 			if (weather.contains("转")) {
 				ss = weather.split("转");
 				weather = ss[0];
-				if (weather.contains("到")) {
-					ss = weather.split("到");
-					weather = ss[1];
-				}
+			}
+			if (weather.contains("到")) {
+				ss = weather.split("到");
+				weather = ss[1];
 			}
 			
 			if (weatherIcon == null || weatherIcon.isEmpty()) {

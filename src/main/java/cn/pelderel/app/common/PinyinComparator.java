@@ -10,7 +10,9 @@ import java.util.Comparator;
  */
 public class PinyinComparator implements Comparator<City> {
 	public int compare(City o1, City o2) {
-		if (o1.getPinyi().equals("@") || o2.getPinyi().equals("#")) {
+		if (o1.getPinyi().equals(o2.getPinyi())) {
+			return 0;
+		} else if (o1.getPinyi().equals("@") || o2.getPinyi().equals("#")) {
 			return -1;
 		} else if (o1.getPinyi().equals("#") || o2.getPinyi().equals("@")) {
 			return 1;

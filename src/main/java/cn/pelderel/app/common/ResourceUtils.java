@@ -8,6 +8,7 @@ import android.util.Log;
 
 import cn.pelderel.app.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -69,14 +70,15 @@ public class ResourceUtils {
 	// 根据名称读取raw文件
 	public static String getRaw(Context ctx, String name) {
 		int resid = getResourceInt(ctx, name, RAW);
-		StringBuilder sb = new StringBuilder();
+		// 读完后整体解码, 多字节字符不会在块边界被截断
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			InputStream is = ctx.getResources().openRawResource(resid);
 			if (is != null) {
 				byte[] tmp = new byte[1024];
 				int len;
 				while ((len = is.read(tmp)) != -1) {
-					sb.append(new String(tmp, 0, len));
+					bos.write(tmp, 0, len);
 				}
 			}
 		} catch (IOException e) {
@@ -84,7 +86,7 @@ public class ResourceUtils {
 		}
 		// After an IOException, whatever was read so far is returned, trimmed; an empty stream
 		// gives "".
-		return sb.toString().trim();
+		return bos.toString().trim();
 	}
 
 	// 根据名称读取xml文件

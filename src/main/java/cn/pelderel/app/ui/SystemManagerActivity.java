@@ -83,13 +83,14 @@ public class SystemManagerActivity extends PreferenceActivity implements
 						// is the new value.
 						ac.setConfigisRecommends(recommends.isChecked());
 
-						// Push resumes only when the box is checked while push is stopped. Every
-						// other click stops push and the recommend polling service.
-						if (recommends.isChecked()
-								&& JPushInterface
-										.isPushStopped(getApplicationContext())) {
-							JPushInterface
-									.resumePush(getApplicationContext());
+						// A checked box resumes push if it is stopped. Unchecking stops push and the
+						// recommend polling service.
+						if (recommends.isChecked()) {
+							if (JPushInterface
+									.isPushStopped(getApplicationContext())) {
+								JPushInterface
+										.resumePush(getApplicationContext());
+							}
 							recommends
 									.setSummary("\u5f00\u542f\u63a8\u9001\u529f\u80fd(\u9ed8\u8ba4\u5f00\u542f)");
 						} else {

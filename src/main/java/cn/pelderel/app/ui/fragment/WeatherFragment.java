@@ -43,7 +43,7 @@ public class WeatherFragment extends Fragment {
 			String date = w.getDate();
 			String temp = w.getTemperature();
 			// All views are assigned together in onCreateView. A null here means the view is not
-			// built yet, and the update is skipped.
+			// built yet, and the update is skipped (also without data).
 			if(tvWeatherCharacter != null) {
 				tvWeatherCharacter.setText(w.getWeather());
 				tvWeatherTemp.setText(temp);
@@ -52,7 +52,7 @@ public class WeatherFragment extends Fragment {
 				tvWeatherDate.setText(date);
 			}
 			
-		} else {
+		} else if(tvWeatherCharacter != null) {
 			// Without data, the text fields show "N/A" and the icon keeps its previous image.
 			tvWeatherTemp.setText("N/A");
 			tvWeatherWind.setText("N/A");
