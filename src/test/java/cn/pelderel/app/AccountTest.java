@@ -39,7 +39,9 @@ import cn.pelderel.stubs.account.AccountServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** 账号相关的工作：登录、记住密码、自动登录、注册、找回密码、账号管理、意见反馈（对着账号服务器替身） */
@@ -81,6 +84,16 @@ public class AccountTest {
 	private static void type(Object screen, int id, String text) {
 		View v = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((AlertDialog) screen).findViewById(id);
 		((EditText) v).setText(text);
+	}
+
+	/** 账号服务器连不上时（代理指向没人听的端口）做一步，等它的提示 */
+	private void whileServerDown(Runnable step, String toast) throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		}
+		step.run();
+		waitForToast(toast);
+		server.useAsProxy();
 	}
 
 	private static void click(Activity a, int id) {
@@ -120,6 +133,7 @@ public class AccountTest {
 		assertEquals(a.getString(R.string.login_password_prompt), ShadowToast.getTextOfLatestToast());
 
 		type(a, R.id.login_password, "wrong");
+		whileServerDown(() -> click(a, R.id.btn_login), a.getString(R.string.account_request_fail));
 		click(a, R.id.btn_login);
 		waitForToast("密码错误");
 		assertFalse(a.isFinishing());
@@ -196,6 +210,8 @@ public class AccountTest {
 		RegisterStep1Activity s1 = start(RegisterStep1Activity.class);
 		type(s1, R.id.login_id, phone);
 		type(s1, R.id.login_password, "reg-pw");
+		whileServerDown(() -> click(s1, R.id.btn_verifycode), s1.getString(R.string.msg_send_verifycode_fail));
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS); // 倒计时走完才能再要验证码
 		click(s1, R.id.btn_verifycode);
 		await("verify code", () -> server.code(phone) != null);
 		assertFalse(s1.findViewById(R.id.btn_verifycode).isEnabled());
@@ -213,6 +229,7 @@ public class AccountTest {
 		click(s1, R.id.btn_reg);
 		s2 = Robolectric.buildActivity(RegisterStep2Activity.class, started(RegisterStep2Activity.class)).setup().get();
 		click(s2, R.id.reg_gender_daughter);
+		whileServerDown(s2.findViewById(R.id.btn_reg)::performClick, s2.getString(R.string.account_request_fail));
 		click(s2, R.id.btn_reg);
 		started(RegisterStep3Activity.class);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -232,11 +249,13 @@ public class AccountTest {
 		server.addUser(phone, "forgotten", null);
 		ForgetPasswordActivity f = start(ForgetPasswordActivity.class);
 		type(f, R.id.login_id, phone);
+		whileServerDown(() -> click(f, R.id.btn_verifycode), f.getString(R.string.msg_send_verifycode_fail));
 		click(f, R.id.btn_verifycode);
 		waitForToast(f.getString(R.string.msg_send_success));
 		assertFalse(f.findViewById(R.id.btn_verifycode).isEnabled());
 		type(f, R.id.login_password, "brand-new");
 		type(f, R.id.reg_verifycode, server.code(phone));
+		whileServerDown(() -> click(f, R.id.btn_ok), f.getString(R.string.account_request_fail));
 		click(f, R.id.btn_ok);
 		started(MainActivity.class);
 		assertEquals(f.getString(R.string.password_reset_success), ShadowToast.getTextOfLatestToast());
@@ -269,6 +288,7 @@ public class AccountTest {
 
 		click(a, R.id.rl_password_father);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_password_child).getVisibility());
+		whileServerDown(() -> changePassword(a, "old-pw", "new-pw"), a.getString(R.string.account_request_fail));
 		changePassword(a, "not-it", "new-pw");
 		waitForToast("原密码错误");
 		assertTrue(server.passwordIs(phone, "old-pw"));

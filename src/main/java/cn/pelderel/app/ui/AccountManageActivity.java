@@ -228,7 +228,7 @@ public class AccountManageActivity extends BasePhotoCropActivity implements View
             if (operation != null && operation.status) {
                 handler.sendEmptyMessage(MODIFY_NAME_SUCCESS);
             } else {
-                handler.sendEmptyMessage(MODIFY_NAME_FAILURE);
+                handler.sendMessage(handler.obtainMessage(MODIFY_NAME_FAILURE, operation != null ? operation.message : getString(R.string.account_request_fail)));
             }
         }
     };
@@ -324,6 +324,7 @@ public class AccountManageActivity extends BasePhotoCropActivity implements View
                 handler.sendMessage(msg);
             } catch (AppException e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(MODIFY_FAILURE, getString(R.string.account_request_fail)));
             }
         }
     };

@@ -203,8 +203,8 @@ public class ForgetPasswordActivity extends Activity {
 	private Runnable codeRunnable = new Runnable() {
 		public void run() {
 			try {
-				// A null Operation maps to SEND_CODE_FAILURE. An AppException sends no message at
-				// all, so the button keeps its current state.
+				// A null Operation and an AppException map to SEND_CODE_FAILURE; the button keeps
+				// its current state.
 				Operation operation = ApiClient.sendVerifyCode(etLoginId.getText().toString().trim());
 				Message msg  = new Message();
 				if (operation != null) {
@@ -221,6 +221,7 @@ public class ForgetPasswordActivity extends Activity {
 				codeHandler.sendMessage(msg);
 			} catch (AppException e) {
 				e.printStackTrace();
+				codeHandler.sendEmptyMessage(SEND_CODE_FAILURE);
 			}
 		};
 	};
@@ -273,6 +274,7 @@ public class ForgetPasswordActivity extends Activity {
 				handler.sendMessage(msg);
 			} catch (AppException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(RESET_FAILURE, getString(R.string.account_request_fail)));
 			}
 		};
 	};

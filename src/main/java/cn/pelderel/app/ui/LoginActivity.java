@@ -210,8 +210,10 @@ public class LoginActivity extends Activity {
 				handler.sendMessage(msg);
 			} catch (AppException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(0, LOGIN_FAILURE, 0));
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(0, LOGIN_FAILURE, 0));
 			}
 		}
 	};
@@ -225,7 +227,7 @@ public class LoginActivity extends Activity {
 			switch (msg.arg1) {
 			case LOGIN_FAILURE:
 				dlg.dismiss();
-				UIHelper.ToastMessage(LoginActivity.this, ((User)msg.obj).message);
+				UIHelper.ToastMessage(LoginActivity.this, msg.obj != null ? ((User)msg.obj).message : getString(R.string.account_request_fail));
 				break;
 			case LOGIN_SUCCESS:
 				UIHelper.ToastMessage(LoginActivity.this, getResources().getText(R.string.login_success).toString());

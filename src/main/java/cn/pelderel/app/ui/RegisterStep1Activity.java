@@ -160,6 +160,7 @@ public class RegisterStep1Activity extends Activity {
 				codeHandler.sendMessage(msg);
 			} catch (AppException e) {
 				e.printStackTrace();
+				codeHandler.sendEmptyMessage(SEND_CODE_FAILURE);
 			}
 		}
 	};

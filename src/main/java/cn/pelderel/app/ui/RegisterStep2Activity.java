@@ -144,6 +144,7 @@ public class RegisterStep2Activity extends Activity implements View.OnClickListe
 				handler.sendMessage(msg);
 			} catch (AppException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(LOGIN_FAILURE, getString(R.string.account_request_fail)));
 			}
 		}
 	};
