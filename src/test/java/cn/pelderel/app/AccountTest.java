@@ -145,6 +145,11 @@ public class AccountTest {
 		AppContext app = (AppContext) a.getApplication();
 		assertEquals(account.uuid, app.getProperty("user_uuid"));
 		assertEquals("Tom", app.getUser_2().name);
+		// 没勾"记住密码"：历史账号里不留密码
+		LoginActivity b = start(LoginActivity.class);
+		historyRow(openHistory(b), phone).findViewById(R.id.item_title).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(b, R.id.login_password));
 	}
 
 	@Test

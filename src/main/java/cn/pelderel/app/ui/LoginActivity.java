@@ -232,7 +232,7 @@ public class LoginActivity extends Activity {
 			case LOGIN_SUCCESS:
 				UIHelper.ToastMessage(LoginActivity.this, getResources().getText(R.string.login_success).toString());
 				startActivity(new Intent(LoginActivity.this,MainActivity.class));
-				accountsMap.put(CyptoUtils.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890", username), CyptoUtils.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890", password));
+				accountsMap.put(CyptoUtils.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890", username), cbRemeberPwd.isChecked() ? CyptoUtils.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890", password) : "");
 				String accJson = StringUtils.convertMap2Json(accountsMap);
 				appContext.setProperty("acc_list", accJson);
 				if(cbRemeberPwd.isChecked()) {
