@@ -210,8 +210,10 @@ public class LoginActivity extends Activity {
 				handler.sendMessage(msg);
 			} catch (AppException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(0, LOGIN_FAILURE, 0));
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(0, LOGIN_FAILURE, 0));
 			}
 		}
 	};
@@ -225,12 +227,12 @@ public class LoginActivity extends Activity {
 			switch (msg.arg1) {
 			case LOGIN_FAILURE:
 				dlg.dismiss();
-				UIHelper.ToastMessage(LoginActivity.this, ((User)msg.obj).message);
+				UIHelper.ToastMessage(LoginActivity.this, msg.obj != null ? ((User)msg.obj).message : getString(R.string.account_request_fail));
 				break;
 			case LOGIN_SUCCESS:
 				UIHelper.ToastMessage(LoginActivity.this, getResources().getText(R.string.login_success).toString());
 				startActivity(new Intent(LoginActivity.this,MainActivity.class));
-				accountsMap.put(CyptoUtils.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890", username), CyptoUtils.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890", password));
+				accountsMap.put(CyptoUtils.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890", username), cbRemeberPwd.isChecked() ? CyptoUtils.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890", password) : "");
 				String accJson = StringUtils.convertMap2Json(accountsMap);
 				appContext.setProperty("acc_list", accJson);
 				if(cbRemeberPwd.isChecked()) {
