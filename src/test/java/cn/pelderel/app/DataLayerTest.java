@@ -93,6 +93,9 @@ public class DataLayerTest {
 		assertEquals(Long.valueOf(3), conditions.get(0).getParent_id());
 		assertEquals("eq", conditions.get(0).getOp());
 		assertEquals(conditions.get(0).getRelation_id(), conditions.get(1).getParent_id());
+		List<Condition> eventIfs = ds.getConditionDao()._queryPattern_ConditionList(3L);
+		assertEquals(1, eventIfs.size());
+		assertEquals(conditions.get(0).getId(), eventIfs.get(0).getId());
 
 		// the same version again changes nothing: a local edit survives
 		DBClient.setDeviceValue(ds, sensor, 3);
@@ -103,16 +106,26 @@ public class DataLayerTest {
 		assertEquals(2, ds.getPatternDao().count());
 		assertEquals(39, ds.getEquipTypeDao().count());
 
+		// a new version whose import fails (one device id twice) is not kept as imported
+		RootXmlParser.parseRoot("<root><version value=\"2\"/><room id=\"3\"><device id=\"9\"/><device id=\"9\"/>"
+				+ "</room></root>", app);
+		assertEquals("1", app.getProperty("root_version"));
+
 		// a new version rebuilds every table from the new document
 		RootXmlParser.parseRoot("<root><version value=\"2\"/><building id=\"1\" name=\"41\">"
 				+ "<floor id=\"2\" name=\"42\"><room id=\"3\" name=\"43\"><device id=\"9\" name=\"44\""
-				+ " macaddress=\"M\" type=\"50\" endpoint=\"1\" value=\"1\"/></room></floor></building></root>", app);
+				+ " macaddress=\"M\" type=\"50\" endpoint=\"1\" value=\"1\"/></room></floor></building>"
+				+ "<schedule id=\"5\" mode=\"1\" interval=\"2\" year=\"2025\" day=\"15\" week=\"0\"/></root>", app);
 		ds.clear();
 		assertEquals("2", app.getProperty("root_version"));
 		assertEquals(3, ds.getDistrictDao().count());
 		assertEquals(1, ds.getDeviceDao().count());
 		assertEquals("D", DBClient.getDevice(ds, 9L).getName());
-		assertEquals(0, ds.getPatternDao().count());
+		Pattern schedule = DBClient.getPattern(ds, 5L);
+		assertEquals(1, ds.getPatternDao().count());
+		assertEquals(Integer.valueOf(2), schedule.getInterval());
+		assertEquals(Integer.valueOf(2025), schedule.getYear());
+		assertEquals(Integer.valueOf(15), schedule.getDay());
 		assertEquals(39, ds.getEquipTypeDao().count());
 	}
 

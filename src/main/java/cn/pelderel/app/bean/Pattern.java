@@ -17,6 +17,8 @@ public class Pattern implements Serializable {
 	private Boolean enable;
 	private String image;
 	private Boolean top;
+	private Integer year;
+	private Integer day;
 
 	public Pattern() {
 	}
@@ -25,7 +27,7 @@ public class Pattern implements Serializable {
 		this.id = id;
 	}
 
-	public Pattern(Long id, String name, Integer esType, Integer mode, Integer interval, Integer week, String date, String time, Long roomid, Boolean enable, String image, Boolean top) {
+	public Pattern(Long id, String name, Integer esType, Integer mode, Integer interval, Integer week, String date, String time, Long roomid, Boolean enable, String image, Boolean top, Integer year, Integer day) {
 		this.id = id;
 		this.name = name;
 		this.esType = esType;
@@ -38,6 +40,8 @@ public class Pattern implements Serializable {
 		this.enable = enable;
 		this.image = image;
 		this.top = top;
+		this.year = year;
+		this.day = day;
 	}
 
 	public Long getId() {
@@ -134,6 +138,22 @@ public class Pattern implements Serializable {
 
 	public void setTop(Boolean top) {
 		this.top = top;
+	}
+
+	public Integer getYear() {
+		return year;
+	}
+
+	public void setYear(Integer year) {
+		this.year = year;
+	}
+
+	public Integer getDay() {
+		return day;
+	}
+
+	public void setDay(Integer day) {
+		this.day = day;
 	}
 
 	public void setRoomid(long roomid) {

@@ -196,7 +196,7 @@ public class ConditionDao extends AbstractDao<Condition, Long> {
                 QueryBuilder<Condition> queryBuilder = queryBuilder();
                 // eq(null) leaves a placeholder that becomes parameter 0 and is filled on each
                 // call below.
-                queryBuilder.where(Properties.Id.eq(null));
+                queryBuilder.where(Properties.Parent_id.eq(null));
                 pattern_ConditionListQuery = queryBuilder.build();
             }
         }

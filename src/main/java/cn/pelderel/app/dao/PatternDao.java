@@ -34,6 +34,8 @@ public class PatternDao extends AbstractDao<Pattern, Long> {
         public final static Property Enable = new Property(9, Boolean.class, "enable", false, "ENABLE");
         public final static Property Image = new Property(10, String.class, "image", false, "IMAGE");
         public final static Property Top = new Property(11, Boolean.class, "top", false, "TOP");
+        public final static Property Year = new Property(12, Integer.class, "year", false, "YEAR");
+        public final static Property Day = new Property(13, Integer.class, "day", false, "DAY");
     };
 
 
@@ -60,7 +62,9 @@ public class PatternDao extends AbstractDao<Pattern, Long> {
                 "'ROOMID' INTEGER," + // 8: roomid
                 "'ENABLE' INTEGER," + // 9: enable
                 "'IMAGE' TEXT," + // 10: image
-                "'TOP' INTEGER);"); // 11: top
+                "'TOP' INTEGER," + // 11: top
+                "'YEAR' INTEGER," + // 12: year
+                "'DAY' INTEGER);"); // 13: day
     }
 
     /** Drops the underlying database table. */
@@ -132,6 +136,16 @@ public class PatternDao extends AbstractDao<Pattern, Long> {
         if (top != null) {
             stmt.bindLong(12, top ? 1l: 0l);
         }
+ 
+        Integer year = entity.getYear();
+        if (year != null) {
+            stmt.bindLong(13, year);
+        }
+ 
+        Integer day = entity.getDay();
+        if (day != null) {
+            stmt.bindLong(14, day);
+        }
     }
 
     @Override
@@ -153,7 +167,9 @@ public class PatternDao extends AbstractDao<Pattern, Long> {
             cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8), // roomid
             cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0, // enable
             cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // image
-            cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0 // top
+            cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0, // top
+            cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12), // year
+            cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13) // day
         );
         return entity;
     }
@@ -172,6 +188,8 @@ public class PatternDao extends AbstractDao<Pattern, Long> {
         entity.setEnable(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
         entity.setImage(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setTop(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
+        entity.setYear(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+        entity.setDay(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13));
      }
     
     @Override

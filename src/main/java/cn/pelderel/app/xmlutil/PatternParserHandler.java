@@ -71,11 +71,11 @@ public class PatternParserHandler extends AbstractParserHandler<Pattern>
                 }
                 if ("year".equals(attributes.getQName(i)))
                 {
-                	pattern.setInterval(Integer.parseInt(attributes.getValue(i)));
+                	pattern.setYear(Integer.parseInt(attributes.getValue(i)));
                 }
                 if ("day".equals(attributes.getQName(i)))
                 {
-                	pattern.setInterval(Integer.parseInt(attributes.getValue(i)));
+                	pattern.setDay(Integer.parseInt(attributes.getValue(i)));
                 }
                 if ("week".equals(attributes.getQName(i)))
                 {

@@ -92,9 +92,6 @@ public class RootXmlParser {
 			// document has no version element, version is null and the NullPointerException here
 			// ends the method through the catch.
 			if (oldVersion != version.getValue().intValue()) {
-				// The new version is stored before the tables are dropped and filled.
-				appContext.setProperty("root_version", String.valueOf(version.getValue()));
-				
 				// Tables are dropped and recreated before the session is taken, so the inserts
 				// below go into empty tables.
 				AppContext.dropCreateTables(oldVersion, version.getValue());
@@ -142,6 +139,9 @@ public class RootXmlParser {
 				EquipTypeDao equipTypeDao = mSession.getEquipTypeDao();
 				// Equipment types come from the fixed table in getEquipTypeList, not from the XML.
 				equipTypeDao.insertInTx(getEquipTypeList());
+				// The new version is stored only after every table is filled, so a failed import is
+				// tried again on the next run.
+				appContext.setProperty("root_version", String.valueOf(version.getValue()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
