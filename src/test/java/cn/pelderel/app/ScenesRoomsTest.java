@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -136,6 +135,8 @@ public class ScenesRoomsTest {
 		assertEquals(app.getString(R.string.msg_scene_name_prompt), ShadowToast.getTextOfLatestToast());
 
 		((EditText) create.findViewById(R.id.et_scene_name)).setText("晚餐");
+		create.findViewById(R.id.btn_finish).performClick();
+		assertEquals(app.getString(R.string.msg_scene_belong_prompt), ShadowToast.getTextOfLatestToast());
 		IconGridView icons = (IconGridView) create.findViewById(R.id.icon_gridView);
 		assertEquals(2, icons.getAdapter().getCount());
 		click(icons, 1);
@@ -144,12 +145,13 @@ public class ScenesRoomsTest {
 		pickRow("餐厅", R.id.item_title);
 		assertEquals("餐厅", StandIns.text(create, R.id.tv_scene_belong));
 
-		// 动作: 客厅灯 打开
+		// 动作: 客厅灯 先拨开关再点行 (列表重绘后仍是打开); 彩灯有亮度条
 		create.findViewById(R.id.rl_add_scene_content).performClick();
 		SceneActionAddActivity actions = open(SceneActionAddActivity.class);
 		actions.findViewById(R.id.btn_add).performClick();
-		View row = pickRow("客厅灯", R.id.rl_item);
-		((CheckBox) row.findViewById(R.id.cb_switch)).setChecked(true);
+		assertEquals(View.VISIBLE, pickRow("彩灯", R.id.rl_seekbar).findViewById(R.id.rl_seekbar).getVisibility());
+		pickRow("客厅灯", R.id.cb_switch);
+		pickRow("客厅灯", R.id.rl_item);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_finish).performClick();
 		assertEquals(1, ((ListView) actions.findViewById(R.id.item_list)).getAdapter().getCount());
 		actions.findViewById(R.id.btn_finish).performClick();

@@ -22,8 +22,10 @@ import cn.pelderel.app.bean.DeviceState;
 import cn.pelderel.app.bean.DeviceType;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Single-choice device list for a scene action dialog. The chosen device, carrying the value set
@@ -42,6 +44,8 @@ public class SceneDialogAddActionListAdapter extends BaseAdapter{
 	 */
 	private Map<Integer, Boolean> checkboxMap = null;
 	private ImageView lastChecked;
+	// Positions whose device already holds its default value; a later bind keeps what the user set.
+	private Set<Integer> valueSet = new HashSet<Integer>();
 	
 	public SceneDialogAddActionListAdapter(Context mContext,Handler handler,List<Device> data,int resource) {
 		mInflater = LayoutInflater.from(mContext);	
@@ -102,18 +106,18 @@ public class SceneDialogAddActionListAdapter extends BaseAdapter{
 		if(dct == 1){
 			holder.itemSwitch.setVisibility(RelativeLayout.VISIBLE); 
 			holder.rlSeekbar.setVisibility(RelativeLayout.GONE); 
-			device.setValue(0);
+			if(valueSet.add(position)) device.setValue(0);
 			ibPro.setVisibility(RelativeLayout.GONE); 
 		}else if(dct == 2){
-			holder.rlSeekbar.setVisibility(RelativeLayout.GONE); 
+			holder.rlSeekbar.setVisibility(RelativeLayout.VISIBLE); 
 			holder.itemSwitch.setVisibility(RelativeLayout.GONE); 
-			device.setValue(50);
+			if(valueSet.add(position)) device.setValue(50);
 			ibPro.setVisibility(RelativeLayout.INVISIBLE); 
 		}else if(dct == 4 || dct == 3){
 			ibPro.setVisibility(RelativeLayout.VISIBLE); 
 			holder.rlSeekbar.setVisibility(RelativeLayout.GONE); 
 			holder.itemSwitch.setVisibility(RelativeLayout.GONE); 
-			device.setValue(DeviceState.DS_STATE_DISARM.getState());
+			if(valueSet.add(position)) device.setValue(DeviceState.DS_STATE_DISARM.getState());
 		}
 		// Restores the row's selection from checkboxMap because recycled image views carry the
 		// previous row's state.
@@ -127,7 +131,7 @@ public class SceneDialogAddActionListAdapter extends BaseAdapter{
 				notifyDataSetChanged();
 				// lastChecked holds the previously selected image so it is cleared immediately
 				// rather than waiting for the redraw.
-				if(lastChecked!=null){
+				if(lastChecked!=null && lastChecked!=ivCheckbox){
 					lastChecked.setSelected(false);
 				}
 				if(ivCheckbox.isSelected()){

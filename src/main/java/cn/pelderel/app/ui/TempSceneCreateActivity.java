@@ -238,6 +238,8 @@ public class TempSceneCreateActivity extends BaseActivity implements View.OnClic
 			final String scenename = et_scene_name.getText().toString().trim();
 			if (StringUtils.isEmpty(scenename)) {
 				UIHelper.ToastMessage(this, R.string.msg_scene_name_prompt);
+			}else if (district == null) {
+				UIHelper.ToastMessage(this, R.string.msg_scene_belong_prompt);
 			}else {
 				UIHelper.showLoadingDialog(dlg, this, R.string.msg_scene_creating);
 				dlg.show();
