@@ -294,7 +294,11 @@ public class DevicesTest {
 	public void heartAddsShowsAndRemovesAFavourite() throws Exception {
 		ListView electric = functionTab(2).getRefreshableView();
 		final ElectricTVActivity tv = openDevice(electric, 11, ElectricTVActivity.class);
+		System.setProperty("http.proxyPort", "1"); // the account server can't be reached: the add fails
 		tv.findViewById(R.id.iv_love).performClick();
+		await("failed", () -> ShadowToast.showedToast(app.getString(R.string.msg_add_favorite_failure)));
+		account.useAsProxy();
+		tv.findViewById(R.id.iv_love).performClick(); // tries the add again
 		await("added", () -> tv.findViewById(R.id.iv_love).isSelected() && account.isFavourite(uuid, GatewayBox.MAC, 11));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.msg_add_favorite_success)));
 

@@ -174,6 +174,7 @@ public class ElectricAirConditionActivity extends BaseActivity implements View.O
 				break;
 			case 3:
 				ivLove.setSelected(false);
+				favTag = false;
 				UIHelper.ToastMessage(ElectricAirConditionActivity.this, getResources().getText(R.string.msg_add_favorite_failure).toString());
 				break;
 			case 4:
@@ -181,6 +182,7 @@ public class ElectricAirConditionActivity extends BaseActivity implements View.O
 				UIHelper.ToastMessage(ElectricAirConditionActivity.this, getResources().getText(R.string.msg_cancel_favorite_success).toString());
 				break;
 			case 5:
+				favTag = true;
 				UIHelper.ToastMessage(ElectricAirConditionActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
 				break;
 			// msg.obj must be a String here, or the cast throws ClassCastException.

@@ -234,6 +234,7 @@ public class ElectricCurtainActivity extends BaseActivity implements View.OnClic
 				break;
 			case 3:
 				ivLove.setSelected(false);
+				favTag = false;
 				UIHelper.ToastMessage(ElectricCurtainActivity.this, getResources().getText(R.string.msg_add_favorite_failure).toString());
 				break;
 			case 4:
@@ -241,6 +242,7 @@ public class ElectricCurtainActivity extends BaseActivity implements View.OnClic
 				UIHelper.ToastMessage(ElectricCurtainActivity.this, getResources().getText(R.string.msg_cancel_favorite_success).toString());
 				break;
 			case 5:
+				favTag = true;
 				UIHelper.ToastMessage(ElectricCurtainActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
 				break;
 			// msg.obj must be a String here, or the cast throws ClassCastException.

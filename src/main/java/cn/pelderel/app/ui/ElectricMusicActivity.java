@@ -167,9 +167,11 @@ public class ElectricMusicActivity extends BaseActivity implements View.OnClickL
                     break;
                 case COLLECT_FAILURE:
                     ivLove.setSelected(false);
+                    favTag = false;
                     UIHelper.ToastMessage(ElectricMusicActivity.this, getResources().getText(R.string.msg_add_favorite_failure).toString());
                     break;
                 case COLLECT_CANCLE_FAILURE:
+                    favTag = true;
                     UIHelper.ToastMessage(ElectricMusicActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
                     break;
                 // A message with what 99 carries the new device name as a String in obj, so the

@@ -141,9 +141,11 @@ public class ElectricSocketActivity extends BaseActivity implements View.OnClick
                     break;
                 case COLLECT_FAILURE:
                     ivLove.setSelected(false);
+                    favTag = false;
                     UIHelper.ToastMessage(ElectricSocketActivity.this, getResources().getText(R.string.msg_add_favorite_failure).toString());
                     break;
                 case COLLECT_CANCEL_FAILURE:
+                    favTag = true;
                     UIHelper.ToastMessage(ElectricSocketActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
                     break;
                 // Message 99 carries the edited name as a String in obj.

@@ -156,9 +156,10 @@ public class ElectricTVActivity extends BaseActivity implements View.OnClickList
                     ivLove.setSelected(true);
                     UIHelper.ToastMessage(ElectricTVActivity.this, getResources().getText(R.string.msg_add_favorite_success).toString());
                     break;
-                // favTag is left as onClick set it; only the icon goes back to unselected.
+                // favTag goes back to not-favourite with the icon, so the next tap retries the add.
                 case COLLECT_FAILURE:
                     ivLove.setSelected(false);
+                    favTag = false;
                     UIHelper.ToastMessage(ElectricTVActivity.this, getResources().getText(R.string.msg_add_favorite_failure).toString());//收藏失败
                     break;
                 case COLLECT_CANCEL_SUCCESS:
@@ -166,6 +167,7 @@ public class ElectricTVActivity extends BaseActivity implements View.OnClickList
                 	UIHelper.ToastMessage(ElectricTVActivity.this, getResources().getText(R.string.msg_cancel_favorite_success).toString());//取消成功
                 	break;
 	            case COLLECT_CANCEL_FAILURE:
+                	favTag = true;
                 	UIHelper.ToastMessage(ElectricTVActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
                 	break;
                 case COLLECT_STAR_FULL:

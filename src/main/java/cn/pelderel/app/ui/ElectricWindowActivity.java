@@ -136,6 +136,7 @@ public class ElectricWindowActivity extends BaseActivity implements View.OnClick
                     break;
                 case COLLECT_FAILURE:
                     ivLove.setSelected(false);
+                    favTag = false;
                     UIHelper.ToastMessage(ElectricWindowActivity.this, getResources().getText(R.string.msg_add_favorite_failure).toString());//收藏失败
                     break;
                 case COLLECT_CANCLE_SUCCESS:
@@ -143,6 +144,7 @@ public class ElectricWindowActivity extends BaseActivity implements View.OnClick
                 	UIHelper.ToastMessage(ElectricWindowActivity.this, getResources().getText(R.string.msg_cancel_favorite_success).toString());//取消成功
                 	break;
 	            case COLLECT_CANCLE_FAILURE:
+                	favTag = true;
                 	UIHelper.ToastMessage(ElectricWindowActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
             		break;
                 case COLLECT_STAR_FULL:

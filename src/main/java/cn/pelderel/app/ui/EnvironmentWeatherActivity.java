@@ -327,6 +327,7 @@ public class EnvironmentWeatherActivity extends BaseActivity implements
 				break;
 			case COLLECT_FAILURE:
 				ivLove.setSelected(false);
+				favTag = false;
 				UIHelper.ToastMessage(
 						EnvironmentWeatherActivity.this,
 						getResources()
@@ -342,6 +343,7 @@ public class EnvironmentWeatherActivity extends BaseActivity implements
 								.toString());
 				break;
 			case COLLECT_CANCLE_FAILURE:
+				favTag = true;
 				UIHelper.ToastMessage(
 						EnvironmentWeatherActivity.this,
 						getResources().getText(

@@ -248,6 +248,7 @@ public class IStarActivity extends BaseActivity implements OnClickListener {
 				break;
 			case COLLECT_FAILURE:
 				ivLove.setSelected(false);
+				favTag = false;
 				UIHelper.ToastMessage(
 						IStarActivity.this,
 						getResources().getText(R.string.msg_add_favorite_failure)
@@ -261,6 +262,7 @@ public class IStarActivity extends BaseActivity implements OnClickListener {
 								R.string.msg_cancel_favorite_success).toString());
 				break;
 			case COLLECT_CANCLE_FAILURE:
+				favTag = true;
 				UIHelper.ToastMessage(
 						IStarActivity.this,
 						getResources().getText(

@@ -219,8 +219,10 @@ public class IStarHUEActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// The color goes to the light only when the drag ends, not on every progress step.
-				setLightColor(strColor);
+				// The color goes to the light only when the drag ends, not on every progress step,
+				// and only once a color has been picked.
+				if (strColor != null)
+					setLightColor(strColor);
 			}
 
 			@Override
@@ -534,6 +536,7 @@ public class IStarHUEActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case COLLECT_FAILURE:
 				ivLove.setSelected(false);
+				favTag = false;
 				UIHelper.ToastMessage(IStarHUEActivity.this,
 						getResources().getText(R.string.msg_add_favorite_failure).toString());
 				break;
@@ -543,6 +546,7 @@ public class IStarHUEActivity extends BaseActivity implements View.OnClickListen
 						getResources().getText(R.string.msg_cancel_favorite_success).toString());
 				break;
 			case COLLECT_CANCLE_FAILURE:
+				favTag = true;
 				UIHelper.ToastMessage(IStarHUEActivity.this,
 						getResources().getText(R.string.msg_cancel_favorite_failure).toString());
 				break;

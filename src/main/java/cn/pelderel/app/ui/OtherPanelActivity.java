@@ -375,6 +375,7 @@ public class OtherPanelActivity extends BaseActivity implements View.OnClickList
 					break;
 				case COLLECT_FAILURE://favTag为true说明此时收藏按钮按下时为未收藏，收藏失败后改为空心收藏图标
 					ivLove.setSelected(false);
+					favTag = false;
 					UIHelper.ToastMessage(OtherPanelActivity.this,  getResources().getText(R.string.msg_add_favorite_failure).toString());
 					break;
 				case COLLECT_CANCLE_SUCCESS://favTag为false说明此时收藏按钮按下时为已收藏，取消收藏后改为空心收藏图标
@@ -382,6 +383,7 @@ public class OtherPanelActivity extends BaseActivity implements View.OnClickList
 					UIHelper.ToastMessage(OtherPanelActivity.this, getResources().getText(R.string.msg_cancel_favorite_success).toString());
 					break;
 				case COLLECT_CANCLE_FAILURE://favTag为false说明此时收藏按钮按下时为已收藏，取消收藏失败
+					favTag = true;
 					UIHelper.ToastMessage(OtherPanelActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
 					break;
 			}

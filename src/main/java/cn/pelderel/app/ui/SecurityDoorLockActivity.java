@@ -246,6 +246,7 @@ public class SecurityDoorLockActivity extends BaseActivity implements View.OnCli
 				break;
 			case COLLECT_FAILURE:
 				ivLove.setSelected(false);
+				favTag = false;
 				UIHelper.ToastMessage(SecurityDoorLockActivity.this, getResources().getText(R.string.msg_add_favorite_failure).toString());
 				break;
 			case COLLECT_CANCLE_SUCCESS:
@@ -253,6 +254,7 @@ public class SecurityDoorLockActivity extends BaseActivity implements View.OnCli
 				UIHelper.ToastMessage(SecurityDoorLockActivity.this, getResources().getText(R.string.msg_cancel_favorite_success).toString());
 				break;
 			case COLLECT_CANCLE_FAILURE:
+				favTag = true;
 				UIHelper.ToastMessage(SecurityDoorLockActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
 				break;
 			case STATUS_CHANGE_SUCCESS:

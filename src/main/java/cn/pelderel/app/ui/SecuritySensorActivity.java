@@ -263,7 +263,7 @@ public class SecuritySensorActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.iv_love:
 			// favTag is flipped before the request, so favRunnable always sends true. The handler
-			// sets favTag again from the result only on COLLECT_SUCCESS.
+			// sets favTag again from the result.
 			favTag = !favTag;
 			UIHelper.showLoadingDialog(dlg, this, favTag? R.string.msg_add_favorite : R.string.msg_cancel_favorite);
 			dlg.show();
@@ -288,10 +288,9 @@ public class SecuritySensorActivity extends BaseActivity implements View.OnClick
 							int val = Integer.parseInt(result.getAttrs("value"));
 							int state = Integer.parseInt(result.getAttrs("state"));
 							updateStatus(state, val);
-							// The view follows the state in the reply, but the cached device
-							// stores the requested status. The next tap toggles from that
-							// requested value.
-							device.setState(status);
+							// The view and the cached device follow the state in the reply, so
+							// the next tap toggles from the device's real state.
+							device.setState(state);
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message msg = new Message();
@@ -427,6 +426,7 @@ public class SecuritySensorActivity extends BaseActivity implements View.OnClick
 				break;
 			case COLLECT_FAILURE:// 加入收藏失败
 				ivLove.setSelected(false);
+				favTag = false;
 				UIHelper.ToastMessage(SecuritySensorActivity.this, getResources().getText(R.string.msg_add_favorite_failure).toString());
 				break;
 			case COLLECT_CANCLE_SUCCESS:// 取消收藏成功
@@ -434,6 +434,7 @@ public class SecuritySensorActivity extends BaseActivity implements View.OnClick
 				UIHelper.ToastMessage(SecuritySensorActivity.this, getResources().getText(R.string.msg_cancel_favorite_success).toString());
 				break;
 			case COLLECT_CANCLE_FAILURE:// 取消收藏失败
+				favTag = true;
 				UIHelper.ToastMessage(SecuritySensorActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
 				break;
 			case STATUS_CHANGE_FAIL:

@@ -217,6 +217,7 @@ public class StarActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			case COLLECT_FAILURE:
 				ivLove.setSelected(false);
+				favTag = false;
 				UIHelper.ToastMessage(
 						StarActivity.this,
 						getResources().getText(R.string.msg_add_favorite_failure)
@@ -232,6 +233,7 @@ public class StarActivity extends BaseActivity implements View.OnClickListener {
 				break;
 
 			case COLLECT_CANCLE_FAILURE:
+				favTag = true;
 				UIHelper.ToastMessage(
 						StarActivity.this,
 						getResources()
@@ -288,6 +290,8 @@ public class StarActivity extends BaseActivity implements View.OnClickListener {
 							} else if (value == 0) {
 								msg.arg1 = R.drawable.adjust_light_0;
 								msg.obj = false;
+							} else {
+								msg.what = STATUS_CHANGE_FAIL;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
