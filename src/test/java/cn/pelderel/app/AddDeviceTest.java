@@ -2,6 +2,7 @@ package cn.pelderel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -131,7 +133,10 @@ public class AddDeviceTest {
 		assertEquals("厨房", StandIns.text(add, R.id.tv_area_belong));
 		assertFalse(areas.isShowing());
 
-		add.findViewById(R.id.btn_finish).performClick();
+		synchronized (box) { // 添加应答之前先到一条设备数值推送
+			add.findViewById(R.id.btn_finish).performClick();
+			box.pushDeviceValue(20, 60, 0);
+		}
 		StandIns.await("device added", new Callable<Boolean>() {
 			public Boolean call() {
 				return add.isFinishing();
@@ -192,6 +197,14 @@ public class AddDeviceTest {
 		again.findViewById(R.id.btn_finish).performClick();
 		assertEquals(cam.getString(R.string.equip_add_failure), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, session.getCameraDao().count());
+
+		// 搜索中离开界面: 3 秒后不再弹出结果框
+		ActivityController<CameraAddActivity> left = Robolectric.buildActivity(CameraAddActivity.class).setup();
+		left.get().findViewById(R.id.btn_search).performClick();
+		AlertDialog searching = ShadowAlertDialog.getLatestAlertDialog();
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertSame(searching, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +57,7 @@ import cn.pelderel.app.ui.SecurityDoorLockActivity;
 import cn.pelderel.app.ui.SecuritySensorActivity;
 import cn.pelderel.app.ui.StarActivity;
 import cn.pelderel.app.ui.fragment.FragmentTabActivity;
+import cn.pelderel.app.ui.fragment.MainActivity;
 import cn.pelderel.app.widget.pulltorefresh.PullToRefreshListView;
 import cn.pelderel.app.xmlutil.RootXmlParser;
 import cn.pelderel.stubs.account.AccountServer;
@@ -265,6 +267,20 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void electricAndEnvironmentListsShowValuesChangedElsewhere() throws Exception {
+		StandIns.otherPhone(CMDCreatorKit.setDeviceValue(8, 1));
+		StandIns.otherPhone(CMDCreatorKit.setDeviceValue(19, 30));
+		final ListView electric = functionTab(2).getRefreshableView();
+		await("socket on", () -> "通电".equals(text(row(electric, 8), R.id.tv_equip_status)));
+		// the curtain, in the socket's row recycled, shows no power state
+		View curtain = electric.getAdapter().getView(position(electric, 9), row(electric, 8), electric);
+		assertEquals("", text(curtain, R.id.tv_equip_status));
+		assertFalse(curtain.findViewById(R.id.iv_equip_icon).isSelected());
+		final ListView environment = functionTab(3).getRefreshableView();
+		await("30°C", () -> "30°C".equals(text(row(environment, 19), R.id.tv_equip_status)));
+	}
+
+	@Test
 	public void longPressDeletesADevice() throws Exception {
 		final ListView lights = functionTab(0).getRefreshableView();
 		int position = position(lights, 2);
@@ -275,6 +291,22 @@ public class DevicesTest {
 		assertEquals(-1, position(lights, 2));
 		assertNull(device(2));
 		assertNull(box.attr("device", 2, "id"));
+	}
+
+	@Test
+	public void deleteWaitsForItsReplyPastAValuePushedFirst() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup(); // a pushed value is broadcast from the screen on top
+		for (int tab = 0; tab < 3; tab++) {
+			final ListView list = functionTab(tab).getRefreshableView();
+			final long id = ((Device) list.getAdapter().getItem(0)).getId();
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_operate_delete).performClick();
+			synchronized (box) {
+				ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+				box.pushDeviceValue(20, 60, 0);
+			}
+			await("deleted " + id, () -> position(list, id) == -1 && device(id) == null);
+		}
 	}
 
 	@Test
@@ -306,7 +338,9 @@ public class DevicesTest {
 
 	@Test
 	public void favouritesTabAddsFromTheDialogAndRemovesByLongPress() throws Exception {
-		main = main(4);
+		ActivityController<FragmentTabActivity> tabs = Robolectric.buildActivity(FragmentTabActivity.class,
+				new Intent(app, FragmentTabActivity.class).putExtra("selection", 4)).setup();
+		main = tabs.get();
 		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.item_list)).getRefreshableView();
 		await("none yet", () -> main.findViewById(R.id.tv_love_fragment_prompt).isShown());
 
@@ -314,11 +348,16 @@ public class DevicesTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView all = (ListView) dialog.findViewById(R.id.item_list);
 		assertEquals(box.ids("device").size(), all.getAdapter().getCount());
-		// every device of the home, in id order: the socket (8) is the eighth
-		all.getAdapter().getView(7, null, all).findViewById(R.id.rl_item).performClick();
+		// every device of the home, in id order: the socket (8) is the eighth; a second tap unpicks it
+		View socket = all.getAdapter().getView(7, null, all);
+		socket.findViewById(R.id.rl_item).performClick();
+		socket.findViewById(R.id.rl_item).performClick();
+		assertFalse(socket.findViewById(R.id.cb_checkbox).isSelected());
+		socket.findViewById(R.id.rl_item).performClick();
 		idle();
 		dialog.findViewById(R.id.btn_finish).performClick();
 		await("added", () -> list.getAdapter().getCount() == 1);
+		assertFalse(main.findViewById(R.id.tv_love_fragment_prompt).isShown());
 		assertEquals(box.name("device", 8), text(list.getAdapter().getView(0, null, list), R.id.item_title));
 		assertTrue(account.isFavourite(uuid, GatewayBox.MAC, 8));
 
@@ -327,6 +366,16 @@ public class DevicesTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
 		await("removed", () -> list.getAdapter().getCount() == 0);
 		assertFalse(account.isFavourite(uuid, GatewayBox.MAC, 8));
+
+		// the answer to an add reaches a screen already left
+		main.findViewById(R.id.btn_add).performClick();
+		all = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.item_list);
+		all.getAdapter().getView(7, null, all).findViewById(R.id.rl_item).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_finish).performClick();
+		tabs.pause().stop().destroy();
+		await("added after leaving", () -> account.isFavourite(uuid, GatewayBox.MAC, 8));
+		settle();
 	}
 
 	@Test

@@ -110,14 +110,16 @@ public class EquipmentListAdapter extends BaseAdapter{
 				resetMap();
 				notifyDataSetChanged();
 				
-				if(lastChecked!=null){
+				// The tapped row keeps its own mark until the check below, so a second tap can clear it.
+				if(lastChecked!=null&&lastChecked!=imageView){
 					lastChecked.setSelected(false);
 				}
 				
 				//如果点之前处于选中的状态，则给取消
 				if(imageView.isSelected()){
 					    imageView.setSelected(false);
-
+					    // No device is chosen any more: the message carries none.
+					    handler.sendMessage(handler.obtainMessage(DEVICE_RESULT));
 				}else{
 					imageView.setSelected(true);
 					checkboxMap.put(position, true);

@@ -70,14 +70,16 @@ public class FunctionElectricListAdapter extends BaseAdapter{
 			holder.ivIcon.setImageResource(R.drawable.eq_status_unknown);
 		}
 
-		// Only electric type 0 gets status text and icon selection here; other types leave both as
-		// the view already had them.
+		// Only electric type 0 gets status text and icon selection here; other types show neither,
+		// also in a recycled row.
 		int type = DeviceType.getElectricType(device.getType());
 		Boolean isOpen = device.getOpen();
 		// A missing open state is shown as off, but the Device itself is left unchanged.
 		if (isOpen == null) {
 			isOpen = false;
 		}
+		holder.itemStatus.setText("");
+		holder.ivIcon.setSelected(false);
 		// 电器类型 0 显示电源开/关状态
 		if (type == 0) {
 			String stateValue;

@@ -279,6 +279,14 @@ public class CameraAddActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    //离开界面: 不再等搜索结果, 搜索也停下
+    @Override
+    protected void onDestroy() {
+        updateListHandler.removeCallbacksAndMessages(null);
+        NativeCaller.StopSearch();
+        super.onDestroy();
+    }
+
     private class SearchThread implements Runnable {
         @Override
         public void run() {

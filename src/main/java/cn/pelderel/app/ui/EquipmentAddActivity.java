@@ -175,9 +175,10 @@ public class EquipmentAddActivity extends BaseActivity implements
 				} catch (Exception e) {
 					Log.e("", "", e);
 				} finally {
-					// The callback is removed after the first result it sees, whatever its type,
-					// so it fires at most once.
-					chain.remove(this);
+					// Removed only with the AddDevice reply, so it fires at most once; a result of
+					// another type that comes first goes on to the next callback.
+					if (CMDType.AddDevice.equals(inputParam.getCmdtype())) chain.remove(this);
+					else chain.execute(inputParam, chain);
 				}
 				return null;
 			}

@@ -213,6 +213,8 @@ public class FunctionElectricFragment extends BaseFragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						// Shows the stored values at once; the status reply reloads the list again.
+						updateListStatus(0, DeviceCategory.CATEGORY_SOCKET);
 						freshDataList();
 
 					}
@@ -230,11 +232,11 @@ public class FunctionElectricFragment extends BaseFragment {
 	}
 
 	/**
-	 * The status request is asynchronous. The reload right after it shows what the database holds
-	 * now, and reply values are written to the database later by the callback.
+	 * Reloads the list from the database. Cached entities are dropped first, because status replies
+	 * are written with plain SQL.
 	 */
 	public void freshDataList() {
-		updateListStatus(0, DeviceCategory.CATEGORY_SOCKET);
+		daoSession.clear();
 		deviceDataList.clear();
 		deviceDataList.addAll(DBClient.getDeviceList(daoSession,
 				DeviceType.getElectricControl()));
@@ -265,7 +267,7 @@ public class FunctionElectricFragment extends BaseFragment {
 	private void updateListStatus(int roomid, DeviceCategory deviceCategory) {
 		daoSession.clear();
 		// The callback is registered together with the command. It only writes to the database for
-		// a GetDevicesValue reply.
+		// a GetDevicesValue reply, then posts GET_STATUS_SUCCESS.
 		ConnectKit.setICallBack(new ICallBackChain() {
 			@Override
 			public CMDResult execute(CMDResult cmdResult,
@@ -277,6 +279,7 @@ public class FunctionElectricFragment extends BaseFragment {
 							List<Device> deviceList = cmdResult.getItemlist();
 							DBClient.updateDeviceList(daoSession, deviceList,
 									"DEVICE");
+							handler.sendEmptyMessage(GET_STATUS_SUCCESS);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// Only a failure while storing the reply reports GET_STATUS_FAIL. The
@@ -288,9 +291,10 @@ public class FunctionElectricFragment extends BaseFragment {
 				} catch (Exception e) {
 					Log.e("FunctionElectric..", "updateListStatus", e);
 				} finally {
-					// Removed in finally, so the callback handles exactly one reply, even one of
-					// another type or one that threw.
-					chain.remove(this);
+					// Removed only with its own reply; a reply of another type that comes first goes
+					// on to the next callback.
+					if (CMDType.GetDevicesValue.equals(cmdResult.getCmdtype())) chain.remove(this);
+					else chain.execute(cmdResult, chain);
 				}
 				return null;
 			}
@@ -385,13 +389,18 @@ public class FunctionElectricFragment extends BaseFragment {
 								// The row is deleted before posting 10, so the reload triggered by
 								// 10 no longer contains the device.
 								handler.sendEmptyMessage(10);
+							} else if (CMDType.DeleteDevice.equals(cmdResult.cmdtype)) {
+								handler.sendEmptyMessage(11);
 							}
 						} catch (Exception e) {
 							Log.e("", "", e);
-							// Code 11 is only sent when the check or the local delete throws.
+							// Code 11 is also sent when the check or the local delete throws.
 							handler.sendEmptyMessage(11);
 						} finally {
-							chain.remove(this);
+							// Removed only with the delete reply; another reply that comes first goes
+							// on to the next callback.
+							if (CMDType.DeleteDevice.equals(cmdResult.cmdtype)) chain.remove(this);
+							else chain.execute(cmdResult, chain);
 						}
 						return null;
 					}

@@ -46,8 +46,9 @@ import java.util.List;
  */
 public class FunctionEnvironmentFragment extends BaseFragment {
 	/**
-	 * Failure is the only message code this fragment handles.
+	 * Success and failure of the status request are the message codes this fragment handles.
 	 */
+	private static final int GET_STATUS_SUCCESS = 1;
 	private static final int GET_STATUS_FAIL = -1;
 
 	private PullToRefreshListView itemListView;
@@ -64,6 +65,9 @@ public class FunctionEnvironmentFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
+			case GET_STATUS_SUCCESS:
+				freshDataList();
+				break;
 			case GET_STATUS_FAIL:
 				// 状态刷新失败
 				UIHelper.ToastMessage(getActivity(),
@@ -146,6 +150,8 @@ public class FunctionEnvironmentFragment extends BaseFragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						// Shows the stored values at once; the status reply reloads the list again.
+						updateListStatus(0, DeviceCategory.CATEGORY_ENVIRONMENT);
 						freshDataList();
 					}
 
@@ -239,9 +245,8 @@ public class FunctionEnvironmentFragment extends BaseFragment {
 	}
 
 	public void freshDataList() {
-		// Room 0 and the environment category select which values the gateway reports. The
-		// database reload below runs before that reply arrives.
-		updateListStatus(0, DeviceCategory.CATEGORY_ENVIRONMENT);
+		// Status replies are written with plain SQL, so cached entities are dropped before the reload.
+		daoSession.clear();
 		deviceDataList.clear();
 		deviceDataList.addAll(DBClient.getDeviceList(daoSession,
 				DeviceType.getEnvironmentDetection()));
@@ -269,14 +274,16 @@ public class FunctionEnvironmentFragment extends BaseFragment {
 						List<Device> deviceList = cmdResult.getItemlist();
 						DBClient.updateDeviceList(daoSession, deviceList,
 								"DEVICE");
+						handler.sendEmptyMessage(GET_STATUS_SUCCESS);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(GET_STATUS_FAIL);
 				} finally {
-					// Removed in finally, so the callback handles exactly one reply whatever its
-					// type or outcome.
-					chain.remove(this);
+					// Removed only with its own reply; a reply of another type that comes first goes
+					// on to the next callback.
+					if (CMDType.GetDevicesValue.equals(cmdResult.getCmdtype())) chain.remove(this);
+					else chain.execute(cmdResult, chain);
 				}
 				return null;
 			}

@@ -198,8 +198,8 @@ public class FunctionLightFragment extends BaseFragment {
 			// showing has no effect.
 			dlg.dismiss();
 			switch (msg.what) {
-			// 10 is posted after a confirmed delete or a status reply, 11 when the delete callback
-			// throws, and GET_STATUS_FAIL when the status callback throws.
+			// 10 is posted after a confirmed delete or a status reply, 11 when the delete fails or
+			// its callback throws, and GET_STATUS_FAIL when the status callback throws.
 			case 10:
 				freshDataList();
 				break;
@@ -237,9 +237,10 @@ public class FunctionLightFragment extends BaseFragment {
 					e.printStackTrace();
 					handler.sendEmptyMessage(GET_STATUS_FAIL);
 				} finally {
-					// Removed in finally, so the callback handles exactly one result: whatever its
-					// command type, and whether or not it threw.
-					chain.remove(this);
+					// Removed only with its own reply; a result of another type that comes first goes
+					// on to the next callback.
+					if (CMDType.GetDevicesValue.equals(result.getCmdtype())) chain.remove(this);
+					else chain.execute(result, chain);
 				}
 				return null;
 			}
@@ -324,21 +325,25 @@ public class FunctionLightFragment extends BaseFragment {
 						try {
 							if (result.cmdtype.equals(CMDType.DeleteDevice)) {
 								// NOTEXIST counts as success: the device is already gone remotely,
-								// so the local row is removed too. Any other result posts no
-								// message.
+								// so the local row is removed too. Any other result posts 11.
 								if (result.getResult().equals(
 										OperaterType.Result.NOTEXIST)
 										|| result.getResult().equals(
 												OperaterType.Result.OK)) {
 									DBClient.delDevice(daoSession, device);
 									handler.sendEmptyMessage(10);
+								} else {
+									handler.sendEmptyMessage(11);
 								}
 							}
 						} catch (Exception e) {
 							Log.e("", "", e);
 							handler.sendEmptyMessage(11);
 						} finally {
-							chain.remove(this);
+							// Removed only with the delete reply; another result that comes first
+							// goes on to the next callback.
+							if (CMDType.DeleteDevice.equals(result.cmdtype)) chain.remove(this);
+							else chain.execute(result, chain);
 						}
 						return null;
 					}

@@ -209,7 +209,7 @@ public class FunctionSecurityFragment extends BaseFragment {
 			// Dismissed for every message. Dismissing a dialog that is not showing has no effect.
 			dlg.dismiss();
 			switch (msg.what) {
-			// 10 follows a confirmed delete and 11 a throwing delete callback. 1 and 0 are
+			// 10 follows a confirmed delete and 11 a failed delete. 1 and 0 are
 			// GET_STATUS_SUCCESS and GET_STATUS_FAIL.
 			case 10:
 				freshDataList();
@@ -296,21 +296,25 @@ public class FunctionSecurityFragment extends BaseFragment {
 						try {
 							if (result.cmdtype.equals(CMDType.DeleteDevice)) {
 								// NOTEXIST counts as success, so the local row is removed even
-								// when the device is already gone remotely. Other results post
-								// nothing, and the loading dialog stays up.
+								// when the device is already gone remotely. Other results post 11.
 								if (result.getResult().equals(
 										OperaterType.Result.NOTEXIST)
 										|| result.getResult().equals(
 												OperaterType.Result.OK)) {
 									DBClient.delDevice(daoSession, device);
 									handler.sendEmptyMessage(10);
+								} else {
+									handler.sendEmptyMessage(11);
 								}
 							}
 						} catch (Exception e) {
 							Log.e("", "", e);
 							handler.sendEmptyMessage(11);
 						} finally {
-							chain.remove(this);
+							// Removed only with the delete reply; another result that comes first
+							// goes on to the next callback.
+							if (CMDType.DeleteDevice.equals(result.cmdtype)) chain.remove(this);
+							else chain.execute(result, chain);
 						}
 						return null;
 					}
@@ -372,9 +376,10 @@ public class FunctionSecurityFragment extends BaseFragment {
 					e.printStackTrace();
 					handler.sendEmptyMessage(GET_STATUS_FAIL);
 				} finally {
-					// Removed in finally, so the callback handles exactly one result, whatever its
-					// type and whether or not it threw.
-					chain.remove(this);
+					// Removed only with its own reply; a result of another type that comes first goes
+					// on to the next callback.
+					if (CMDType.GetDevicesValue.equals(result.getCmdtype())) chain.remove(this);
+					else chain.execute(result, chain);
 				}
 				return null;
 			}

@@ -177,15 +177,20 @@ public class LoveFragment extends BaseFragment {
 
 	/**
 	 * Every message, including DEVICE_RESULT, dismisses the shared loading dialog, so dlg must
-	 * exist before any message arrives.
+	 * exist before any message arrives. A result that comes after the fragment has left its
+	 * activity is dropped.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (!isAdded())
+				return;
 			dlg.dismiss();
 			switch (msg.what) {
 			case LIST_LOAD_SUCCESS:
 				freshDataList();
+				view.findViewById(R.id.tv_love_fragment_prompt).setVisibility(
+						View.GONE);
 				break;
 			case LIST_LOAD_FAILURE:
 				freshDataList();
