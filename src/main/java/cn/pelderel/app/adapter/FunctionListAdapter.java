@@ -71,6 +71,8 @@ public class FunctionListAdapter extends BaseAdapter {
 		// A null sensor value is read as the normal state, so only an explicit alarm value shows
 		// an alarm.
 		String stateValue = "";
+		// A state matched by no branch below shows no icon either, also in a recycled row.
+		holder.ivIconStatus.setImageDrawable(null);
 //判断 传感器 报警和不报警的 时候 数据的获取		
 			 Integer value = device.getValue()==null ? DeviceState.DS_STATE_NORMAL.getState():device.getValue();
 			 Integer state = device.getState();

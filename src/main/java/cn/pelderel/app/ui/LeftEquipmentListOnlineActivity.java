@@ -48,6 +48,7 @@ public class LeftEquipmentListOnlineActivity extends BaseActivity {
 	private ListView listView;
 	
 	private AlertDialog alertProgressDialog=null;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,8 +164,11 @@ public class LeftEquipmentListOnlineActivity extends BaseActivity {
 	 }
 	 
 	 private void startCount(final TextView tvSecond) {
-		 // Counts 60 s in 1 s steps and shows whole seconds left, e.g. 42300 ms shows "42".
-		 CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+		 // Counts 60 s in 1 s steps and shows whole seconds left, e.g. 42300 ms shows "42". A new
+		 // wait stops the earlier count.
+		 if (timer != null)
+			 timer.cancel();
+		 timer = new CountDownTimer(60 * 1000, 1000) {
 
 
 				@Override
