@@ -48,6 +48,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import cn.pelderel.app.api.ApiClient;
+import cn.pelderel.app.api.protocol.core.resolve.CMDResult;
 import cn.pelderel.app.bean.Gateway;
 import cn.pelderel.app.bean.GatewayList;
 import cn.pelderel.app.service.BridgeService;
@@ -270,6 +271,15 @@ public class MainScreenTest {
 		// 布防中的人体感应(14)报警：声音开、振动关
 		app.setConfigVoice(true);
 		app.setConfigVibrate(false);
+		// 别的应用发来同名广播: 不受理
+		CMDResult forged = new CMDResult();
+		forged.setAttr("deviceid", "14");
+		forged.setAttr("value", "3");
+		forged.setAttr("state", "1");
+		app.sendBroadcast(new Intent(PelderelService.COMMON_ACTION).putExtra("params_func", "GetDeviceValue")
+				.putExtra("params_flag", true).putExtra("result", forged));
+		ShadowLooper.idleMainLooper();
+		assertTrue(players.isEmpty());
 		box.pushDeviceValue(14, 3, 1);
 		StandIns.await("alarm", () -> players.size() == 1);
 		assertTrue(players.get(0).isPlaying());

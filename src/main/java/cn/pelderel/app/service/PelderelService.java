@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import cn.pelderel.app.AppContext;
@@ -74,7 +75,7 @@ public class PelderelService extends Service {
 		initConnect();
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction(COMMON_ACTION);
-		registerReceiver(broadcastReceiver, localIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, localIntentFilter);
 		Log.e(TAG, "onCreate");
 	}
 
@@ -86,7 +87,7 @@ public class PelderelService extends Service {
 
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		appContext.disConnect();
 		super.onDestroy();
 	}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -105,14 +106,14 @@ public class BaseActivity extends Activity {
 
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(this.broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.broadcastReceiver);
     }
 
     protected void onResume() {
         super.onResume();
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction(COMMON_ACTION);
-        registerReceiver(this.broadcastReceiver, localIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, localIntentFilter);
     }
 
     @Override

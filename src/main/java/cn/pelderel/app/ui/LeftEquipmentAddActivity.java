@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -261,14 +262,14 @@ public class LeftEquipmentAddActivity extends BaseActivity implements View.OnCli
          IntentFilter myIntentFilter = new IntentFilter();  
          myIntentFilter.addAction(NewDeviceReceiver.ACTION);
         //注册广播        
-        registerReceiver(networkReveiver, myIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(networkReveiver, myIntentFilter);
      }  
 
 	 @Override
     protected void onDestroy(){  
         // Unregistering pairs with the registration made in onCreate.
         super.onDestroy();                  
-        unregisterReceiver(networkReveiver);    
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReveiver);    
     }
 	
 }

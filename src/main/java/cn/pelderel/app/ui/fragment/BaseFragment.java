@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import cn.pelderel.app.api.protocol.core.CMDType;
@@ -67,7 +68,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(this.broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.broadcastReceiver);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class BaseFragment extends Fragment {
         super.onResume();
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction(COMMON_ACTION);
-        getActivity().registerReceiver(this.broadcastReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.broadcastReceiver,
                 localIntentFilter);
     }
 

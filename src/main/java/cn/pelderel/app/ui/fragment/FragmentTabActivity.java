@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -341,7 +342,7 @@ public class FragmentTabActivity extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 	}
 
 	@Override
@@ -349,7 +350,7 @@ public class FragmentTabActivity extends FragmentActivity implements
 		super.onResume();
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction(COMMON_ACTION);
-		registerReceiver(this.broadcastReceiver, localIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, localIntentFilter);
 	}
 
 	public static final String COMMON_ACTION = "cn.pelderel.app.ui.fragmentabfragment.result";

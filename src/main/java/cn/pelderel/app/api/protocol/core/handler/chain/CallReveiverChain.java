@@ -1,6 +1,7 @@
 package cn.pelderel.app.api.protocol.core.handler.chain;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.pelderel.app.AppManager;
 import cn.pelderel.app.api.protocol.core.CMDType;
@@ -21,7 +22,7 @@ public class CallReveiverChain implements ICallBackChain {
             in.putExtra("result", result);
             // Broadcasts are sent from the current activity, so one must exist when a result
             // arrives.
-            AppManager.getAppManager().currentActivity().sendBroadcast(in);
+            LocalBroadcastManager.getInstance(AppManager.getAppManager().currentActivity()).sendBroadcast(in);
         }
         // These three command types go out to four actions: activity, fragment, tab fragment and
         // service. Each gets the command name, a true flag and the result as a Serializable extra.
@@ -33,32 +34,32 @@ public class CallReveiverChain implements ICallBackChain {
             in.putExtra("params_func", result.getCmdtype().getStrVal());
             in.putExtra("params_flag", true);
             in.putExtra("result", result);
-            AppManager.getAppManager().currentActivity
-                    ().sendBroadcast(in);
+            LocalBroadcastManager.getInstance(AppManager.getAppManager().currentActivity
+                    ()).sendBroadcast(in);
 
             android.content.Intent ins = new android.content.Intent();
             ins.setAction("cn.pelderel.app.ui.BaseFragment.result");
             ins.putExtra("params_func", result.getCmdtype().getStrVal());
             ins.putExtra("params_flag", true);
             ins.putExtra("result", result);
-            AppManager.getAppManager().currentActivity
-                    ().sendBroadcast(ins);
+            LocalBroadcastManager.getInstance(AppManager.getAppManager().currentActivity
+                    ()).sendBroadcast(ins);
 
             Intent intab = new Intent();
             intab.setAction("cn.pelderel.app.ui.fragmentabfragment.result");
             intab.putExtra("params_func", result.getCmdtype().getStrVal());
             intab.putExtra("params_flag", true);
             intab.putExtra("result", result);
-            AppManager.getAppManager().currentActivity
-                    ().sendBroadcast(intab);
+            LocalBroadcastManager.getInstance(AppManager.getAppManager().currentActivity
+                    ()).sendBroadcast(intab);
 
             Intent intService = new Intent();
             intService.setAction("cn.pelderel.app.service.result");
             intService.putExtra("params_func", result.getCmdtype().getStrVal());
             intService.putExtra("params_flag", true);
             intService.putExtra("result", result);
-            AppManager.getAppManager().currentActivity
-                    ().sendBroadcast(intService);
+            LocalBroadcastManager.getInstance(AppManager.getAppManager().currentActivity
+                    ()).sendBroadcast(intService);
         }
         // Runs for every command type, so later filters always see the result. This filter returns
         // null, not the chain's return value.
