@@ -715,20 +715,14 @@ public class GatewayBox {
 					continue;
 				}
 			}
-			final InetAddress from = p.getAddress();
-			daemon(new Runnable() {
-				public void run() {
-					try {
-						// 手机发出搜索之后才绑定 6000 端口, 稍等再应答
-						Thread.sleep(500);
-						byte[] r = ("<read func=\"SearchGateway\" id=\"" + MAC + "\" ip=\"" + IP + "\"/>")
-								.getBytes(StandardCharsets.UTF_8);
-						sock.send(new DatagramPacket(r, r.length, from, 6000));
-					} catch (Exception e) {
-						// 忽略
-					}
-				}
-			});
+			// 即刻应答
+			try {
+				byte[] r = ("<read func=\"SearchGateway\" id=\"" + MAC + "\" ip=\"" + IP + "\"/>")
+						.getBytes(StandardCharsets.UTF_8);
+				sock.send(new DatagramPacket(r, r.length, p.getAddress(), 6000));
+			} catch (Exception e) {
+				// 忽略
+			}
 		}
 	}
 

@@ -97,6 +97,21 @@ public class GatewayLinkTest {
 	}
 
 	@Test
+	public void linkWithATypedGatewayIdAndIp() throws Exception {
+		StandIns.wifi(app, true);
+		final GatewayGuideActivity guide = Robolectric.buildActivity(GatewayGuideActivity.class).setup().get();
+		((EditText) guide.findViewById(R.id.et_gateway_id)).setText(GatewayBox.MAC);
+		((EditText) guide.findViewById(R.id.et_gateway_ip)).setText(GatewayBox.IP);
+		guide.findViewById(R.id.btn_link).performClick();
+		StandIns.await("link", new Callable<Boolean>() {
+			public Boolean call() {
+				return guide.isFinishing();
+			}
+		});
+		assertEquals(GatewayBox.MAC, box.awaitCommand("ReportMac", 5000).attr("mac"));
+	}
+
+	@Test
 	public void startWithSavedBoxFetchesRootConfigAndReportsMac() throws Exception {
 		StandIns.wifi(app, true);
 		StandIns.box(app);

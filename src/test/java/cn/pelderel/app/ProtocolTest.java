@@ -63,7 +63,8 @@ public class ProtocolTest {
 		SocketCallBackImpl cb = new SocketCallBackImpl();
 		Catcher c = new Catcher(false);
 		cb.addCallBack(c);
-		feed(cb, "PELDEREL_START<write func=\"SetRoomAttri\" id=\"4\" ", "floorid=\"2\" ");
+		// a piece whose start piece was lost is dropped
+		feed(cb, "floorid=\"9\" ", "PELDEREL_START<write func=\"SetRoomAttri\" id=\"4\" ", "floorid=\"2\" ");
 		assertTrue(c.got.isEmpty());
 		feed(cb, "result=\"ok\"/>PELDEREL_END");
 		assertEquals(1, c.got.size());

@@ -124,10 +124,11 @@ public class GatewayGuideActivity extends BaseActivity implements View.OnClickLi
 						}
 					}, CMDCreatorKit.getRootConfig(0));
 					
+				} else {
+					gatewayHandler.sendEmptyMessage(TYPE_CONNECT_FAILURE);
 				}
 			} else if (msg.what == TYPE_CONNECT_SUCCESS) {
-				// reportMac sends the box id that was saved when a gateway was chosen from the
-				// search list.
+				// reportMac sends the box id that was saved when link was tapped.
 				UIHelper.ToastMessage(GatewayGuideActivity.this, R.string.msg_gateway_load_success);
 				//网关联入成功 上报Mac
 				ConnectKit.send(CMDCreatorKit.reportMac(appContext.getProperty("pelderel_box_id")));
@@ -223,6 +224,9 @@ public class GatewayGuideActivity extends BaseActivity implements View.OnClickLi
 				// A gateway id must be present before connecting, either typed in or filled from
 				// the search list.
 				if (!StringUtils.isEmpty(etgatewayid.getText().toString().trim())) {
+					// 手输或选中的网关都存下, connect 与上报 MAC 读的是保存的 id 和 ip
+					appContext.setProperty("pelderel_box_id", etgatewayid.getText().toString().trim());
+					appContext.setProperty("pelderel_box_ip", etgatewayip.getText().toString().trim());
 					// The existing connection is dropped first so connect() starts from a fresh
 					// state.
 					appContext.disConnect();

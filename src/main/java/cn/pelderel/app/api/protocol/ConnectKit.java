@@ -155,8 +155,6 @@ public class ConnectKit {
             ds1.setSoTimeout(3000);
             // 创建有数据且带有ip地址和端口号的发送数据包对象
             DatagramPacket dp1 = new DatagramPacket(sendtext.getBytes(), sendtext.length(), adds, port);
-            // 发送出去
-            ds1.send(dp1);
 
             // 创建接受数据的字节数组
             byte[] data1 = new byte[200];
@@ -171,6 +169,8 @@ public class ConnectKit {
             // unbound.
             ds2.bind(new InetSocketAddress(6000));
             ds2.setSoTimeout(3000);
+            // 发送出去: 接收端口已先绑好, 网关即刻应答也收得到
+            ds1.send(dp1);
             // 一直接收到超时为止
             while (true) {
 

@@ -394,6 +394,8 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 							return null;
 						};
 					}, CMDCreatorKit.getRootConfig(0));
+				} else {
+					gatewayHandler.sendEmptyMessage(TYPE_CONNECT_FAILURE);
 				}
 				break;
 				

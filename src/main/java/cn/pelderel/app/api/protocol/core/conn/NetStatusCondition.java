@@ -96,7 +96,6 @@ public class NetStatusCondition implements INetStatusCondition {
             ds.setSoTimeout(2000);
             // cmd.length() matches the byte count only while the command is single-byte text.
             DatagramPacket dp = new DatagramPacket(cmd.getBytes(), cmd.length(), adds, deslocalport);
-            ds.send(dp);
             byte getBuf[] = new byte[200];
             DatagramPacket dp1 = new DatagramPacket(getBuf, getBuf.length);
             ds1 = new DatagramSocket(null);
@@ -104,6 +103,8 @@ public class NetStatusCondition implements INetStatusCondition {
             ds1.setReuseAddress(true);
             ds1.bind(new InetSocketAddress(6000));
             ds1.setSoTimeout(2000);
+            // 6000 端口绑好之后再发送, 网关即刻应答也收得到
+            ds.send(dp);
             ds1.receive(dp1);
 
             // Any received datagram counts as a gateway. A timeout throws and ends in the catch,

@@ -204,10 +204,12 @@ public class CMDCreatorKit {
 
 	/**
 	 * @description 获取当前XML软件版本号
+	 * @param version
+	 *            版本号
 	 * @return String
 	 */
-	public static String getVersion() {
-		return CMD_GETVERSION;
+	public static String getVersion(int version) {
+		return String.format(CMD_GETVERSION, version);
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class TcpSocketConnect implements Runnable {
 
     private TcpSocketBase mSocket;
     private WriteRunnable writeRunnable;
-    private boolean isConnect = false;// 监听线程
+    private boolean isConnect = true;// 监听线程, disconnect() 置 false 后不再重连
     private boolean isWrite = false;// 发送线程
     private String ip = null;
     private int port = -1;
@@ -73,7 +73,6 @@ public class TcpSocketConnect implements Runnable {
         if (ip == null || port == -1) {
             throw new NullPointerException("not set address");
         }
-        isConnect = true;
         // On a failed connect, wait(5000) releases the lock. disconnect() can then notify, and the
         // loop ends because isConnect is already false.
         while (isConnect) {
@@ -191,8 +190,8 @@ public class TcpSocketConnect implements Runnable {
                         continue;
                     }
                     // The whole queue is drained while holding the lock, so write() callers block
-                    // during sends. After stop(), the remaining buffers are removed and discarded.
-                    while (datas.size() > 0) {
+                    // during sends. After stop(), the rest stays queued for the next writer.
+                    while (isWrite && datas.size() > 0) {
                         byte[] buffer = (byte[]) datas.remove(0);
                         if (isWrite) {
                             writes(buffer);

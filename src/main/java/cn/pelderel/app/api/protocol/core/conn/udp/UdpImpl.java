@@ -56,6 +56,8 @@ public class UdpImpl implements IConnection {
 			ctrsocket = new DatagramSocket();
 		} catch (SocketException e) {
 			e.printStackTrace();
+			// 没有可用的 socket, 不启动心跳和接收线程
+			return;
 		}
 		heartisa = new InetSocketAddress(host, SERVER_UDP_HEART_PORT);
 		ctrisa = new InetSocketAddress(host, SERVER_UDP_CONTROL_PORT);

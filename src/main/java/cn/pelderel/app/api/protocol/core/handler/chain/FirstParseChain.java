@@ -29,6 +29,8 @@ public class FirstParseChain implements ICallBackChain {
             } else if (tmp.startsWith(start_prefix)) {
                 //开始包
                 sb = new StringBuffer(tmp);
+            } else if (sb == null) {
+                // 没有开始包的中间包或结束包(开始包丢失或乱序)无从拼接, 丢弃
             } else if (!tmp.startsWith(start_prefix) && !tmp.endsWith(end_suffix)) {
                 // Middle pieces are appended to the buffer opened by the start piece.
                 sb.append(tmp);
@@ -37,6 +39,7 @@ public class FirstParseChain implements ICallBackChain {
                 // Removes every occurrence of both markers from the joined text before passing it
                 // on.
                 tmp = sb.toString().replace(start_prefix, "").replace(end_suffix, "");
+                sb = null;
                 chain.execute(result.setOriginalCMD(tmp), chain);
             }
         }
