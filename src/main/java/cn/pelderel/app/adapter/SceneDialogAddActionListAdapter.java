@@ -126,7 +126,7 @@ public class SceneDialogAddActionListAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// Clears every position's flag and schedules a redraw, then toggles this row's
 				// image directly. Only a newly selected row is recorded in checkboxMap and sent to
-				// the handler; deselecting sends nothing.
+				// the handler; deselecting sends a message with no device.
 				resetMap();
 				notifyDataSetChanged();
 				// lastChecked holds the previously selected image so it is cleared immediately
@@ -136,6 +136,7 @@ public class SceneDialogAddActionListAdapter extends BaseAdapter{
 				}
 				if(ivCheckbox.isSelected()){
 					ivCheckbox.setSelected(false);
+					handler.sendMessage(handler.obtainMessage(DEVICE_RESULT));
 				}else{
 					ivCheckbox.setSelected(true);
 					checkboxMap.put(position, true);
