@@ -158,15 +158,15 @@ public class TcpSocketConnect implements Runnable {
      * 注意：出错时重置连接，返回是否发送成功
      */
     private boolean writes(byte[] buffer) {
-        boolean isReStart = false;
+        boolean isSuccess = false;
         try {
         	Log.d("TCPSocketConnect", new String(buffer));
         	mSocket.write(buffer);
-            isReStart = true;
+            isSuccess = true;
         } catch (Exception e) {
             this.resetConnect();
         }
-        return isReStart;
+        return isSuccess;
     }
 
     /**
@@ -192,7 +192,7 @@ public class TcpSocketConnect implements Runnable {
                     // The whole queue is drained while holding the lock, so write() callers block
                     // during sends. After stop(), the rest stays queued for the next writer.
                     while (isWrite && datas.size() > 0) {
-                        byte[] buffer = (byte[]) datas.remove(0);
+                        byte[] buffer = datas.remove(0);
                         if (isWrite) {
                             writes(buffer);
                         } else {
