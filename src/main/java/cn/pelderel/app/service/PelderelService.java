@@ -73,9 +73,9 @@ public class PelderelService extends Service {
 		daoSession = AppContext.getDaoSession(this);
 		
 		initConnect();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(COMMON_ACTION);
-		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(COMMON_ACTION);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
 		Log.e(TAG, "onCreate");
 	}
 
@@ -120,7 +120,7 @@ public class PelderelService extends Service {
 						return null;
 					}
 					
-				}, CMDCreatorKit.getRootConfig(0));
+				}, CMDCreatorKit.getRootConfig(CMDCreatorKit.NET_IN));
 				
 				handler.postDelayed(reportRunnable, 3 * 1000);
 			}
