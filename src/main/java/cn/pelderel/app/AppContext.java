@@ -195,7 +195,7 @@ public class AppContext extends Application {
 	/**
 	 * 当前登录用户，未登录时为null
 	 */
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 

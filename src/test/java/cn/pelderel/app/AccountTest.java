@@ -144,7 +144,7 @@ public class AccountTest {
 		assertEquals(a.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
 		AppContext app = (AppContext) a.getApplication();
 		assertEquals(account.uuid, app.getProperty("user_uuid"));
-		assertEquals("Tom", app.getUser_2().name);
+		assertEquals("Tom", app.getLoginUser().name);
 		// 没勾"记住密码"：历史账号里不留密码
 		LoginActivity b = start(LoginActivity.class);
 		historyRow(openHistory(b), phone).findViewById(R.id.item_title).performClick();

@@ -243,7 +243,7 @@ public class MainScreenTest {
 		app.setConfigRealMessage(false);
 		MainActivity main = logOut(logIn());
 		assertEquals("false", app.getProperty("login_autologin"));
-		assertNull(app.getUser_2());
+		assertNull(app.getLoginUser());
 		assertNotNull(started(LoginActivity.class));
 		assertTrue(main.isFinishing());
 		List<String> stopped = stoppedServices();

@@ -91,7 +91,7 @@ public class AccountManageActivity extends BasePhotoCropActivity implements View
         appContext = (AppContext) getApplicationContext();
         daoSession = AppContext.getDaoSession(appContext);
         deviceDao = daoSession.getDeviceDao();
-        user = appContext.getUser_2();
+        user = appContext.getLoginUser();
 
         initView();
         mCropParams.aspectX = whHead;   //设置宽高比

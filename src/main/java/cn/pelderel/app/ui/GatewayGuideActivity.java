@@ -157,7 +157,7 @@ public class GatewayGuideActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gateway_guide);
 		appContext = (AppContext) getApplicationContext();
-		user = appContext.getUser_2();
+		user = appContext.getLoginUser();
 		initView();
 	}
 

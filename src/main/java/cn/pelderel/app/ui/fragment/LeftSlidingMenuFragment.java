@@ -82,7 +82,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		daoSession = AppContext.getDaoSession(appContext);
 		deviceDao = daoSession.getDeviceDao();
 		
-		user = appContext.getUser_2();
+		user = appContext.getLoginUser();
 
 		// One dialog is built here and reused by showProgressDialog, so showing and dismissing act
 		// on the same instance across connection attempts.
@@ -298,7 +298,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		
 		// The user is read again on each resume, since it may change while other screens are open.
 		// The device count is refreshed even when there is no user.
-		user = appContext.getUser_2();
+		user = appContext.getLoginUser();
 		String format = getResources().getString(R.string.user_equipment_num);
 		tvEquipmentNum.setText(String.format(format, DBClient.getTotalDevice(daoSession)));
 		
