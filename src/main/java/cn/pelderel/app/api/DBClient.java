@@ -133,8 +133,7 @@ public class DBClient {
      */
     public static List<Device> getDeviceList(DaoSession dbsession, List<Integer> typeList) {
         DeviceDao dataDao = dbsession.getDeviceDao();
-        List<Device> deviceList = dataDao.queryBuilder().where(DeviceDao.Properties.Type.in(typeList)).list();
-        return deviceList;
+        return dataDao.queryBuilder().where(DeviceDao.Properties.Type.in(typeList)).list();
     }
     
     /**
@@ -146,7 +145,7 @@ public class DBClient {
     	DeviceDao dataDao = dbsession.getDeviceDao();
     	// Each where() is ANDed, so a device is listed only if its type differs from all ten
     	// codes. A row whose TYPE is NULL fails every notEq in SQL and is left out too.
-    	List<Device> deviceList = dataDao.queryBuilder()
+    	return dataDao.queryBuilder()
     			// 不要在app里显示的设备
     	    	.where(DeviceDao.Properties.Type.notEq(31))
     	    	.where(DeviceDao.Properties.Type.notEq(23))
@@ -159,7 +158,6 @@ public class DBClient {
     	    	.where(DeviceDao.Properties.Type.notEq(602))
     	    	.where(DeviceDao.Properties.Type.notEq(511))
        	.list();
-    	return deviceList;
     }
     
     /**
@@ -170,9 +168,8 @@ public class DBClient {
      */
     public static List<Device> getRoomDeviceList(DaoSession dbsession, long roomid) {
         DeviceDao dataDao = dbsession.getDeviceDao();
-        List<Device> deviceDataList = dataDao.queryBuilder()
+        return dataDao.queryBuilder()
                 .where(DeviceDao.Properties.Parent_id.eq(roomid)).list();
-        return deviceDataList;
     }
     
     /**
@@ -182,8 +179,7 @@ public class DBClient {
      */
     public static List<Device> getAllDeviceList(DaoSession dbsession){
     	DeviceDao dataDao = dbsession.getDeviceDao();
-    	List<Device> deviceList = dataDao.queryBuilder().list();
-    	return deviceList;
+    	return dataDao.queryBuilder().list();
     }
     
     /**
@@ -415,9 +411,8 @@ public class DBClient {
      */
     public static List<District> getDistrictList(DaoSession dbsession, int typeId) {
         DistrictDao dataDao = dbsession.getDistrictDao();
-        List<District> districtList = dataDao.queryBuilder()
+        return dataDao.queryBuilder()
                 .where(DistrictDao.Properties.RoomType.eq(String.valueOf(typeId))).list();
-        return districtList;
     }
     
     /**
@@ -445,14 +440,12 @@ public class DBClient {
      */
     public static List<Pattern> getPatternList(DaoSession dbsession) {
         PatternDao patternDao = dbsession.getPatternDao();
-        List<Pattern> patterns;
         // Same result as getPatternList(dbsession, 0).
-        patterns = patternDao.queryBuilder()
+        return patternDao.queryBuilder()
                 .where(PatternDao.Properties.EsType.eq(String.valueOf(0)))
                 .orderDesc(PatternDao.Properties.Top)
                 .orderAsc(PatternDao.Properties.Id)
                 .list();
-        return patterns;
     }
 
     /**
@@ -467,11 +460,10 @@ public class DBClient {
         PatternDao dataDao = dbsession.getPatternDao();
         // unique() returns null when nothing matches and throws when more than one row matches.
         // The query therefore relies on a room having at most one other enabled scene.
-        Pattern pattern = dataDao.queryBuilder().where(PatternDao.Properties.Roomid.eq(roomid))
+        return dataDao.queryBuilder().where(PatternDao.Properties.Roomid.eq(roomid))
                 .where(PatternDao.Properties.Enable.eq(true))
                 .where(PatternDao.Properties.Id.notEq(id))
                 .unique();
-        return pattern;
     }
     
     /**
@@ -526,8 +518,7 @@ public class DBClient {
      */
     public static List<Action> getActionsByParentId(DaoSession dbsession, long sceneId){
         ActionDao actionDao = dbsession.getActionDao();
-        List<Action> actions = actionDao.queryBuilder().where(ActionDao.Properties.Parent_id.eq(sceneId)).list();
-        return actions;
+        return actionDao.queryBuilder().where(ActionDao.Properties.Parent_id.eq(sceneId)).list();
     }
     
     /**
@@ -548,10 +539,9 @@ public class DBClient {
     public static List<Device> getPanelKeyList(DaoSession dbsession, String macaddress){
         DeviceDao deviceDao = dbsession.getDeviceDao();
         // Keys sharing a panel's MAC come back in ascending Endpoint order.
-        List<Device> devices = deviceDao.queryBuilder()
+        return deviceDao.queryBuilder()
         .where(DeviceDao.Properties.Macaddress.eq(macaddress))
         .orderAsc(DeviceDao.Properties.Endpoint)
         .list();
-        return devices;
     }
 }

@@ -99,7 +99,6 @@ public class PelderelMsg {
      * @return 新的消息对象
      */
     public static PelderelMsg buildMsg(String mac) {
-        PelderelMsg cubeMsg = new PelderelMsg();
-        return cubeMsg;
+        return new PelderelMsg();
     }
 }

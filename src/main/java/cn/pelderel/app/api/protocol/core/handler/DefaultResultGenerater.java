@@ -59,7 +59,6 @@ public class DefaultResultGenerater implements IResultGenerater{
 	private InputStream wrapXml(String data){
 		// The wrapping root lets a payload with several sibling top-level elements parse as one
 		// document. The bytes use the platform default charset.
-		InputStream stream = new ByteArrayInputStream(("<temp>"+data+"</temp>").getBytes());
-		return stream;
+		return new ByteArrayInputStream(("<temp>"+data+"</temp>").getBytes());
 	}
 }
