@@ -36,7 +36,7 @@ public class CMDCreatorKit {
 	/**
 	 * %s with a long produces its decimal text.
 	 */
-	private static final String CMD_SELECTDEVICE_2 = "<write func=\"SelectDevice\" deviceid=\"%1$s\" />";
+	private static final String CMD_SELECTDEVICE_BY_ID = "<write func=\"SelectDevice\" deviceid=\"%1$s\" />";
 	private static final String CMD_SET_DEVICEVALUE = "<write func=\"SetDeviceValue\" deviceid=\"%1$s\" value=\"%2$d\" />";
 	private static final String CMD_SETLIGHTCOLOR = "<write func=\"SetColor\" id=\"%1$d\" color=\"%2$s\" />";
 	private static final String CMD_GETVERSION = "<write func=\"GetVersion\" version=\"%1$d\"/>";
@@ -178,7 +178,7 @@ public class CMDCreatorKit {
 	 * @return
 	 */
 	public static String selectDevice(long deviceid) {
-		return String.format(CMD_SELECTDEVICE_2, deviceid);
+		return String.format(CMD_SELECTDEVICE_BY_ID, deviceid);
 	}
 	
 	/**
