@@ -269,7 +269,7 @@ public class GatewayBox {
 		}
 	}
 
-	/** 按 core.md 1.3 的格式作答; 无需应答的指令返回 null */
+	/** 按应用解析的应答格式作答; 无需应答的指令返回 null */
 	private String answer(Element c) {
 		String f = c.getAttribute("func");
 		long id = num(c, "id");
