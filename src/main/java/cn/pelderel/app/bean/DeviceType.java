@@ -96,24 +96,30 @@ public class DeviceType implements Serializable {
 	public final static int EQ_TV_INFRARED = 0x25A;
 	public final static int EQ_AIR_CONDITIONER_INFRARED = 0x258;
 
-	// Group arrays hold raw literals equal to the EQ_ constants above, so change both together.
 	// The arrays are public and non-final, and every lookup reads them at call time.
-	public static int[] videoMonitor = { 23 };
-	public static int[] securityProtect = { 20, 21, 24, 25, 26, 46, 0x1EB,
-			0x1EC, 22, 27, 0x1ED, 0x1EE, 0x1EF };
-	public static int[] securityBodySensor = { 20, 25, 46, 21, 27, 0x1EE, 0x1EF };
-	public static int[] securityAlarm = { 26, 0x1EB, 0x1ED };
-	public static int[] securityContact = { 21, 22 };
-	public static int[] securityDetector = { 0x1EC };
-	public static int[] securityDoorLock = { 24 };
-	public static int[] lightManage = { 0x65, 0x6F, 0x79 };
-	public static int[] lightManageCommon = { 0x65 };
-	public static int[] lightManageDimming = { 0x6F };
-	public static int[] lightManageHue = { 0x79 };
-	public static int[] electricControl = { 50, 47, 48, 30, 31, 33, 41, 0x19A,
-			0x19B, 0x19C, 0x19D, 0x1E1, 0x1E2, 0x258, 0x259, 0x25A };
-	public static int[] environmentDetection = { 42, 43, 44, 45 };
-	public static int[] otherFunction = { 0x83, 0x8D, 0x1FF };
+	public static int[] videoMonitor = { EQ_VIDEO };
+	public static int[] securityProtect = { EQ_INFRARED_SENSOR, EQ_DOOR_CONTACT,
+			EQ_DOOR_LOCK, EQ_WINDRAIN_SENSOR, EQ_SOUND_LIGHT_ALARM, EQ_GAS_SENSOR,
+			EQ_GAS_ALARM, EQ_C0_DETECTOR, EQ_WINDOW_CONTACT, EQ_LOCK_CONTACT,
+			EQ_WATER_ALARM, EQ_GAS_VALVE, EQ_WATER_VALVE };
+	public static int[] securityBodySensor = { EQ_INFRARED_SENSOR, EQ_WINDRAIN_SENSOR,
+			EQ_GAS_SENSOR, EQ_DOOR_CONTACT, EQ_LOCK_CONTACT, EQ_GAS_VALVE, EQ_WATER_VALVE };
+	public static int[] securityAlarm = { EQ_SOUND_LIGHT_ALARM, EQ_GAS_ALARM, EQ_WATER_ALARM };
+	public static int[] securityContact = { EQ_DOOR_CONTACT, EQ_WINDOW_CONTACT };
+	public static int[] securityDetector = { EQ_C0_DETECTOR };
+	public static int[] securityDoorLock = { EQ_DOOR_LOCK };
+	public static int[] lightManage = { EQ_ONEKEY_SWITCH, EQ_ONEKEY_DIMMING_SWITCH, EQ_HUE };
+	public static int[] lightManageCommon = { EQ_ONEKEY_SWITCH };
+	public static int[] lightManageDimming = { EQ_ONEKEY_DIMMING_SWITCH };
+	public static int[] lightManageHue = { EQ_HUE };
+	public static int[] electricControl = { EQ_SOCKET, EQ_RS485_CONTROLLER,
+			EQ_WINDOW_OPENER, EQ_MUSIC, EQ_INFRARED_CONTROLLER, EQ_PROJECTOR, EQ_CURTAIN,
+			EQ_BLIND_WINDOW_H, EQ_BLIND_WINDOW_V, EQ_CURTAIN_H, EQ_CURTAIN_V,
+			EQ_WINDOW_OPENER_H, EQ_WINDOW_OPENER_V, EQ_AIR_CONDITIONER_INFRARED,
+			EQ_PROJECTOR_INFRARED, EQ_TV_INFRARED };
+	public static int[] environmentDetection = { EQ_LIGHT_SENSOR, EQ_TEMPERATURE,
+			EQ_HUMIDITY, EQ_AIR_QUALITY };
+	public static int[] otherFunction = { EQ_SWITCH_PANEL, EQ_DOUBLE_SWITCH_PANEL, EQ_SCENE_PANEL };
 
 	// Returns a new list on each call; editing it leaves securityProtect untouched.
 	public static List<Integer> getSecurityProtectList() {
@@ -318,17 +324,16 @@ public class DeviceType implements Serializable {
 		return false;
 	}
 
-	// 0x65 is EQ_ONEKEY_SWITCH and 0x79 is EQ_HUE.
 	public static int getControlTypeByDeviceType(int type) {
-		if (type == 0x65) {
+		if (type == EQ_ONEKEY_SWITCH) {
 			return DCT_SWITCH;
 		}
-		if (type == 0x79) {
+		if (type == EQ_HUE) {
 			return DCT_DIMMING;
 		}
-		// 0x18 is EQ_DOOR_LOCK (24), which is also in securityProtect. This check must stay before
+		// EQ_DOOR_LOCK is also in securityProtect. This check must stay before
 		// isSecurityProtect, or locks would get DCT_SECURITY.
-		if (type == 0x18) {
+		if (type == EQ_DOOR_LOCK) {
 			return DCT_LOCK;
 		}
 		// Any other type returns 0, which no DCT_ constant uses.
