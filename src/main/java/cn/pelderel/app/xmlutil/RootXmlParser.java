@@ -236,123 +236,84 @@ public class RootXmlParser {
 	public static List<EquipType> getEquipTypeList(){
     	List<EquipType> equipTypes = new ArrayList<EquipType>();
     	
-    	EquipType equipType0 = new EquipType("人体红外感应器", true, 20, "infrared_sensor.xml");
-    	equipTypes.add(equipType0);
+    	equipTypes.add(new EquipType("人体红外感应器", true, 20, "infrared_sensor.xml"));
     	
-    	EquipType equipType1 = new EquipType("门磁传感器", true, 21, "door_contact.xml");
-    	equipTypes.add(equipType1);
+    	equipTypes.add(new EquipType("门磁传感器", true, 21, "door_contact.xml"));
     	
-    	EquipType equipType2 = new EquipType("窗磁传感器", true, 22, "window_contact.xml");
-    	equipTypes.add(equipType2);
+    	equipTypes.add(new EquipType("窗磁传感器", true, 22, "window_contact.xml"));
     	
-    	EquipType equipType3 = new EquipType("门锁", true, 24, "door_lock.xml");
-    	equipTypes.add(equipType3);
+    	equipTypes.add(new EquipType("门锁", true, 24, "door_lock.xml"));
     	
-    	EquipType equipType4 = new EquipType("风雨感应", true, 25, "windrain_sensor.xml");
-    	equipTypes.add(equipType4);
+    	equipTypes.add(new EquipType("风雨感应", true, 25, "windrain_sensor.xml"));
     	
-    	EquipType equipType5 = new EquipType("声光报警", true, 26, "sound_light_alarm.xml");
-    	equipTypes.add(equipType5);
+    	equipTypes.add(new EquipType("声光报警", true, 26, "sound_light_alarm.xml"));
     	
-    	EquipType equipType6 = new EquipType("门锁门磁", true, 27, "lock_contact.xml");
-    	equipTypes.add(equipType6);
+    	equipTypes.add(new EquipType("门锁门磁", true, 27, "lock_contact.xml"));
     	
-    	EquipType equipType7 = new EquipType("音乐控制器", true, 30, "music.xml");
-    	equipTypes.add(equipType7);
+    	equipTypes.add(new EquipType("音乐控制器", true, 30, "music.xml"));
     	
-    	EquipType equipType8 = new EquipType("红外转发器", true, 31, "infrared_controller.xml");
-    	equipTypes.add(equipType8);
+    	equipTypes.add(new EquipType("红外转发器", true, 31, "infrared_controller.xml"));
     	
-    	EquipType equipType9 = new EquipType("投影仪控制器", true, 33, "projector.xml");
-    	equipTypes.add(equipType9);
+    	equipTypes.add(new EquipType("投影仪控制器", true, 33, "projector.xml"));
     	
-    	EquipType equipType10 = new EquipType("窗帘", true, 41, "curtain.xml");
-    	equipTypes.add(equipType10);
+    	equipTypes.add(new EquipType("窗帘", true, 41, "curtain.xml"));
     	
-    	EquipType equipType11 = new EquipType("光感应器", true, 42, "light_sensor.xml");
-    	equipTypes.add(equipType11);
+    	equipTypes.add(new EquipType("光感应器", true, 42, "light_sensor.xml"));
     	
-    	EquipType equipType12 = new EquipType("温度传感器", true, 43, "temperature.xml");
-    	equipTypes.add(equipType12);
+    	equipTypes.add(new EquipType("温度传感器", true, 43, "temperature.xml"));
     	
-    	EquipType equipType13 = new EquipType("湿度传感器", true, 44, "humidity.xml");
-    	equipTypes.add(equipType13);
+    	equipTypes.add(new EquipType("湿度传感器", true, 44, "humidity.xml"));
     	
-    	EquipType equipType14 = new EquipType("空气质量传感器", true, 45, "air_quality.xml");
-    	equipTypes.add(equipType14);
+    	equipTypes.add(new EquipType("空气质量传感器", true, 45, "air_quality.xml"));
     	
-    	EquipType equipType15 = new EquipType("烟雾感应器", true, 46, "gas_sensor.xml");
-    	equipTypes.add(equipType15);
+    	equipTypes.add(new EquipType("烟雾感应器", true, 46, "gas_sensor.xml"));
     	
-    	EquipType equipType16 = new EquipType("中央空调控制器", true, 47, "rs485_controller.xml");
-    	equipTypes.add(equipType16);
+    	equipTypes.add(new EquipType("中央空调控制器", true, 47, "rs485_controller.xml"));
     	
     	// The only entry whose flag is false.
-    	EquipType equipType17 = new EquipType("开窗器", false, 48, "window_opener.xml");
-    	equipTypes.add(equipType17);
+    	equipTypes.add(new EquipType("开窗器", false, 48, "window_opener.xml"));
     	
-    	EquipType equipType18 = new EquipType("继电器", true, 50, "socket.xml");
-    	equipTypes.add(equipType18);
+    	equipTypes.add(new EquipType("继电器", true, 50, "socket.xml"));
     	
-    	EquipType equipType19 = new EquipType("单键开关", true, 101, "onekey_switch.xml");
-    	equipTypes.add(equipType19);
+    	equipTypes.add(new EquipType("单键开关", true, 101, "onekey_switch.xml"));
     	
-    	EquipType equipType20 = new EquipType("单键调光开关", true, 111, "onekey_dimming_switch.xml");
-    	equipTypes.add(equipType20);
+    	equipTypes.add(new EquipType("单键调光开关", true, 111, "onekey_dimming_switch.xml"));
     	
-    	EquipType equipType21 = new EquipType("调色灯", true, 121, "hue.xml");
-    	equipTypes.add(equipType21);
+    	equipTypes.add(new EquipType("调色灯", true, 121, "hue.xml"));
     	
-    	EquipType equipType22 = new EquipType("开关面板", true, 131, "switch_panel.xml");
-    	equipTypes.add(equipType22);
+    	equipTypes.add(new EquipType("开关面板", true, 131, "switch_panel.xml"));
     	
-    	EquipType equipType23 = new EquipType("双控开关", true, 141, "double_switch_panel.xml");
-    	equipTypes.add(equipType23);
+    	equipTypes.add(new EquipType("双控开关", true, 141, "double_switch_panel.xml"));
     	
-    	EquipType equipType24 = new EquipType("横向百叶窗", true, 410, "blind_window_h.xml");
-    	equipTypes.add(equipType24);
+    	equipTypes.add(new EquipType("横向百叶窗", true, 410, "blind_window_h.xml"));
     	
-    	EquipType equipType25 = new EquipType("竖向百叶窗", true, 411, "blind_window_v.xml");
-    	equipTypes.add(equipType25);
+    	equipTypes.add(new EquipType("竖向百叶窗", true, 411, "blind_window_v.xml"));
     	
-    	EquipType equipType26 = new EquipType("横向窗帘", true, 412, "curtain_h.xml");
-    	equipTypes.add(equipType26);
+    	equipTypes.add(new EquipType("横向窗帘", true, 412, "curtain_h.xml"));
     	
-    	EquipType equipType27 = new EquipType("竖向窗帘", true, 413, "curtain_v.xml");
-    	equipTypes.add(equipType27);
+    	equipTypes.add(new EquipType("竖向窗帘", true, 413, "curtain_v.xml"));
     	
-    	EquipType equipType28 = new EquipType("横向开窗器", true, 481, "window_opener_h.xml");
-    	equipTypes.add(equipType28);
+    	equipTypes.add(new EquipType("横向开窗器", true, 481, "window_opener_h.xml"));
     	
-    	EquipType equipType29 = new EquipType("竖向开窗器", true, 482, "window_opener_v.xml");
-    	equipTypes.add(equipType29);
+    	equipTypes.add(new EquipType("竖向开窗器", true, 482, "window_opener_v.xml"));
     	
-    	EquipType equipType30 = new EquipType("可燃气体传感器", true, 491, "gas_alarm.xml");
-    	equipTypes.add(equipType30);
+    	equipTypes.add(new EquipType("可燃气体传感器", true, 491, "gas_alarm.xml"));
     	
-    	EquipType equipType31 = new EquipType("一氧化碳传感器", true, 492, "co_detector.xml");
-    	equipTypes.add(equipType31);
+    	equipTypes.add(new EquipType("一氧化碳传感器", true, 492, "co_detector.xml"));
     	
-    	EquipType equipType32 = new EquipType("水淹报警器", true, 493, "water_alarm.xml");
-    	equipTypes.add(equipType32);
+    	equipTypes.add(new EquipType("水淹报警器", true, 493, "water_alarm.xml"));
     	
-    	EquipType equipType33 = new EquipType("燃气阀门", true, 494, "gas_valve.xml");
-    	equipTypes.add(equipType33);
+    	equipTypes.add(new EquipType("燃气阀门", true, 494, "gas_valve.xml"));
     	
-    	EquipType equipType34 = new EquipType("水淹阀门", true, 495, "water_valve.xml");
-    	equipTypes.add(equipType34);
+    	equipTypes.add(new EquipType("水淹阀门", true, 495, "water_valve.xml"));
     	
-    	EquipType equipType35 = new EquipType("场景面板", true, 511, "scene_panel.xml");
-    	equipTypes.add(equipType35);
+    	equipTypes.add(new EquipType("场景面板", true, 511, "scene_panel.xml"));
     	
-    	EquipType equipType36 = new EquipType("空调红外遥控", true, 600, "air_conditioner_infrared.xml");
-    	equipTypes.add(equipType36);
+    	equipTypes.add(new EquipType("空调红外遥控", true, 600, "air_conditioner_infrared.xml"));
     	
-    	EquipType equipType37 = new EquipType("投影仪红外遥控", true, 601, "projector_infrared.xml");
-    	equipTypes.add(equipType37);
+    	equipTypes.add(new EquipType("投影仪红外遥控", true, 601, "projector_infrared.xml"));
     	
-    	EquipType equipType38 = new EquipType("电视机红外遥控", true, 602, "tv_infrared.xml");
-    	equipTypes.add(equipType38);
+    	equipTypes.add(new EquipType("电视机红外遥控", true, 602, "tv_infrared.xml"));
     	return equipTypes;
 	}
 }
