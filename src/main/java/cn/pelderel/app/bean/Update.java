@@ -86,8 +86,7 @@ public class Update implements Serializable {
 						} else if (tag.equalsIgnoreCase("versionName")) {
 							update.setVersionName(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("apkurl")) {
-							String apkurl = URLs.HOST + xmlParser.nextText();
-							update.setDownloadUrl(apkurl);
+							update.setDownloadUrl(URLs.HOST + xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("updateLog")) {
 							update.setUpdateLog(xmlParser.nextText());
 						}
