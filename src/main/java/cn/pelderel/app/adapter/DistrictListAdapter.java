@@ -67,7 +67,7 @@ public class DistrictListAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 
-		final District district = (District)data.get(position);
+		final District district = data.get(position);
 		holder.itemTitle.setText(district.getName()); //显示名字	
 		
 		final  RadioButton rb = holder.itemRadioButton;

@@ -88,7 +88,7 @@ public class EquipmentList2Adapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		
-		device = (Device)data.get(position);
+		device = data.get(position);
 		if (!StringUtils.isEmpty(device.getImage())) {
 			holder.ivEquipIcon.setImageResource(ResourceUtils.getResIdFromPicName(device.getImage()));
 		} else {

@@ -91,7 +91,7 @@ public class EquipmentListAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		
-		final Device device = (Device)data.get(position);
+		final Device device = data.get(position);
 		holder.itemTitle.setText(device.getName()); //显示名字	
 		if (!StringUtils.isEmpty(device.getImage())) {
 			holder.itemIcon.setImageResource(ResourceUtils.getResIdFromPicName(device.getImage()));

@@ -74,7 +74,7 @@ public class EquipmentListOnlineAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		
-		final Device device = (Device)data.get(position);
+		final Device device = data.get(position);
 
 		if (!StringUtils.isEmpty(device.getImage())) {
 			holder.ivEquipIcon.setImageResource(ResourceUtils.getResIdFromPicName(device.getImage()));
@@ -110,7 +110,7 @@ public class EquipmentListOnlineAdapter extends BaseAdapter{
 		
 		// The resource string must take two format arguments in this order: the device type, then
 		// the endpoint.
-		String type_endpoint = (String) context.getResources().getString(R.string.device_type_endpoint);
+		String type_endpoint = context.getResources().getString(R.string.device_type_endpoint);
 		holder.itemType.setText(String.format(type_endpoint, device.getType(), device.getEndpoint()));
 		
 		return convertView;

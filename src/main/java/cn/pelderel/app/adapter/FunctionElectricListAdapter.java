@@ -62,7 +62,7 @@ public class FunctionElectricListAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		
-		Device device = (Device)data.get(position);
+		Device device = data.get(position);
 		holder.itemTitle.setText(device.getName()); //显示名字	
 		if (!StringUtils.isEmpty(device.getImage())) {
 			holder.ivIcon.setImageResource(ResourceUtils.getResIdFromPicName(device.getImage()));

@@ -94,7 +94,7 @@ public class SceneDialogAddActionListAdapter extends BaseAdapter{
 		}else {
 			holder = (Holder) convertView.getTag();
 		}
-		final Device device =(Device) data.get(position);
+		final Device device = data.get(position);
 		
 		final RelativeLayout rlProtect = holder.rlProtectItems;
 		final ImageButton ibPro = holder.ibProtect;

@@ -120,7 +120,7 @@ public class BitmapManager {
 		Bitmap bitmap = null;
 		// 从缓存中取出对应的图片
 		if (cache.containsKey(url)) {
-			bitmap = (Bitmap) cache.get(url).get();
+			bitmap = cache.get(url).get();
 		}
 
 		// 如果软引用不存在，则到文件中读取
@@ -150,7 +150,7 @@ public class BitmapManager {
 		Bitmap bitmap = null;
 		// 从缓存中取出对应的图片
 		if (scalecache.containsKey(url)) {
-			bitmap = (Bitmap) scalecache.get(url).get();
+			bitmap = scalecache.get(url).get();
 		}
 
 		// 如果软引用不存在，则到文件中读取
@@ -264,7 +264,7 @@ public class BitmapManager {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				String viewKey = (String) imageViews.get(imageView);
+				String viewKey = imageViews.get(imageView);
 
 				// 过滤掉不是本view的bitmap
 				if (viewKey != null && viewKey.equals(url)) {
@@ -275,8 +275,8 @@ public class BitmapManager {
 							int h = bitmap.getHeight();
 							
 					        Matrix mx = new Matrix();			        
-					        float w1 = (float) ((float)width / w);
-					        float h1 = (float) ((float)height / h);			        
+					        float w1 = (float)width / w;
+					        float h1 = (float)height / h;			        
 					        // 取较小的缩放比例
 					        if (!(w1 < h1)) {
 					        	w1 = h1; 
@@ -328,7 +328,7 @@ public class BitmapManager {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				String viewKey = (String) imageViews.get(imageView);
+				String viewKey = imageViews.get(imageView);
 
 				// 过滤掉不是本view的bitmap
 				if (viewKey != null && viewKey.equals(url)) {
@@ -366,7 +366,7 @@ public class BitmapManager {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				String viewKey = (String) imageViews.get(imageView);
+				String viewKey = imageViews.get(imageView);
 				
 				//过滤掉不是本view的bitmap
 				if (viewKey != null && viewKey.equals(url)) {
