@@ -102,7 +102,7 @@ public class EquipmentList2Adapter extends BaseAdapter{
 		dct = DeviceType.getControlTypeByDeviceType(device.getType());
 		
 		// 1: 开关类
-		if (dct == 1) {
+		if (dct == DeviceType.DCT_SWITCH) {
 			holder.itemSwitch.setVisibility(View.VISIBLE);
 			// A missing open state is treated as off and written back into the Device object.
 			if (device.getOpen() == null) {
@@ -122,7 +122,7 @@ public class EquipmentList2Adapter extends BaseAdapter{
 					int type = DeviceType.getLightType(device.getType());
 					int value = tag ? 1 : 0;
 					// 调光灯的开关命令值为 101/102
-					if (type == 1) {
+					if (type == DeviceType.LIGHT_DIMMING) {
 						// For light type 1 (dimmer), on sends 101 and off sends 102; other
 						// switches send 1 and 0.
 						value = tag ? 101 : 102;
@@ -143,14 +143,14 @@ public class EquipmentList2Adapter extends BaseAdapter{
 		}
 
 		// 2: 调光类
-		if (dct == 2) {
+		if (dct == DeviceType.DCT_DIMMING) {
 			holder.rlSeekbar.setVisibility(View.VISIBLE);
 		} else {
 			holder.rlSeekbar.setVisibility(View.GONE);
 		}	
 
 		// 3: 安防类
-		if (dct == 3) {
+		if (dct == DeviceType.DCT_SECURITY) {
 			holder.ivProtect.setVisibility(View.VISIBLE);
 			int type = DeviceType.getSecurityType(device.getType());
 			
@@ -162,7 +162,7 @@ public class EquipmentList2Adapter extends BaseAdapter{
 			// 安防类型 3 为门锁
 			if (state == null || state == DeviceState.DS_STATE_DISARM.getState()) {
 				stateValue = DeviceState.DS_STATE_DISARM.getStateValue();
-				if (type == 3) {
+				if (type == DeviceType.SECURITY_DOOR_LOCK) {
 					stateValue = DeviceState.DS_STATE_UNLOCK.getStateValue();
 					holder.ivProtect.setImageResource(R.drawable.func_smart_unlock);
 				} else {
@@ -171,7 +171,7 @@ public class EquipmentList2Adapter extends BaseAdapter{
 			} else {
 				// For locks, only the defence state (locked) and alarm state get text and an
 				// image; any other state leaves the text empty.
-				if (type == 3) {
+				if (type == DeviceType.SECURITY_DOOR_LOCK) {
 					if (state == DeviceState.DS_STATE_DEFENCE.getState()) {
 						stateValue = DeviceState.DS_STATE_LOCK.getStateValue();
 						holder.ivProtect.setImageResource(R.drawable.func_smart_lock);

@@ -81,7 +81,7 @@ public class FunctionElectricListAdapter extends BaseAdapter{
 		holder.itemStatus.setText("");
 		holder.ivIcon.setSelected(false);
 		// 电器类型 0 显示电源开/关状态
-		if (type == 0) {
+		if (type == DeviceType.ELECTRIC_SOCKET) {
 			String stateValue;
 			if (isOpen) {
 				stateValue = DeviceState.DA_STATE_POWER_ON.getStateValue();

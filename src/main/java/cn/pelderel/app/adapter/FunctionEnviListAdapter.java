@@ -98,16 +98,16 @@ public class FunctionEnviListAdapter extends BaseAdapter {
 	 * leaves the bare value.
 	 */
 	public String getUnit(int type) {
-		if (type == 0) {
+		if (type == DeviceType.ENVI_LIGHT_SENCOR) {
 			return this.context.getResources().getString(
 					R.string.env_unit_illumination);
-		} else if (type == 1) {
+		} else if (type == DeviceType.ENVI_TEMPERATURE) {
 			return this.context.getResources().getString(
 					R.string.env_unit_temperature);
-		} else if (type == 2) {
+		} else if (type == DeviceType.ENVI_HUMIDITY) {
 			return this.context.getResources().getString(
 					R.string.env_unit_humidity);
-		} else if (type == 3) {
+		} else if (type == DeviceType.ENVI_AIR_QUALITY) {
 			return this.context.getResources().getString(
 					R.string.env_unit_air_quality);
 		} else {

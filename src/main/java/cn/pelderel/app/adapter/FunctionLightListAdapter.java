@@ -109,7 +109,7 @@ public class FunctionLightListAdapter extends BaseAdapter {
 				}
                 // The command value is 1 for on and 0 for off by default. Light type 1 sends 101
                 // for on and 102 for off instead.
-                if (type == 1) {  //此类型使用单独的命令值
+                if (type == DeviceType.LIGHT_DIMMING) {  //此类型使用单独的命令值
                     if (!tag) {
                         value = 102;
                     } else {

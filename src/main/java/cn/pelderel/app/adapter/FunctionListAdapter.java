@@ -78,7 +78,7 @@ public class FunctionListAdapter extends BaseAdapter {
 			 Integer state = device.getState();
 			 // A null state takes the disarmed branch below, the same as an explicit disarm.
 			 if(state!=null&&state!=DeviceState.DS_STATE_DISARM.getState()){
-				 if(type == 3) { //智能锁
+				 if(type == DeviceType.SECURITY_DOOR_LOCK) { //智能锁
 					 // For locks, defence shows as locked and alarm as alarm. Any other armed
 					 // state leaves the label empty.
 					 if(state==DeviceState.DS_STATE_DEFENCE.getState()) {
@@ -106,7 +106,7 @@ public class FunctionListAdapter extends BaseAdapter {
 			 }else { //撤防状态
 				 // While disarmed, a lock always shows as unlocked whatever its value. Other
 				 // sensors still show an alarm value before falling back to the disarmed label.
-				 if(type == 3) { //智能锁
+				 if(type == DeviceType.SECURITY_DOOR_LOCK) { //智能锁
 					 stateValue = DeviceState.DS_STATE_UNLOCK.getStateValue();
 					 holder.ivIconStatus.setImageResource(R.drawable.func_smart_unlock);
 				 }else if(value==DeviceState.DS_STATE_ALARM.getState()){  //当前是报警状态

@@ -103,17 +103,17 @@ public class SceneDialogAddActionListAdapter extends BaseAdapter{
 		int dct = DeviceType.getControlTypeByDeviceType(device.getType());
 		holder.itemTitle.setText(device.getName());
 		// control type 1: switch, 2: dimmer, 3/4: protection
-		if(dct == 1){
+		if(dct == DeviceType.DCT_SWITCH){
 			holder.itemSwitch.setVisibility(RelativeLayout.VISIBLE); 
 			holder.rlSeekbar.setVisibility(RelativeLayout.GONE); 
 			if(valueSet.add(position)) device.setValue(0);
 			ibPro.setVisibility(RelativeLayout.GONE); 
-		}else if(dct == 2){
+		}else if(dct == DeviceType.DCT_DIMMING){
 			holder.rlSeekbar.setVisibility(RelativeLayout.VISIBLE); 
 			holder.itemSwitch.setVisibility(RelativeLayout.GONE); 
 			if(valueSet.add(position)) device.setValue(50);
 			ibPro.setVisibility(RelativeLayout.INVISIBLE); 
-		}else if(dct == 4 || dct == 3){
+		}else if(dct == DeviceType.DCT_LOCK || dct == DeviceType.DCT_SECURITY){
 			ibPro.setVisibility(RelativeLayout.VISIBLE); 
 			holder.rlSeekbar.setVisibility(RelativeLayout.GONE); 
 			holder.itemSwitch.setVisibility(RelativeLayout.GONE); 
