@@ -64,8 +64,7 @@ public class MonitorListAdapter extends BaseAdapter {
 		}
 
 		Camera camera = this.data.get(position);
-		String title = camera.getName();
-		holder.itemTitle.setText(title);
+		holder.itemTitle.setText(camera.getName());
 
 		return convertView;
 	}

@@ -92,8 +92,7 @@ public class ResourceUtils {
 	// 根据名称读取xml文件
 	public static XmlResourceParser getXmlParse(Context ctx, String name) {
 		int resid = getResourceInt(ctx, name, XML);
-		XmlResourceParser xrp = ctx.getResources().getXml(resid);
-		return xrp;
+		return ctx.getResources().getXml(resid);
 	}
 
 	public static int getResIdFromPicName(String picName) {
