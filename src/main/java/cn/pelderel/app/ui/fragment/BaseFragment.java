@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment {
      * @param refreshListView
      */
     public void setLastUpdateTime(PullToRefreshBase refreshListView) {
-        String text = StringUtils.formatTimePattern4(new Date((long) System.currentTimeMillis()));
+        String text = StringUtils.formatTimePattern4(new Date(System.currentTimeMillis()));
         refreshListView.setLastUpdatedLabel(text);
     }
 

@@ -93,23 +93,23 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.main_left_fragment, container, false);
-		mainswitchLayout = (View) v.findViewById(R.id.btn_layout_mainswitch);
+		mainswitchLayout = v.findViewById(R.id.btn_layout_mainswitch);
 		
 		rlLeftFather = (RelativeLayout) v.findViewById(R.id.rl_left_father);
 		rlLeftFather.setOnClickListener(this);
 		llLeftChild = (LinearLayout) v.findViewById(R.id.ll_left_child);
 		
-		accountmanageLayout = (View) v.findViewById(R.id.btn_layout_accountmanage);
+		accountmanageLayout = v.findViewById(R.id.btn_layout_accountmanage);
 		accountmanageLayout.setOnClickListener(this);
-		themeLayout = (View) v.findViewById(R.id.btn_layout_theme);
+		themeLayout = v.findViewById(R.id.btn_layout_theme);
 		themeLayout.setOnClickListener(this);
-		forumLayout = (View) v.findViewById(R.id.btn_layout_forum);
+		forumLayout = v.findViewById(R.id.btn_layout_forum);
 		forumLayout.setOnClickListener(this);
-		mallLayout = (View) v.findViewById(R.id.btn_layout_mall);
+		mallLayout = v.findViewById(R.id.btn_layout_mall);
 		mallLayout.setOnClickListener(this);
-		onlineConsultantLayout = (View) v.findViewById(R.id.btn_layout_onlineconsultant);
+		onlineConsultantLayout = v.findViewById(R.id.btn_layout_onlineconsultant);
 		onlineConsultantLayout.setOnClickListener(this);
-		logoutLayout = (View) v.findViewById(R.id.btn_layout_logout);
+		logoutLayout = v.findViewById(R.id.btn_layout_logout);
 		logoutLayout.setOnClickListener(this);
 		
 		tvSetting = (TextView) v.findViewById(R.id.tv_setting);

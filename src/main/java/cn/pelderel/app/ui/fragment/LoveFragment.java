@@ -244,7 +244,7 @@ public class LoveFragment extends BaseFragment {
 
 		appContext = (AppContext) getActivity().getApplicationContext();
 		daoSession = AppContext.getDaoSession(getActivity());
-		view = (View) inflater.inflate(R.layout.fragment_love, container, false);
+		view = inflater.inflate(R.layout.fragment_love, container, false);
 		hostid = appContext.getProperty("pelderel_box_id");
 		userUuid = appContext.getProperty("user_uuid");
 		initView(view);

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -118,7 +117,7 @@ public class SceneFragment extends BaseFragment implements Serializable,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Pattern pattern = (Pattern) ((Adapter) parent.getAdapter())
+				Pattern pattern = (Pattern) parent.getAdapter()
 						.getItem(position);
 				
 				//先关闭同地点的场景
@@ -146,7 +145,7 @@ public class SceneFragment extends BaseFragment implements Serializable,
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Pattern pattern = (Pattern) ((Adapter) parent.getAdapter())
+				Pattern pattern = (Pattern) parent.getAdapter()
 						.getItem(position);
 				operateDialog(pattern);
 				// Returning true consumes the long press, so the item click does not also fire.
