@@ -74,10 +74,10 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(COMMON_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(COMMON_ACTION);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.broadcastReceiver,
-                localIntentFilter);
+                filter);
     }
 
     /**

@@ -220,12 +220,12 @@ public class FragmentDefaultMain extends BaseFragment implements View.OnClickLis
         if (!StringUtils.isEmpty(result.getAttrs("state"))) {
             daoSession.clear();
             Long deviceid = Long.parseLong(result.getAttrs("deviceid"));
-            int state = Integer.parseInt(result.getAttrs("value"));
-            int type = Integer.parseInt(result.getAttrs("state"));
-            DBClient.updateSecurityDeviceValue(daoSession, deviceid, state,
-                    type);
+            int value = Integer.parseInt(result.getAttrs("value"));
+            int state = Integer.parseInt(result.getAttrs("state"));
+            DBClient.updateSecurityDeviceValue(daoSession, deviceid, value,
+                    state);
             //  发现报警
-            if (state == 3) {
+            if (value == 3) {
                 alarmAnim(ivAlarm);
             } else {
                 stopAnim(ivAlarm);

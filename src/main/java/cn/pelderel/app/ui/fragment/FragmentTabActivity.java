@@ -348,9 +348,9 @@ public class FragmentTabActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(COMMON_ACTION);
-		LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(COMMON_ACTION);
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, filter);
 	}
 
 	public static final String COMMON_ACTION = "cn.pelderel.app.ui.fragmentabfragment.result";

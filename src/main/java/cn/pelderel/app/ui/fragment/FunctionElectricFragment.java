@@ -156,11 +156,11 @@ public class FunctionElectricFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Device Device = (Device) parent.getAdapter().getItem(position);
+				Device device = (Device) parent.getAdapter().getItem(position);
 				Intent intent = null;
 				// Only electric types 0 to 5 map to a screen. Any other value leaves intent null
 				// and the tap does nothing.
-				int type = DeviceType.getElectricType(Device.getType());
+				int type = DeviceType.getElectricType(device.getType());
 				if (type == 0) {// 插座-插座(0;"插座"),
 					intent = new Intent(new Intent(getActivity(),
 							ElectricSocketActivity.class));
@@ -185,7 +185,7 @@ public class FunctionElectricFragment extends BaseFragment {
 							ElectricTVActivity.class));
 				}
 				if (intent != null) {
-					intent.putExtra("device", Device);
+					intent.putExtra("device", device);
 					// The device goes along as the "device" extra. The screen receiving it must
 					// read that key.
 					getParentFragment().startActivityForResult(intent,
