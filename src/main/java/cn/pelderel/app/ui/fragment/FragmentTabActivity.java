@@ -136,9 +136,8 @@ public class FragmentTabActivity extends FragmentActivity implements
 
 	public void alarmAnim(ImageView iv){
 		iv.setImageResource(R.drawable.tab_alarm_warning);
-		AnimationDrawable animation = (AnimationDrawable) iv.getDrawable();
-		animationDrawable = animation;
-		animation.start();
+		animationDrawable = (AnimationDrawable) iv.getDrawable();
+		animationDrawable.start();
 	}
 
 	public void stopAnim(ImageView iv){
