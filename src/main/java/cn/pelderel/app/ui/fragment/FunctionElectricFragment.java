@@ -90,12 +90,13 @@ public class FunctionElectricFragment extends BaseFragment {
 				UIHelper.ToastMessage(getActivity(),
 						R.string.msg_status_refresh_fail);
 				break;
-			// Codes 10 and 11 come from the delete callback. The device row is already gone from
-			// the database when 10 arrives, so a reload drops it from the list.
-			case 10:// 删除设备成功
+			// TAG_DELETE_SUCCESS and TAG_DELETE_FAILURE come from the delete callback. The device
+			// row is already gone from the database when TAG_DELETE_SUCCESS arrives, so a reload
+			// drops it from the list.
+			case TAG_DELETE_SUCCESS:// 删除设备成功
 				freshDataList();
 				break;
-			case 11:
+			case TAG_DELETE_FAILURE:
 				// 设备删除失败
 				UIHelper.ToastMessage(getActivity(),
 						R.string.msg_device_del_fail);
@@ -366,7 +367,8 @@ public class FunctionElectricFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// The shared loading dialog stays up until the handler gets code 10 or 11.
+				// The shared loading dialog stays up until the handler gets TAG_DELETE_SUCCESS or
+				// TAG_DELETE_FAILURE.
 				UIHelper.showLoadingDialog(dlg, getActivity(),
 						R.string.msg_device_deleting);
 				ConnectKit.setICallBack(new ICallBackChain() {
@@ -386,16 +388,16 @@ public class FunctionElectricFragment extends BaseFragment {
 											.getResult().equals(
 													OperaterType.Result.OK))) {
 								DBClient.delDevice(daoSession, device);
-								// The row is deleted before posting 10, so the reload triggered by
-								// 10 no longer contains the device.
-								handler.sendEmptyMessage(10);
+								// The row is deleted before posting TAG_DELETE_SUCCESS, so the reload
+								// it triggers no longer contains the device.
+								handler.sendEmptyMessage(TAG_DELETE_SUCCESS);
 							} else if (CMDType.DeleteDevice.equals(cmdResult.cmdtype)) {
-								handler.sendEmptyMessage(11);
+								handler.sendEmptyMessage(TAG_DELETE_FAILURE);
 							}
 						} catch (Exception e) {
 							Log.e("", "", e);
-							// Code 11 is also sent when the check or the local delete throws.
-							handler.sendEmptyMessage(11);
+							// TAG_DELETE_FAILURE is also sent when the check or the local delete throws.
+							handler.sendEmptyMessage(TAG_DELETE_FAILURE);
 						} finally {
 							// Removed only with the delete reply; another reply that comes first goes
 							// on to the next callback.

@@ -50,9 +50,7 @@ import java.util.List;
 public class FunctionSecurityFragment extends BaseFragment {
 	private static final int RESULT_REFRESH = 1;
 	/**
-	 * RESULT_REFRESH and GET_STATUS_SUCCESS share the value 1 but travel different channels. The
-	 * handler's case labels 1 and 0 stand for GET_STATUS_SUCCESS and GET_STATUS_FAIL, so change
-	 * the constants and labels together.
+	 * RESULT_REFRESH and GET_STATUS_SUCCESS share the value 1 but travel different channels.
 	 */
 	private static final int GET_STATUS_SUCCESS = 1;
 	private static final int GET_STATUS_FAIL = 0;
@@ -209,21 +207,19 @@ public class FunctionSecurityFragment extends BaseFragment {
 			// Dismissed for every message. Dismissing a dialog that is not showing has no effect.
 			dlg.dismiss();
 			switch (msg.what) {
-			// 10 follows a confirmed delete and 11 a failed delete. 1 and 0 are
-			// GET_STATUS_SUCCESS and GET_STATUS_FAIL.
-			case 10:
+			case TAG_DELETE_SUCCESS:
 				freshDataList();
 				break;
-			case 1:
+			case GET_STATUS_SUCCESS:
 				// The reply was written with plain SQL, so cached rows are dropped before the reload.
 				daoSession.clear();
 				freshDataList();
 				break;
-			case 0:
+			case GET_STATUS_FAIL:
 				UIHelper.ToastMessage(getActivity(),
 						R.string.msg_status_refresh_fail);
 				break;
-			case 11:
+			case TAG_DELETE_FAILURE:
 				UIHelper.ToastMessage(getActivity(),
 						R.string.msg_device_del_fail);
 			default:
@@ -296,20 +292,21 @@ public class FunctionSecurityFragment extends BaseFragment {
 						try {
 							if (result.cmdtype.equals(CMDType.DeleteDevice)) {
 								// NOTEXIST counts as success, so the local row is removed even
-								// when the device is already gone remotely. Other results post 11.
+								// when the device is already gone remotely. Other results post
+								// TAG_DELETE_FAILURE.
 								if (result.getResult().equals(
 										OperaterType.Result.NOTEXIST)
 										|| result.getResult().equals(
 												OperaterType.Result.OK)) {
 									DBClient.delDevice(daoSession, device);
-									handler.sendEmptyMessage(10);
+									handler.sendEmptyMessage(TAG_DELETE_SUCCESS);
 								} else {
-									handler.sendEmptyMessage(11);
+									handler.sendEmptyMessage(TAG_DELETE_FAILURE);
 								}
 							}
 						} catch (Exception e) {
 							Log.e("", "", e);
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(TAG_DELETE_FAILURE);
 						} finally {
 							// Removed only with the delete reply; another result that comes first
 							// goes on to the next callback.
