@@ -136,9 +136,8 @@ public class FragmentTabActivity extends FragmentActivity implements
 
 	public void alarmAnim(ImageView iv){
 		iv.setImageResource(R.drawable.tab_alarm_warning);
-		AnimationDrawable animation = (AnimationDrawable) iv.getDrawable();
-		animationDrawable = animation;
-		animation.start();
+		animationDrawable = (AnimationDrawable) iv.getDrawable();
+		animationDrawable.start();
 	}
 
 	public void stopAnim(ImageView iv){
@@ -348,9 +347,9 @@ public class FragmentTabActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(COMMON_ACTION);
-		LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(COMMON_ACTION);
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, filter);
 	}
 
 	public static final String COMMON_ACTION = "cn.pelderel.app.ui.fragmentabfragment.result";
