@@ -172,7 +172,7 @@ public class EnvironmentWeatherActivity extends BaseActivity implements
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		int length = renderer.getSeriesRendererCount();
 		for (int i = 0; i < length; i++) {
-			XYSeriesRenderer seriesRenderer = (XYSeriesRenderer) renderer
+			XYSeriesRenderer seriesRenderer = renderer
 					.getSeriesRendererAt(i);
 			seriesRenderer.setFillPoints(true);
 		}
