@@ -186,7 +186,7 @@ public class ElectricAirConditionActivity extends BaseActivity implements View.O
 				UIHelper.ToastMessage(ElectricAirConditionActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
 				break;
 			// msg.obj must be a String here, or the cast throws ClassCastException.
-			case 99:
+			case MODIFY_LOVE_TEXT:
 				// renamed device name
 				tvElectricName.setText((String)msg.obj);
 				break;

@@ -246,7 +246,7 @@ public class ElectricCurtainActivity extends BaseActivity implements View.OnClic
 				UIHelper.ToastMessage(ElectricCurtainActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
 				break;
 			// msg.obj must be a String here, or the cast throws ClassCastException.
-			case 99:
+			case MODIFY_LOVE_TEXT:
 				// renamed device name
 				tvElectricName.setText((String)msg.obj);
 				break;

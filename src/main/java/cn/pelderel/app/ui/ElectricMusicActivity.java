@@ -176,7 +176,7 @@ public class ElectricMusicActivity extends BaseActivity implements View.OnClickL
                     break;
                 // A message with what 99 carries the new device name as a String in obj, so the
                 // title follows an edit made through showEditNameDialog.
-                case 99:
+                case MODIFY_LOVE_TEXT:
                     tvElectricName.setText((String) msg.obj);
                     break;
 

@@ -149,7 +149,7 @@ public class ElectricSocketActivity extends BaseActivity implements View.OnClick
                     UIHelper.ToastMessage(ElectricSocketActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
                     break;
                 // Message 99 carries the edited name as a String in obj.
-                case 99:
+                case MODIFY_LOVE_TEXT:
                     tvElectricName.setText((String) msg.obj);
                     break;
             }

@@ -179,7 +179,7 @@ public class ElectricTVActivity extends BaseActivity implements View.OnClickList
                 	favTag=false;
                     break;
                 // msg.obj is cast to String, so whoever sends code 99 must put the new name there.
-                case 99:
+                case MODIFY_LOVE_TEXT:
                     // device renamed in the edit dialog
                     tvElectricName.setText((String)msg.obj);
                     break;

@@ -156,7 +156,7 @@ public class ElectricWindowActivity extends BaseActivity implements View.OnClick
                 	favTag=false;
                     break;
                 // msg.obj is cast to String, so whoever sends code 99 must put the new name there.
-                case 99:
+                case MODIFY_LOVE_TEXT:
                     // device renamed in the edit dialog
                     tvElectricName.setText((String)msg.obj);
                     break;

@@ -269,7 +269,7 @@ public class IStarActivity extends BaseActivity implements OnClickListener {
 								R.string.msg_cancel_favorite_failure).toString());
 				break;
 			// 0x63 carries the renamed device name as a String in msg.obj.
-			case 0x63:
+			case MODIFY_LOVE_TEXT:
 				tvLightName.setText((String) msg.obj);
 				break;
 			}

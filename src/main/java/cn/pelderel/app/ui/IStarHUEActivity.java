@@ -552,7 +552,7 @@ public class IStarHUEActivity extends BaseActivity implements View.OnClickListen
 				break;
 			// Carries the new device name in msg.obj. This handler is passed to
 			// showEditNameDialog.
-			case 99:
+			case MODIFY_LOVE_TEXT:
 				tvLightName.setText((String) msg.obj);
 				break;
 			default:

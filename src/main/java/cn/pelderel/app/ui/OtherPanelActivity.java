@@ -50,7 +50,7 @@ public class OtherPanelActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Message codes handled by the handler below. Each value must differ from the others and from
-	 * the literal 99, which the handler uses to set a new panel name.
+	 * MODIFY_LOVE_TEXT (99), which the handler uses to set a new panel name.
 	 */
 	public static final int COLLECT_STAR_EMPTY = 0; //设为常用图标（空心）
 	public static final int COLLECT_STAR_FULL = 1; // 设为常用图标（实心）
@@ -357,7 +357,7 @@ public class OtherPanelActivity extends BaseActivity implements View.OnClickList
 				case STATUS_CHANGE_FAIL:// 状态情景设置失败
 					UIHelper.ToastMessage(OtherPanelActivity.this, R.string.msg_status_change_fail);
 					break;
-				case 99:
+				case MODIFY_LOVE_TEXT:
 					tvPanelName.setText((String)msg.obj);
 					break;
 				case COLLECT_STAR_EMPTY:

@@ -225,7 +225,7 @@ public class SecurityDoorLockActivity extends BaseActivity implements View.OnCli
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Carries the edited name in msg.obj. This handler is given to showEditNameDialog.
-			case 99:
+			case MODIFY_LOVE_TEXT:
 				// 设备名称已修改
 				tvSecurityName.setText((String) msg.obj);
 				break;

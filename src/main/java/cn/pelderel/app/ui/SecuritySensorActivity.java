@@ -471,7 +471,7 @@ public class SecuritySensorActivity extends BaseActivity implements View.OnClick
 				// This saves the armed flag (1 or 0), not msg.arg2.
 				DBClient.setDeviceValue(daoSession, device, isDefence ? 1 : 0);
 				break;
-			case 99:
+			case MODIFY_LOVE_TEXT:
 				// msg.obj must be a String, or the cast throws.
 				tvSecurityName.setText((String)msg.obj);
 			default:

@@ -254,7 +254,7 @@ public class StarActivity extends BaseActivity implements View.OnClickListener {
 				DBClient.setOpen(daoSession, device, isOpen);
 				break;
 			// device renamed through the edit dialog
-			case 99:
+			case MODIFY_LOVE_TEXT:
 				tvLightName.setText((String)msg.obj);
 				break;
 			}
