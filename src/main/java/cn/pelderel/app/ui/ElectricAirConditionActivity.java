@@ -157,31 +157,30 @@ public class ElectricAirConditionActivity extends BaseActivity implements View.O
 			dlg.dismiss();
 			super.handleMessage(msg);
 			
-			// The case values match the COLLECT_* constants 0 to 5, plus 99 for a rename.
 			switch (msg.what) {
-			case 0:
+			case COLLECT_STAR_EMPTY:
 				ivLove.setSelected(false);
 				favTag = false;
 				break;
-			case 1:
+			case COLLECT_STAR_FULL:
 				ivLove.setSelected(true);
 				favTag = true;
 				break;
-			case 2:
+			case COLLECT_SUCCESS:
 				favTag = true;
 				ivLove.setSelected(true);
 				UIHelper.ToastMessage(ElectricAirConditionActivity.this, getResources().getText(R.string.msg_add_favorite_success).toString());
 				break;
-			case 3:
+			case COLLECT_FAILURE:
 				ivLove.setSelected(false);
 				favTag = false;
 				UIHelper.ToastMessage(ElectricAirConditionActivity.this, getResources().getText(R.string.msg_add_favorite_failure).toString());
 				break;
-			case 4:
+			case COLLECT_CANCLE_SUCCESS:
 				ivLove.setSelected(false);
 				UIHelper.ToastMessage(ElectricAirConditionActivity.this, getResources().getText(R.string.msg_cancel_favorite_success).toString());
 				break;
-			case 5:
+			case COLLECT_CANCLE_FAILURE:
 				favTag = true;
 				UIHelper.ToastMessage(ElectricAirConditionActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
 				break;

@@ -458,11 +458,11 @@ public class IStarHUEActivity extends BaseActivity implements View.OnClickListen
 			} catch (AppException e) {
 				e.printStackTrace();
 			}
-			// A failed or null lookup is shown as not favorited (message 0).
+			// A failed or null lookup is shown as not favorited (COLLECT_STAR_EMPTY).
 			if (favoriting != null && favoriting.status) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(COLLECT_STAR_FULL);
 			} else {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(COLLECT_STAR_EMPTY);
 			}
 		}
 
@@ -479,9 +479,9 @@ public class IStarHUEActivity extends BaseActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 			if (favoriting != null && favoriting.status) {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(COLLECT_SUCCESS);
 			} else {
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(COLLECT_FAILURE);
 			}
 		}
 
@@ -498,9 +498,9 @@ public class IStarHUEActivity extends BaseActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 			if (favoriting != null && favoriting.status) {
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(COLLECT_CANCLE_SUCCESS);
 			} else {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(COLLECT_CANCLE_FAILURE);
 			}
 		}
 
