@@ -319,19 +319,19 @@ public class ElectricMusicActivity extends BaseActivity implements View.OnClickL
             // value other than 0, 1 or 2 restarts the cycle at list circle.
             case R.id.ib_play_method:
                 if (playMode == PM_LIST_CIRCLE) {
-                    playMode = 1;
+                    playMode = PM_SINGLE_CIRCLE;
                     ibPlayMethod.setImageResource(R.drawable.btn_music_single_circular);
                     operaMusic(MusicOperate.MUSIC_SINGLE_CIRCLE);
                 } else if (playMode == PM_SINGLE_CIRCLE) {
-                    playMode = 2;
+                    playMode = PM_SERIATION;
                     ibPlayMethod.setImageResource(R.drawable.btn_music_seriation);
                     operaMusic(MusicOperate.MUSIC_ORDER);
                 } else if (playMode == PM_SERIATION) {
-                    playMode = 3;
+                    playMode = PM_RANDOM;
                     ibPlayMethod.setImageResource(R.drawable.btn_music_random);
                     operaMusic(MusicOperate.MUSIC_RANDOM_PLAY);
                 } else {
-                    playMode = 0;
+                    playMode = PM_LIST_CIRCLE;
                     ibPlayMethod.setImageResource(R.drawable.btn_music_list_circular);
                     operaMusic(MusicOperate.MUSIC_LIST);
                 }
