@@ -261,8 +261,7 @@ public class OtherPanelActivity extends BaseActivity implements View.OnClickList
 	 */
 	private List<Pattern> getDialogSceneList() {
 		dialogSelectDataList.clear();
-		List<Pattern> items = DBClient.getPatternList(daoSession);
-		return items;
+		return DBClient.getPatternList(daoSession);
 	}
 
 	@Override
