@@ -159,7 +159,7 @@ public class IStarActivity extends BaseActivity implements OnClickListener {
 						// 50→3, 100→7, and 0 truncates to 0. A progress above 100 would index past
 						// the array.
 						ivLight.setImageResource(arrayImage[(int) ((seekBar
-								.getProgress() - 1) / (100.0 / (double) arrayImage.length))]);
+								.getProgress() - 1) / (100.0 / arrayImage.length))]);
 						tvSeekbarData.setText(String.valueOf(seekBar.getProgress()));
 						currentProgress = seekBar.getProgress();
 						// This also runs for programmatic setProgress calls from the +/- buttons.
