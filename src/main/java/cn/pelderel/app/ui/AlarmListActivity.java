@@ -323,10 +323,10 @@ public class AlarmListActivity extends BaseActivity implements
         ICallBackChain iCallBack = new ICallBackChain() {
 
             @Override
-            public CMDResult execute(CMDResult paramCMDResult,
-                                     CallBackChainWrapper paramCallBackChainWrapper) {
+            public CMDResult execute(CMDResult result,
+                                     CallBackChainWrapper chain) {
                 try {
-                    List<AlarmMessage> list = paramCMDResult.getItemlist();
+                    List<AlarmMessage> list = result.getItemlist();
                     for (int i = 0; i < list.size(); i++) {
                         AlarmMessage alm = list.get(i);
                         // Each alarm takes the name of the device with the same id. If that device
@@ -360,7 +360,7 @@ public class AlarmListActivity extends BaseActivity implements
                     Log.e("getAlarmListData", "解析报警信息出错", e);
                     return null;
                 }finally{
-                    paramCallBackChainWrapper.remove(this);
+                    chain.remove(this);
                 }
                 return null;
             }

@@ -171,11 +171,11 @@ public class AreaAddActivity extends BaseActivity implements View.OnClickListene
 		ICallBackChain iCallBack = new ICallBackChain() {
 
 			@Override
-			public CMDResult execute(CMDResult paramCMDResult,
-					CallBackChainWrapper paramCallBackChainWrapper) {
+			public CMDResult execute(CMDResult result,
+					CallBackChainWrapper chain) {
 				try {
 					// The row is stored locally only when the device answers OK.
-					if (paramCMDResult.getResult().equals(OperaterType.Result.OK)) {
+					if (result.getResult().equals(OperaterType.Result.OK)) {
 						District dis = new District(roomid, name,
 								3, floorid, 0,
 								iconName, false);
@@ -183,14 +183,14 @@ public class AreaAddActivity extends BaseActivity implements View.OnClickListene
 					}
 					Message msg = new Message();
 					// 网关未确认(OK)时提示失败
-					msg.what = paramCMDResult.getResult().equals(OperaterType.Result.OK) ? ROOM_ADD_SUCCESS : ROOM_ADD_FAILURE;
+					msg.what = result.getResult().equals(OperaterType.Result.OK) ? ROOM_ADD_SUCCESS : ROOM_ADD_FAILURE;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ROOM_ADD_FAILURE);
 					Log.e("", "", e);
 				} finally {
 					// Removing the callback here means it runs once whichever path is taken.
-					paramCallBackChainWrapper.remove(this);
+					chain.remove(this);
 				}
 				return null;
 			}
@@ -228,7 +228,7 @@ public class AreaAddActivity extends BaseActivity implements View.OnClickListene
 		Button btnFinish = (Button) window.findViewById(R.id.btn_finish);
 		btnFinish.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});

@@ -53,16 +53,16 @@ public class BaseActivity extends Activity {
     private boolean allowDestroy = true;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
-        public void onReceive(Context paramAnonymousContext,
-                              Intent paramAnonymousIntent) {
+        public void onReceive(Context context,
+                              Intent intent) {
 
-            String action = paramAnonymousIntent.getAction();
-            String strfunc = paramAnonymousIntent
+            String action = intent.getAction();
+            String strfunc = intent
                     .getStringExtra(COMMON_ACTION_PRARMS_FUNC);
-            boolean result = paramAnonymousIntent
+            boolean result = intent
                     .getBooleanExtra(COMMON_ACTION_PARAMS_FLAG, false);
 
-            final CMDResult cmdResult = (CMDResult) paramAnonymousIntent
+            final CMDResult cmdResult = (CMDResult) intent
                     .getSerializableExtra("result");
             if (COMMON_ACTION.equals(action)) {
                 try {
@@ -111,9 +111,9 @@ public class BaseActivity extends Activity {
 
     protected void onResume() {
         super.onResume();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(COMMON_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(COMMON_ACTION);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, filter);
     }
 
     @Override

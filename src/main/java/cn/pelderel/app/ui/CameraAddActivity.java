@@ -235,8 +235,8 @@ public class CameraAddActivity extends BaseActivity implements View.OnClickListe
                     dialog.setNegativeButton(getResources().getString(R.string.app_cancel), null);
                     dialog.setAdapter(listAdapter, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int arg2) {
-                            Map<String, Object> mapItem = listAdapter.getItemContent(arg2);
+                        public void onClick(DialogInterface dialog, int which) {
+                            Map<String, Object> mapItem = listAdapter.getItemContent(which);
                             if (mapItem != null) {
                                 String s = (String) mapItem.get("camera_name");
                                 String strDID = (String) mapItem.get("cameraid");

@@ -156,12 +156,12 @@ public class EquipmentAddActivity extends BaseActivity implements
 		ConnectKit.setICallBack(new ICallBackChain() {
 
 			@Override
-			public CMDResult execute(CMDResult inputParam,
+			public CMDResult execute(CMDResult result,
 					CallBackChainWrapper chain) {
 				try {
-					if (inputParam.getCmdtype().equals(CMDType.AddDevice)) {
+					if (result.getCmdtype().equals(CMDType.AddDevice)) {
 						Message msg = new Message();
-						if (inputParam.getResult().equals(
+						if (result.getResult().equals(
 								OperaterType.Result.OK)) {
 							msg.arg1 = DEVICE_ADD_OK;
 							// The insert runs on the callback's thread, before the success message
@@ -177,8 +177,8 @@ public class EquipmentAddActivity extends BaseActivity implements
 				} finally {
 					// Removed only with the AddDevice reply, so it fires at most once; a result of
 					// another type that comes first goes on to the next callback.
-					if (CMDType.AddDevice.equals(inputParam.getCmdtype())) chain.remove(this);
-					else chain.execute(inputParam, chain);
+					if (CMDType.AddDevice.equals(result.getCmdtype())) chain.remove(this);
+					else chain.execute(result, chain);
 				}
 				return null;
 			}

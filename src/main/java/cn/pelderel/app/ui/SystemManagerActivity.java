@@ -52,17 +52,17 @@ public class SystemManagerActivity extends PreferenceActivity implements
 		// The preference list moves out of its default parent into setting_content of
 		// R.layout.setting. The -1, -1 arguments mean MATCH_PARENT for width and height. A
 		// background and cache hint of 0 make the list transparent over the layout.
-		ListView localListView = getListView();
-		localListView.setBackgroundColor(0);
-		localListView.setCacheColorHint(0);
-		((ViewGroup) localListView.getParent()).removeView(localListView);
-		ViewGroup localViewGroup = (ViewGroup) getLayoutInflater().inflate(
+		ListView listView = getListView();
+		listView.setBackgroundColor(0);
+		listView.setCacheColorHint(0);
+		((ViewGroup) listView.getParent()).removeView(listView);
+		ViewGroup layout = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.setting, null);
-		((ViewGroup) localViewGroup.findViewById(R.id.setting_content))
-				.addView(localListView, -1, -1);
-		((TextView)localViewGroup.findViewById(R.id.activity_name)).setText(R.string.left_fragment_setting);
-		localViewGroup.findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
-		setContentView(localViewGroup);
+		((ViewGroup) layout.findViewById(R.id.setting_content))
+				.addView(listView, -1, -1);
+		((TextView)layout.findViewById(R.id.activity_name)).setText(R.string.left_fragment_setting);
+		layout.findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
+		setContentView(layout);
 
 		final AppContext ac = (AppContext) getApplication();
 		// Checked states come from AppContext rather than the preference defaults.

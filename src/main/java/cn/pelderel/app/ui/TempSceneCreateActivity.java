@@ -295,11 +295,11 @@ public class TempSceneCreateActivity extends BaseActivity implements View.OnClic
 		// them unchanged.
 		switch(resultCode){
 		case Activity.RESULT_OK:
-			List<Map<String, Object>> ll = (List<Map<String, Object>>) data.getExtras().getSerializable("sceneitem");
+			List<Map<String, Object>> items = (List<Map<String, Object>>) data.getExtras().getSerializable("sceneitem");
 			// A null or empty result keeps the previous actions instead of clearing them.
-			if(ll != null && ll.size() > 0){
+			if(items != null && items.size() > 0){
 				sceneList.clear();
-				for(Map<String, Object> m: ll){
+				for(Map<String, Object> m: items){
 					Action ac = null;
 					String deviceid = m.get("deviceid").toString();
 					String value = m.get("value").toString();

@@ -98,13 +98,13 @@ public class ThemeLibraryActivity extends BasePhotoCropActivity implements View.
 		// are rebuilt under the new theme.
 		gridItemView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				ThemeLibrary themeLibrary = listThemeLibaraies.get(i);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				ThemeLibrary themeLibrary = listThemeLibaraies.get(position);
 
 				setTheme(themeLibrary.getStyle());
 
 				// The chosen style and its list position are stored before the layout is rebuilt.
-				themeManager.setTheme(themeLibrary.getStyle(), i, getWindow());
+				themeManager.setTheme(themeLibrary.getStyle(), position, getWindow());
 
 				setContentView(R.layout.activity_theme_library);
 
