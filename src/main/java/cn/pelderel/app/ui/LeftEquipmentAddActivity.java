@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class LeftEquipmentAddActivity extends BaseActivity implements View.OnClickListener {
 
-	private NewDeviceReceiver networkReveiver;
+	private NewDeviceReceiver newDeviceReceiver;
 	private ArrayList<Equipment> equipList = null;
 	private EquipmentAdapter equipmentAdapter = null;
 	
@@ -49,7 +49,7 @@ public class LeftEquipmentAddActivity extends BaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		// The receiver must exist before registerBoradcastReceiver runs, because that method
 		// registers this field.
-		networkReveiver = new NewDeviceReceiver();
+		newDeviceReceiver = new NewDeviceReceiver();
 		registerBoradcastReceiver();
 		setContentView(R.layout.activity_left_add_equip);
 		initView();
@@ -255,21 +255,21 @@ public class LeftEquipmentAddActivity extends BaseActivity implements View.OnCli
 	
 	
 	/**
-	 * Listens only for NewDeviceReceiver.ACTION. It needs networkReveiver assigned beforehand.
+	 * Listens only for NewDeviceReceiver.ACTION. It needs newDeviceReceiver assigned beforehand.
 	 */
 	public void registerBoradcastReceiver(){  
         // 注册广播
          IntentFilter myIntentFilter = new IntentFilter();  
          myIntentFilter.addAction(NewDeviceReceiver.ACTION);
         //注册广播        
-        LocalBroadcastManager.getInstance(this).registerReceiver(networkReveiver, myIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(newDeviceReceiver, myIntentFilter);
      }  
 
 	 @Override
     protected void onDestroy(){  
         // Unregistering pairs with the registration made in onCreate.
         super.onDestroy();                  
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReveiver);    
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newDeviceReceiver);    
     }
 	
 }
