@@ -158,7 +158,7 @@ public class SystemManagerActivity extends PreferenceActivity implements
 		if (size > 0) {
 			cacheSize = FileUtils.formatFileSize(size);
 		}
-		cache = (Preference) findPreference("cache");
+		cache = findPreference("cache");
 		cache.setSummary(cacheSize);
 		cache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
@@ -186,7 +186,7 @@ public class SystemManagerActivity extends PreferenceActivity implements
 			}
 		});
 
-		update = (Preference) findPreference("update");
+		update = findPreference("update");
 		update.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				UpdateManager.getUpdateManager().checkAppUpdate(
@@ -195,7 +195,7 @@ public class SystemManagerActivity extends PreferenceActivity implements
 			}
 		});
 
-		protocal = (Preference) findPreference("protocal");
+		protocal = findPreference("protocal");
 		protocal.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				// Consumes the click without doing anything.
@@ -203,7 +203,7 @@ public class SystemManagerActivity extends PreferenceActivity implements
 			}
 		});
 
-		about = (Preference) findPreference("about");
+		about = findPreference("about");
 		about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				UIHelper.showAbout(SystemManagerActivity.this);
