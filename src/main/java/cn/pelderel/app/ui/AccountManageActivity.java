@@ -340,7 +340,7 @@ public class AccountManageActivity extends BasePhotoCropActivity implements View
         tvPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), 127);
+                startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), CropHelper.REQUEST_CROP);
                 alertDialog.dismiss();
             }
         });
@@ -348,7 +348,7 @@ public class AccountManageActivity extends BasePhotoCropActivity implements View
             @Override
             public void onClick(View v) {
                 Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri); // 先拿到照相图片的Intent,然后再拿到存储的uri
-                startActivityForResult(intent, 128);
+                startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 alertDialog.dismiss();
             }
         });

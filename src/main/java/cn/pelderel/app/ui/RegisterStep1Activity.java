@@ -51,7 +51,7 @@ public class RegisterStep1Activity extends Activity {
 	private long startTime;
 
 	/**
-	 * The handler switches on the literals 0, 1 and 2, which must match these values.
+	 * codeHandler的消息
 	 */
 	public static final int GET_CODE_FAILURE = 0;// 获取验证码失败
 	public static final int GET_CODE_SUCCESS = 1;// 获取验证码成功
@@ -92,7 +92,7 @@ public class RegisterStep1Activity extends Activity {
 					// GET_CODE_SUCCESS is posted before the request starts. The button is disabled
 					// and the countdown begins without waiting for the server.
 					Message message = new Message();
-					message.what = 1;
+					message.what = GET_CODE_SUCCESS;
 					codeHandler.sendMessage(message);
 					new Thread(codeRunnable).start();//启动新线程向服务器发送获取验证码请求
 				}
@@ -175,16 +175,16 @@ public class RegisterStep1Activity extends Activity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 0:
+			case GET_CODE_FAILURE:
 				UIHelper.ToastMessage(RegisterStep1Activity.this, (String)msg.obj);
 				break;
-			case 1:
+			case GET_CODE_SUCCESS:
 				btnVerifyCode.setEnabled(false);//发送验证码成功，按钮变为不可用
 				startCount(COUNT_DOWN_TIME);//启动倒计时
 				// 保存当前时间
 				mPreferences.edit().putLong("verify_start_time",System.currentTimeMillis()).commit();
 				break;
-			case 2:
+			case SEND_CODE_FAILURE:
 				UIHelper.ToastMessage(RegisterStep1Activity.this,R.string.msg_send_verifycode_fail);
 				break;
 			}

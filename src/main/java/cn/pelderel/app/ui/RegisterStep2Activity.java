@@ -138,8 +138,6 @@ public class RegisterStep2Activity extends Activity implements View.OnClickListe
 				User user = ((AppContext) getApplicationContext()).register(params);
 				Message msg = new Message();
 				msg.obj = user.message;
-				// The handler matches these values as the literal cases 0 and 1, so the constants
-				// must keep these values.
 				msg.what = user.status ? LOGIN_SUCCESS : LOGIN_FAILURE;
 				handler.sendMessage(msg);
 			} catch (AppException e) {
@@ -162,10 +160,10 @@ public class RegisterStep2Activity extends Activity implements View.OnClickListe
 			dlg.dismiss();
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case LOGIN_FAILURE:
 				UIHelper.ToastMessage(RegisterStep2Activity.this, (String) msg.obj);
 				break;
-			case 1:
+			case LOGIN_SUCCESS:
 				UIHelper.ToastMessage(RegisterStep2Activity.this, (String) msg.obj);
 				// This step is not finished, so it stays on the back stack under step 3.
 				Intent intent = new Intent(RegisterStep2Activity.this, RegisterStep3Activity.class);

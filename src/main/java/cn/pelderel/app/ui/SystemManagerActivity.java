@@ -50,8 +50,8 @@ public class SystemManagerActivity extends PreferenceActivity implements
 		mPreferences.registerOnSharedPreferenceChangeListener(this);
 
 		// The preference list moves out of its default parent into setting_content of
-		// R.layout.setting. The -1, -1 arguments mean MATCH_PARENT for width and height. A
-		// background and cache hint of 0 make the list transparent over the layout.
+		// R.layout.setting, filling it. A background and cache hint of 0 make the list
+		// transparent over the layout.
 		ListView listView = getListView();
 		listView.setBackgroundColor(0);
 		listView.setCacheColorHint(0);
@@ -59,7 +59,7 @@ public class SystemManagerActivity extends PreferenceActivity implements
 		ViewGroup layout = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.setting, null);
 		((ViewGroup) layout.findViewById(R.id.setting_content))
-				.addView(listView, -1, -1);
+				.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		((TextView)layout.findViewById(R.id.activity_name)).setText(R.string.left_fragment_setting);
 		layout.findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
 		setContentView(layout);

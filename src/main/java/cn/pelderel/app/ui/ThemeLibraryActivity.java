@@ -141,7 +141,7 @@ public class ThemeLibraryActivity extends BasePhotoCropActivity implements View.
 		tvPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), 127);
+				startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), CropHelper.REQUEST_CROP);
 				alertDialog.dismiss();
 			}
 		});
@@ -150,7 +150,7 @@ public class ThemeLibraryActivity extends BasePhotoCropActivity implements View.
 			@Override
 			public void onClick(View v) {
 				Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-				startActivityForResult(intent, 128);
+				startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 				alertDialog.dismiss();
 			}
 		});
