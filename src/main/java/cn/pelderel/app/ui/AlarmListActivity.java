@@ -290,7 +290,7 @@ public class AlarmListActivity extends BaseActivity implements
         // 3 is the same level value AreaAddActivity gives new rooms.
         List<District> districtList = DBClient.getDistrictList(daoSession, 3);
         District dis = new District();
-        dis.setId((long)0);
+        dis.setId(0L);
         dis.setName("不限");
         districtList.add(dis);
         for (int i = 0; i < districtList.size(); i++) {

@@ -190,7 +190,7 @@ public class EquipmentAddActivity extends BaseActivity implements
 	 * icon a position means.
 	 */
 	private int[] getIcons() {
-		int[] icons = new int[] { R.drawable.btn_small_entertainment,
+		return new int[] { R.drawable.btn_small_entertainment,
 				R.drawable.btn_small_afternoon_tea,
 				R.drawable.btn_small_area_car_garage,
 				R.drawable.btn_small_area_bar,
@@ -202,7 +202,6 @@ public class EquipmentAddActivity extends BaseActivity implements
 				R.drawable.btn_small_area_maid_room,
 				R.drawable.btn_small_area_reading_room,
 				R.drawable.btn_small_area_roof };
-		return icons;
 	}
 	
 	private void selectAreaBelongDialog() {

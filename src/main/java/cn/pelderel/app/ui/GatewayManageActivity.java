@@ -195,10 +195,8 @@ public class GatewayManageActivity extends BaseActivity implements View.OnClickL
 	 * 网关的时间校对
 	 * */
 	private void proofreadTimeDialog(long gateWayTime) {
-		AlertDialog alertDialog;
-		alertDialog = new AlertDialog.Builder(this).create();
+		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.show();
-		final AlertDialog finalAlertDialog = alertDialog;
 		
 		Window window = alertDialog.getWindow();
 		window.setContentView(R.layout.time_proofread_dialog);
@@ -217,7 +215,7 @@ public class GatewayManageActivity extends BaseActivity implements View.OnClickL
 		btnFinish.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finalAlertDialog.dismiss();
+				alertDialog.dismiss();
 			}
 		});
 		Button btnProofread = (Button)window.findViewById(R.id.btn_proofread);
@@ -241,7 +239,7 @@ public class GatewayManageActivity extends BaseActivity implements View.OnClickL
 							currentChain.remove(this);
 							// The dialog closes on any reply. Only an OK result produces the
 							// success toast.
-							finalAlertDialog.dismiss();
+							alertDialog.dismiss();
 						}
 						return null;
 					}

@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 				// Copied into finals per row so each row's buttons act on their own floor, not the
 				// last one in the loop.
 				final Long bid=districtList.get(i).getId();
-				final String bname=districtList.get(i).getName().toString().trim();
+				final String bname=districtList.get(i).getName().trim();
 				tvBuildingName.setText(bname);
 				ibDelete.setOnClickListener(new OnClickListener() {
 					
@@ -394,7 +394,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 					// The local row is written only when the device answers OK. On any other
 					// result, the list is still refreshed and stays unchanged.
 					if(result.getResult().equals(OperaterType.Result.OK)){
-						District dis = new District(id, buildname, Integer.valueOf(2), Long.valueOf(1L), Integer.valueOf(0), null, false);
+						District dis = new District(id, buildname, 2, 1L, 0, null, false);
 						// The type passed in decides between update and insert. Any other value
 						// writes nothing but still sends a message.
 						if(type==BUILD_EDIT){

@@ -306,9 +306,9 @@ public class TempSceneCreateActivity extends BaseActivity implements View.OnClic
 					// A device id of "-1" gives the action a final value of 1; any other id gives
 					// 0.
 					if("-1".equals(deviceid)){
-						ac = new Action(null, Long.valueOf( Long.parseLong(deviceid)), Integer.valueOf(0), Integer .valueOf( Integer.parseInt(value)), Long.valueOf(0l), Integer.valueOf(1));
+						ac = new Action(null, Long.parseLong(deviceid), 0, Integer.parseInt(value), 0L, 1);
 					}else{
-						ac = new Action(null, Long.valueOf( Long.parseLong(deviceid)), Integer.valueOf(0), Integer .valueOf( Integer.parseInt(value)), Long.valueOf(0l), Integer.valueOf(0));
+						ac = new Action(null, Long.parseLong(deviceid), 0, Integer.parseInt(value), 0L, 0);
 					}
 					sceneList.add(ac);
 				}
