@@ -156,12 +156,12 @@ public class EquipmentAddActivity extends BaseActivity implements
 		ConnectKit.setICallBack(new ICallBackChain() {
 
 			@Override
-			public CMDResult execute(CMDResult inputParam,
+			public CMDResult execute(CMDResult result,
 					CallBackChainWrapper chain) {
 				try {
-					if (inputParam.getCmdtype().equals(CMDType.AddDevice)) {
+					if (result.getCmdtype().equals(CMDType.AddDevice)) {
 						Message msg = new Message();
-						if (inputParam.getResult().equals(
+						if (result.getResult().equals(
 								OperaterType.Result.OK)) {
 							msg.arg1 = DEVICE_ADD_OK;
 							// The insert runs on the callback's thread, before the success message
@@ -177,8 +177,8 @@ public class EquipmentAddActivity extends BaseActivity implements
 				} finally {
 					// Removed only with the AddDevice reply, so it fires at most once; a result of
 					// another type that comes first goes on to the next callback.
-					if (CMDType.AddDevice.equals(inputParam.getCmdtype())) chain.remove(this);
-					else chain.execute(inputParam, chain);
+					if (CMDType.AddDevice.equals(result.getCmdtype())) chain.remove(this);
+					else chain.execute(result, chain);
 				}
 				return null;
 			}
@@ -190,7 +190,7 @@ public class EquipmentAddActivity extends BaseActivity implements
 	 * icon a position means.
 	 */
 	private int[] getIcons() {
-		int[] icons = new int[] { R.drawable.btn_small_entertainment,
+		return new int[] { R.drawable.btn_small_entertainment,
 				R.drawable.btn_small_afternoon_tea,
 				R.drawable.btn_small_area_car_garage,
 				R.drawable.btn_small_area_bar,
@@ -202,7 +202,6 @@ public class EquipmentAddActivity extends BaseActivity implements
 				R.drawable.btn_small_area_maid_room,
 				R.drawable.btn_small_area_reading_room,
 				R.drawable.btn_small_area_roof };
-		return icons;
 	}
 	
 	private void selectAreaBelongDialog() {

@@ -50,19 +50,19 @@ public class SystemManagerActivity extends PreferenceActivity implements
 		mPreferences.registerOnSharedPreferenceChangeListener(this);
 
 		// The preference list moves out of its default parent into setting_content of
-		// R.layout.setting. The -1, -1 arguments mean MATCH_PARENT for width and height. A
-		// background and cache hint of 0 make the list transparent over the layout.
-		ListView localListView = getListView();
-		localListView.setBackgroundColor(0);
-		localListView.setCacheColorHint(0);
-		((ViewGroup) localListView.getParent()).removeView(localListView);
-		ViewGroup localViewGroup = (ViewGroup) getLayoutInflater().inflate(
+		// R.layout.setting, filling it. A background and cache hint of 0 make the list
+		// transparent over the layout.
+		ListView listView = getListView();
+		listView.setBackgroundColor(0);
+		listView.setCacheColorHint(0);
+		((ViewGroup) listView.getParent()).removeView(listView);
+		ViewGroup layout = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.setting, null);
-		((ViewGroup) localViewGroup.findViewById(R.id.setting_content))
-				.addView(localListView, -1, -1);
-		((TextView)localViewGroup.findViewById(R.id.activity_name)).setText(R.string.left_fragment_setting);
-		localViewGroup.findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
-		setContentView(localViewGroup);
+		((ViewGroup) layout.findViewById(R.id.setting_content))
+				.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		((TextView)layout.findViewById(R.id.activity_name)).setText(R.string.left_fragment_setting);
+		layout.findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
+		setContentView(layout);
 
 		final AppContext ac = (AppContext) getApplication();
 		// Checked states come from AppContext rather than the preference defaults.
@@ -158,7 +158,7 @@ public class SystemManagerActivity extends PreferenceActivity implements
 		if (size > 0) {
 			cacheSize = FileUtils.formatFileSize(size);
 		}
-		cache = (Preference) findPreference("cache");
+		cache = findPreference("cache");
 		cache.setSummary(cacheSize);
 		cache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
@@ -186,7 +186,7 @@ public class SystemManagerActivity extends PreferenceActivity implements
 			}
 		});
 
-		update = (Preference) findPreference("update");
+		update = findPreference("update");
 		update.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				UpdateManager.getUpdateManager().checkAppUpdate(
@@ -195,7 +195,7 @@ public class SystemManagerActivity extends PreferenceActivity implements
 			}
 		});
 
-		protocal = (Preference) findPreference("protocal");
+		protocal = findPreference("protocal");
 		protocal.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				// Consumes the click without doing anything.
@@ -203,7 +203,7 @@ public class SystemManagerActivity extends PreferenceActivity implements
 			}
 		});
 
-		about = (Preference) findPreference("about");
+		about = findPreference("about");
 		about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				UIHelper.showAbout(SystemManagerActivity.this);

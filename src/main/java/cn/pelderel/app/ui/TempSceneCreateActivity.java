@@ -295,20 +295,20 @@ public class TempSceneCreateActivity extends BaseActivity implements View.OnClic
 		// them unchanged.
 		switch(resultCode){
 		case Activity.RESULT_OK:
-			List<Map<String, Object>> ll = (List<Map<String, Object>>) data.getExtras().getSerializable("sceneitem");
+			List<Map<String, Object>> items = (List<Map<String, Object>>) data.getExtras().getSerializable("sceneitem");
 			// A null or empty result keeps the previous actions instead of clearing them.
-			if(ll != null && ll.size() > 0){
+			if(items != null && items.size() > 0){
 				sceneList.clear();
-				for(Map<String, Object> m: ll){
+				for(Map<String, Object> m: items){
 					Action ac = null;
 					String deviceid = m.get("deviceid").toString();
 					String value = m.get("value").toString();
 					// A device id of "-1" gives the action a final value of 1; any other id gives
 					// 0.
 					if("-1".equals(deviceid)){
-						ac = new Action(null, Long.valueOf( Long.parseLong(deviceid)), Integer.valueOf(0), Integer .valueOf( Integer.parseInt(value)), Long.valueOf(0l), Integer.valueOf(1));
+						ac = new Action(null, Long.parseLong(deviceid), 0, Integer.parseInt(value), 0L, 1);
 					}else{
-						ac = new Action(null, Long.valueOf( Long.parseLong(deviceid)), Integer.valueOf(0), Integer .valueOf( Integer.parseInt(value)), Long.valueOf(0l), Integer.valueOf(0));
+						ac = new Action(null, Long.parseLong(deviceid), 0, Integer.parseInt(value), 0L, 0);
 					}
 					sceneList.add(ac);
 				}
