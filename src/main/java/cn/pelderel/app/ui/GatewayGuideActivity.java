@@ -122,7 +122,7 @@ public class GatewayGuideActivity extends BaseActivity implements View.OnClickLi
 						
 							return null;
 						}
-					}, CMDCreatorKit.getRootConfig(0));
+					}, CMDCreatorKit.getRootConfig(CMDCreatorKit.NET_IN));
 					
 				} else {
 					gatewayHandler.sendEmptyMessage(TYPE_CONNECT_FAILURE);

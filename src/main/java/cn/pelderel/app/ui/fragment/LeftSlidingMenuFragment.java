@@ -393,7 +393,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 							}
 							return null;
 						};
-					}, CMDCreatorKit.getRootConfig(0));
+					}, CMDCreatorKit.getRootConfig(CMDCreatorKit.NET_IN));
 				} else {
 					gatewayHandler.sendEmptyMessage(TYPE_CONNECT_FAILURE);
 				}
