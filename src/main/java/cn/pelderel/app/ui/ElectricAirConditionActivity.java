@@ -227,7 +227,7 @@ public class ElectricAirConditionActivity extends BaseActivity implements View.O
 	
 	@Override
 	public void btnEditDevice(View v) {
-		// The new name is expected back on handler as message 99.
+		// The new name is expected back on handler as message MODIFY_LOVE_TEXT.
 		showEditNameDialog(device, handler);
 	}
 

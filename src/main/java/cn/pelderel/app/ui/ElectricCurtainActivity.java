@@ -302,7 +302,7 @@ public class ElectricCurtainActivity extends BaseActivity implements View.OnClic
 	
 	@Override
 	public void btnEditDevice(View v) {
-		// The new name is expected back on handler as message 99.
+		// The new name is expected back on handler as message MODIFY_LOVE_TEXT.
 		showEditNameDialog(device, handler);
 	}
 

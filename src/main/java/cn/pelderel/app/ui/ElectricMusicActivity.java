@@ -174,7 +174,7 @@ public class ElectricMusicActivity extends BaseActivity implements View.OnClickL
                     favTag = true;
                     UIHelper.ToastMessage(ElectricMusicActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
                     break;
-                // A message with what 99 carries the new device name as a String in obj, so the
+                // A MODIFY_LOVE_TEXT message carries the new device name as a String in obj, so the
                 // title follows an edit made through showEditNameDialog.
                 case MODIFY_LOVE_TEXT:
                     tvElectricName.setText((String) msg.obj);
@@ -408,7 +408,7 @@ public class ElectricMusicActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * The rename result comes back to the handler as message 99.
+     * The rename result comes back to the handler as message MODIFY_LOVE_TEXT.
      */
     @Override
     public void btnEditDevice(View mView) {

@@ -148,7 +148,7 @@ public class ElectricSocketActivity extends BaseActivity implements View.OnClick
                     favTag = true;
                     UIHelper.ToastMessage(ElectricSocketActivity.this, getResources().getText(R.string.msg_cancel_favorite_failure).toString());
                     break;
-                // Message 99 carries the edited name as a String in obj.
+                // A MODIFY_LOVE_TEXT message carries the edited name as a String in obj.
                 case MODIFY_LOVE_TEXT:
                     tvElectricName.setText((String) msg.obj);
                     break;

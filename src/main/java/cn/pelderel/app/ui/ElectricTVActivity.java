@@ -47,7 +47,7 @@ public class ElectricTVActivity extends BaseActivity implements View.OnClickList
     
     /**
      * Message codes for handler; all must stay distinct from each other and from the rename code
-     * 99.
+     * MODIFY_LOVE_TEXT.
      */
     public static final int COLLECT_STAR_EMPTY = 0;
     public static final int COLLECT_STAR_FULL = 1;
@@ -178,7 +178,7 @@ public class ElectricTVActivity extends BaseActivity implements View.OnClickList
                 	ivLove.setSelected(false);
                 	favTag=false;
                     break;
-                // msg.obj is cast to String, so whoever sends code 99 must put the new name there.
+                // msg.obj is cast to String, so whoever sends MODIFY_LOVE_TEXT must put the new name there.
                 case MODIFY_LOVE_TEXT:
                     // device renamed in the edit dialog
                     tvElectricName.setText((String)msg.obj);
@@ -270,7 +270,7 @@ public class ElectricTVActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void btnEditDevice(View v) {
-		// The rename result comes back through handler as code 99.
+		// The rename result comes back through handler as code MODIFY_LOVE_TEXT.
 		showEditNameDialog(device, handler);
 	}
 	

@@ -366,7 +366,7 @@ public class StarActivity extends BaseActivity implements View.OnClickListener {
 	
 	@Override
 	public void btnEditDevice(View v) {
-		// The dialog reports the new name back through the handler using what 99.
+		// The dialog reports the new name back through the handler as MODIFY_LOVE_TEXT.
 		this.showEditNameDialog(device, handler);
 	}
 
