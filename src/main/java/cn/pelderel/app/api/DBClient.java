@@ -5,6 +5,7 @@ import android.database.Cursor;
 import cn.pelderel.app.bean.Action;
 import cn.pelderel.app.bean.Camera;
 import cn.pelderel.app.bean.Device;
+import cn.pelderel.app.bean.DeviceType;
 import cn.pelderel.app.bean.District;
 import cn.pelderel.app.bean.Pattern;
 import cn.pelderel.app.dao.ActionDao;
@@ -147,16 +148,16 @@ public class DBClient {
     	// codes. A row whose TYPE is NULL fails every notEq in SQL and is left out too.
     	return dataDao.queryBuilder()
     			// 不要在app里显示的设备
-    	    	.where(DeviceDao.Properties.Type.notEq(31))
-    	    	.where(DeviceDao.Properties.Type.notEq(23))
-    	    	.where(DeviceDao.Properties.Type.notEq(42))
-    	    	.where(DeviceDao.Properties.Type.notEq(43))
-    	    	.where(DeviceDao.Properties.Type.notEq(44))
-    	    	.where(DeviceDao.Properties.Type.notEq(45))
-    	    	.where(DeviceDao.Properties.Type.notEq(600))
-    	    	.where(DeviceDao.Properties.Type.notEq(601))
-    	    	.where(DeviceDao.Properties.Type.notEq(602))
-    	    	.where(DeviceDao.Properties.Type.notEq(511))
+    	    	.where(DeviceDao.Properties.Type.notEq(DeviceType.EQ_INFRARED_CONTROLLER))
+    	    	.where(DeviceDao.Properties.Type.notEq(DeviceType.EQ_VIDEO))
+    	    	.where(DeviceDao.Properties.Type.notEq(DeviceType.EQ_LIGHT_SENSOR))
+    	    	.where(DeviceDao.Properties.Type.notEq(DeviceType.EQ_TEMPERATURE))
+    	    	.where(DeviceDao.Properties.Type.notEq(DeviceType.EQ_HUMIDITY))
+    	    	.where(DeviceDao.Properties.Type.notEq(DeviceType.EQ_AIR_QUALITY))
+    	    	.where(DeviceDao.Properties.Type.notEq(DeviceType.EQ_AIR_CONDITIONER_INFRARED))
+    	    	.where(DeviceDao.Properties.Type.notEq(DeviceType.EQ_PROJECTOR_INFRARED))
+    	    	.where(DeviceDao.Properties.Type.notEq(DeviceType.EQ_TV_INFRARED))
+    	    	.where(DeviceDao.Properties.Type.notEq(DeviceType.EQ_SCENE_PANEL))
        	.list();
     }
     

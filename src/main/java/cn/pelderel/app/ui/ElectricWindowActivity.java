@@ -19,6 +19,7 @@ import cn.pelderel.app.R;
 import cn.pelderel.app.api.ApiClient;
 import cn.pelderel.app.api.DBClient;
 import cn.pelderel.app.bean.Device;
+import cn.pelderel.app.bean.DeviceType;
 import cn.pelderel.app.bean.Operation;
 import cn.pelderel.app.common.UIHelper;
 import cn.pelderel.app.dao.DaoSession;
@@ -97,9 +98,9 @@ public class ElectricWindowActivity extends BaseActivity implements View.OnClick
         tvElectricName = (TextView)findViewById(R.id.tv_electric_name);
         tvElectricName.setText(device.getName());
         // Type 481 uses the window1 images; 482 and any other type fall back to window2.
-        if(device.getType()==481){
+        if(device.getType()==DeviceType.EQ_WINDOW_OPENER_H){
         	ivWindow.setImageResource(window1Array[0]);
-        }else if(device.getType()==482){
+        }else if(device.getType()==DeviceType.EQ_WINDOW_OPENER_V){
         	ivWindow.setImageResource(window2Array[0]);
         }else{
         	ivWindow.setImageResource(window2Array[0]);

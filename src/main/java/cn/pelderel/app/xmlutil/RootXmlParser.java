@@ -9,6 +9,7 @@ import cn.pelderel.app.api.protocol.core.resolve.CMDResult;
 import cn.pelderel.app.bean.Action;
 import cn.pelderel.app.bean.Condition;
 import cn.pelderel.app.bean.Device;
+import cn.pelderel.app.bean.DeviceType;
 import cn.pelderel.app.bean.District;
 import cn.pelderel.app.bean.EquipType;
 import cn.pelderel.app.bean.Function;
@@ -236,84 +237,84 @@ public class RootXmlParser {
 	public static List<EquipType> getEquipTypeList(){
     	List<EquipType> equipTypes = new ArrayList<EquipType>();
     	
-    	equipTypes.add(new EquipType("人体红外感应器", true, 20, "infrared_sensor.xml"));
+    	equipTypes.add(new EquipType("人体红外感应器", true, DeviceType.EQ_INFRARED_SENSOR, "infrared_sensor.xml"));
     	
-    	equipTypes.add(new EquipType("门磁传感器", true, 21, "door_contact.xml"));
+    	equipTypes.add(new EquipType("门磁传感器", true, DeviceType.EQ_DOOR_CONTACT, "door_contact.xml"));
     	
-    	equipTypes.add(new EquipType("窗磁传感器", true, 22, "window_contact.xml"));
+    	equipTypes.add(new EquipType("窗磁传感器", true, DeviceType.EQ_WINDOW_CONTACT, "window_contact.xml"));
     	
-    	equipTypes.add(new EquipType("门锁", true, 24, "door_lock.xml"));
+    	equipTypes.add(new EquipType("门锁", true, DeviceType.EQ_DOOR_LOCK, "door_lock.xml"));
     	
-    	equipTypes.add(new EquipType("风雨感应", true, 25, "windrain_sensor.xml"));
+    	equipTypes.add(new EquipType("风雨感应", true, DeviceType.EQ_WINDRAIN_SENSOR, "windrain_sensor.xml"));
     	
-    	equipTypes.add(new EquipType("声光报警", true, 26, "sound_light_alarm.xml"));
+    	equipTypes.add(new EquipType("声光报警", true, DeviceType.EQ_SOUND_LIGHT_ALARM, "sound_light_alarm.xml"));
     	
-    	equipTypes.add(new EquipType("门锁门磁", true, 27, "lock_contact.xml"));
+    	equipTypes.add(new EquipType("门锁门磁", true, DeviceType.EQ_LOCK_CONTACT, "lock_contact.xml"));
     	
-    	equipTypes.add(new EquipType("音乐控制器", true, 30, "music.xml"));
+    	equipTypes.add(new EquipType("音乐控制器", true, DeviceType.EQ_MUSIC, "music.xml"));
     	
-    	equipTypes.add(new EquipType("红外转发器", true, 31, "infrared_controller.xml"));
+    	equipTypes.add(new EquipType("红外转发器", true, DeviceType.EQ_INFRARED_CONTROLLER, "infrared_controller.xml"));
     	
-    	equipTypes.add(new EquipType("投影仪控制器", true, 33, "projector.xml"));
+    	equipTypes.add(new EquipType("投影仪控制器", true, DeviceType.EQ_PROJECTOR, "projector.xml"));
     	
-    	equipTypes.add(new EquipType("窗帘", true, 41, "curtain.xml"));
+    	equipTypes.add(new EquipType("窗帘", true, DeviceType.EQ_CURTAIN, "curtain.xml"));
     	
-    	equipTypes.add(new EquipType("光感应器", true, 42, "light_sensor.xml"));
+    	equipTypes.add(new EquipType("光感应器", true, DeviceType.EQ_LIGHT_SENSOR, "light_sensor.xml"));
     	
-    	equipTypes.add(new EquipType("温度传感器", true, 43, "temperature.xml"));
+    	equipTypes.add(new EquipType("温度传感器", true, DeviceType.EQ_TEMPERATURE, "temperature.xml"));
     	
-    	equipTypes.add(new EquipType("湿度传感器", true, 44, "humidity.xml"));
+    	equipTypes.add(new EquipType("湿度传感器", true, DeviceType.EQ_HUMIDITY, "humidity.xml"));
     	
-    	equipTypes.add(new EquipType("空气质量传感器", true, 45, "air_quality.xml"));
+    	equipTypes.add(new EquipType("空气质量传感器", true, DeviceType.EQ_AIR_QUALITY, "air_quality.xml"));
     	
-    	equipTypes.add(new EquipType("烟雾感应器", true, 46, "gas_sensor.xml"));
+    	equipTypes.add(new EquipType("烟雾感应器", true, DeviceType.EQ_GAS_SENSOR, "gas_sensor.xml"));
     	
-    	equipTypes.add(new EquipType("中央空调控制器", true, 47, "rs485_controller.xml"));
+    	equipTypes.add(new EquipType("中央空调控制器", true, DeviceType.EQ_RS485_CONTROLLER, "rs485_controller.xml"));
     	
     	// The only entry whose flag is false.
-    	equipTypes.add(new EquipType("开窗器", false, 48, "window_opener.xml"));
+    	equipTypes.add(new EquipType("开窗器", false, DeviceType.EQ_WINDOW_OPENER, "window_opener.xml"));
     	
-    	equipTypes.add(new EquipType("继电器", true, 50, "socket.xml"));
+    	equipTypes.add(new EquipType("继电器", true, DeviceType.EQ_SOCKET, "socket.xml"));
     	
-    	equipTypes.add(new EquipType("单键开关", true, 101, "onekey_switch.xml"));
+    	equipTypes.add(new EquipType("单键开关", true, DeviceType.EQ_ONEKEY_SWITCH, "onekey_switch.xml"));
     	
-    	equipTypes.add(new EquipType("单键调光开关", true, 111, "onekey_dimming_switch.xml"));
+    	equipTypes.add(new EquipType("单键调光开关", true, DeviceType.EQ_ONEKEY_DIMMING_SWITCH, "onekey_dimming_switch.xml"));
     	
-    	equipTypes.add(new EquipType("调色灯", true, 121, "hue.xml"));
+    	equipTypes.add(new EquipType("调色灯", true, DeviceType.EQ_HUE, "hue.xml"));
     	
-    	equipTypes.add(new EquipType("开关面板", true, 131, "switch_panel.xml"));
+    	equipTypes.add(new EquipType("开关面板", true, DeviceType.EQ_SWITCH_PANEL, "switch_panel.xml"));
     	
-    	equipTypes.add(new EquipType("双控开关", true, 141, "double_switch_panel.xml"));
+    	equipTypes.add(new EquipType("双控开关", true, DeviceType.EQ_DOUBLE_SWITCH_PANEL, "double_switch_panel.xml"));
     	
-    	equipTypes.add(new EquipType("横向百叶窗", true, 410, "blind_window_h.xml"));
+    	equipTypes.add(new EquipType("横向百叶窗", true, DeviceType.EQ_BLIND_WINDOW_H, "blind_window_h.xml"));
     	
-    	equipTypes.add(new EquipType("竖向百叶窗", true, 411, "blind_window_v.xml"));
+    	equipTypes.add(new EquipType("竖向百叶窗", true, DeviceType.EQ_BLIND_WINDOW_V, "blind_window_v.xml"));
     	
-    	equipTypes.add(new EquipType("横向窗帘", true, 412, "curtain_h.xml"));
+    	equipTypes.add(new EquipType("横向窗帘", true, DeviceType.EQ_CURTAIN_H, "curtain_h.xml"));
     	
-    	equipTypes.add(new EquipType("竖向窗帘", true, 413, "curtain_v.xml"));
+    	equipTypes.add(new EquipType("竖向窗帘", true, DeviceType.EQ_CURTAIN_V, "curtain_v.xml"));
     	
-    	equipTypes.add(new EquipType("横向开窗器", true, 481, "window_opener_h.xml"));
+    	equipTypes.add(new EquipType("横向开窗器", true, DeviceType.EQ_WINDOW_OPENER_H, "window_opener_h.xml"));
     	
-    	equipTypes.add(new EquipType("竖向开窗器", true, 482, "window_opener_v.xml"));
+    	equipTypes.add(new EquipType("竖向开窗器", true, DeviceType.EQ_WINDOW_OPENER_V, "window_opener_v.xml"));
     	
-    	equipTypes.add(new EquipType("可燃气体传感器", true, 491, "gas_alarm.xml"));
+    	equipTypes.add(new EquipType("可燃气体传感器", true, DeviceType.EQ_GAS_ALARM, "gas_alarm.xml"));
     	
-    	equipTypes.add(new EquipType("一氧化碳传感器", true, 492, "co_detector.xml"));
+    	equipTypes.add(new EquipType("一氧化碳传感器", true, DeviceType.EQ_C0_DETECTOR, "co_detector.xml"));
     	
-    	equipTypes.add(new EquipType("水淹报警器", true, 493, "water_alarm.xml"));
+    	equipTypes.add(new EquipType("水淹报警器", true, DeviceType.EQ_WATER_ALARM, "water_alarm.xml"));
     	
-    	equipTypes.add(new EquipType("燃气阀门", true, 494, "gas_valve.xml"));
+    	equipTypes.add(new EquipType("燃气阀门", true, DeviceType.EQ_GAS_VALVE, "gas_valve.xml"));
     	
-    	equipTypes.add(new EquipType("水淹阀门", true, 495, "water_valve.xml"));
+    	equipTypes.add(new EquipType("水淹阀门", true, DeviceType.EQ_WATER_VALVE, "water_valve.xml"));
     	
-    	equipTypes.add(new EquipType("场景面板", true, 511, "scene_panel.xml"));
+    	equipTypes.add(new EquipType("场景面板", true, DeviceType.EQ_SCENE_PANEL, "scene_panel.xml"));
     	
-    	equipTypes.add(new EquipType("空调红外遥控", true, 600, "air_conditioner_infrared.xml"));
+    	equipTypes.add(new EquipType("空调红外遥控", true, DeviceType.EQ_AIR_CONDITIONER_INFRARED, "air_conditioner_infrared.xml"));
     	
-    	equipTypes.add(new EquipType("投影仪红外遥控", true, 601, "projector_infrared.xml"));
+    	equipTypes.add(new EquipType("投影仪红外遥控", true, DeviceType.EQ_PROJECTOR_INFRARED, "projector_infrared.xml"));
     	
-    	equipTypes.add(new EquipType("电视机红外遥控", true, 602, "tv_infrared.xml"));
+    	equipTypes.add(new EquipType("电视机红外遥控", true, DeviceType.EQ_TV_INFRARED, "tv_infrared.xml"));
     	return equipTypes;
 	}
 }
