@@ -198,8 +198,8 @@ public class FunctionLightFragment extends BaseFragment {
 			// showing has no effect.
 			dlg.dismiss();
 			switch (msg.what) {
-			// 10 is posted after a confirmed delete or a status reply, 11 when the delete fails or
-			// its callback throws, and GET_STATUS_FAIL when the status callback throws.
+			// 10 is posted after a confirmed delete or a status reply, TAG_DELETE_FAILURE when the
+			// delete fails or its callback throws, and GET_STATUS_FAIL when the status callback throws.
 			case 10:
 				freshDataList();
 				break;
@@ -208,7 +208,7 @@ public class FunctionLightFragment extends BaseFragment {
 						R.string.msg_status_refresh_fail);
 				freshDataList();
 				break;
-			case 11:
+			case TAG_DELETE_FAILURE:
 				UIHelper.ToastMessage(getActivity(),
 						R.string.msg_device_del_fail);
 			default:
@@ -333,12 +333,12 @@ public class FunctionLightFragment extends BaseFragment {
 									DBClient.delDevice(daoSession, device);
 									handler.sendEmptyMessage(10);
 								} else {
-									handler.sendEmptyMessage(11);
+									handler.sendEmptyMessage(TAG_DELETE_FAILURE);
 								}
 							}
 						} catch (Exception e) {
 							Log.e("", "", e);
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(TAG_DELETE_FAILURE);
 						} finally {
 							// Removed only with the delete reply; another result that comes first
 							// goes on to the next callback.
